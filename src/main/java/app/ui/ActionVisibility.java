@@ -1,0 +1,15 @@
+package app.ui;
+
+/**
+ * Declaration order fixes ordinal() and compareTo; reordering changes both.
+ */
+public enum ActionVisibility
+{
+    ALWAYS,
+    ADAPTIVE,
+    NEVER;
+
+    private ActionVisibility()
+    {
+    }
+}

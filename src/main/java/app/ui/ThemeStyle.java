@@ -1,0 +1,14 @@
+package app.ui;
+
+/**
+ * Declaration order fixes ordinal() and compareTo; reordering changes both.
+ */
+public enum ThemeStyle
+{
+    LIGHT,
+    DARK;
+
+    private ThemeStyle()
+    {
+    }
+}

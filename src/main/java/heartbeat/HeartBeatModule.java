@@ -1,0 +1,17 @@
+package heartbeat;
+
+import app.collect.ComponentSpec;
+
+public abstract class HeartBeatModule
+{
+  /**
+   * Pairs a new anonymous HeartBeatRegistrar with HeartBeatRegistrar.class in one spec.
+   */
+  public static ComponentSpec getHeartBeatComponent() {
+	  
+	  ComponentSpec objC = ComponentSpec.ofInstance(new HeartBeatRegistrar() {
+	  }, HeartBeatRegistrar.class);
+	  
+      return objC;
+  }
+}
