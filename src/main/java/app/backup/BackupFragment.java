@@ -65,12 +65,12 @@ import app.util.AppLauncher;
 import app.util.Logger;
 import app.util.MiscUtils;
 
-import async.AsyncCall;
-import date.DateHelper;
-import handles.TaskHandle;
+import io.reactivex.rxjava3.core.Observable;
+import org.joda.time.DateTime;
+import io.reactivex.rxjava3.disposables.Disposable;
 import model.DialogItem;
-import ui.MainScheduler;
-import workers.BackgroundScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -92,7 +92,7 @@ public class BackupFragment extends ListFragment
     ArrayList selectedItems;
     View itemView;
     ListView listView;
-    TaskHandle subscription;
+    Disposable subscription;
     SwipeRefreshLayout swipeLayout;
     ListAdapter adapter;
     private CheckBox checkBox;
@@ -144,9 +144,9 @@ public class BackupFragment extends ListFragment
             // main thread. onTaskFinished takes its outcome from the success and errorMessage
             // fields written by the background step. The field keeps only the latest task's
             // handle.
-            subscription = AsyncCall.create(() -> BackupFragment.this.runBackgroundTask(_taskFlag, _filePath))
-                    .runOn(BackgroundScheduler.get())
-                    .deliverOn(MainScheduler.get())
+            subscription = Observable.fromCallable(() -> BackupFragment.this.runBackgroundTask(_taskFlag, _filePath))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(schedulerResult -> BackupFragment.this.onTaskFinished(_taskFlag, progressDialog, (Boolean) schedulerResult));
         } catch (Exception e) {
             e.printStackTrace();
@@ -234,7 +234,7 @@ public class BackupFragment extends ListFragment
             File sd = new File(AppConfig.getBackupDir(getActivity()));
             File data = Environment.getDataDirectory();
             Logger.logInfo("BackupFragment", "SmartPassword", "exportDB() - data.toString() : " + data.toString());
-            String now = DateHelper.getInstance().formatNow("yyyyMMdd_HHmmss");
+            String now = DateTime.now().toString("yyyyMMdd_HHmmss");
             Logger.logInfo("BackupFragment", "SmartPassword", "exportDB() - now : " + now);
             if (sd.canWrite()) {
                 String currentDBPath = AppConfig.getDatabasePath(getActivity()).toString();

@@ -56,14 +56,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import background.BackgroundScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import data.DefaultDataProvider;
 import app.db.DbManager;
-import mainthread.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import model.CardItem;
 import model.CardViewHolder;
-import reactive.BackgroundCall;
-import task.TaskHandle;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.util.AppConfig;
 import app.util.AppLauncher;
 import app.util.CryptoUtil;
@@ -99,7 +99,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
     public String[] knownCardCodes;
     public String[] cardNames;
     long loadStartTime = 0, loadEndTime = 0;
-    TaskHandle taskLoadCards;
+    Disposable taskLoadCards;
 	SwipeRefreshLayout swipeLayout;
     LinearLayout mainLayout;
 	ListView listView;
@@ -355,7 +355,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 			}
 			// The load runs off the main thread and hands its result back on the main thread.
 			// onCardsLoaded then dismisses the dialog shown here and disposes this handle.
-			taskLoadCards = BackgroundCall.of(() -> loadCardsInBackground()).runOn(BackgroundScheduler.get()).deliverOn(MainScheduler.get()).start(result -> onCardsLoaded(loadingDialog, (Boolean) result));
+			taskLoadCards = Observable.fromCallable(() -> loadCardsInBackground()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> onCardsLoaded(loadingDialog, (Boolean) result));
 		} catch( Exception e ) {
 			e.printStackTrace();
 		}
@@ -952,7 +952,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 					editor.putString("PREFERENCE_STATUSBAR_INTEGRATION", integration);
 					editor.commit();
 					int integrationMode = Integer.parseInt(prefs.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0"));
-					NotificationHelper.applyStatusBarShortcut(getActivity(), integrationMode);
+					NotificationHelper.sendNotification(getActivity(), integrationMode);
 					Logger.logInfo(TAG, APP_TAG, "statusBarView : " + checked);
 				} catch( Exception e ) {}
 				return true;
@@ -1005,7 +1005,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 				startActivity(new Intent(getActivity(), TemplatesDialogActivity.class));
 				break;
 			case 9:
-				AppLauncher.openRecommend(getActivity());
+				AppLauncher.shareApp(getActivity());
 				return true;
 			default:
 				break;

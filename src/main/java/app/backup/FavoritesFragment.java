@@ -57,16 +57,16 @@ import app.util.DateFormatUtils;
 import app.util.Logger;
 import app.util.MiscUtils;
 
-import app.background.BackgroundScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import app.model.CardItem;
+import model.CardItem;
 import app.model.CardViewHolder;
 
-import app.mainthread.MainScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import app.reactive.AsyncCall;
+import io.reactivex.rxjava3.core.Observable;
 
-import app.tasks.TaskHandle;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -121,7 +121,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
 	int listviewPositionTop = 0;
 	int mRequestCode = 0;
     InputMethodManager imm;
-    TaskHandle loadTask;
+    Disposable loadTask;
     String errorMessage = null;
 
 	private FrameLayout adContainer;
@@ -159,9 +159,9 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
 			}
 			// queryCards runs on the background scheduler and fills the fields. onCardsLoaded
 			// reads them only after delivery on the main scheduler.
-			loadTask = AsyncCall.create(() -> queryCards())
-					.runOn(BackgroundScheduler.get())
-					.deliverOn(MainScheduler.get())
+			loadTask = Observable.fromCallable(() -> queryCards())
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(o -> onCardsLoaded(dialog, o));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -368,7 +368,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
             e.printStackTrace();
 	    }
 		// Called after the result has already been delivered.
-		loadTask.cancel();
+		loadTask.dispose();
     }
 
 	private void loadAd() {
@@ -719,8 +719,8 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
 		super.onResume();
 		
 		try{
-			((MainActivity) getActivity()).selectNavigationItem(2);
-			((MainActivity) getActivity()).setCurrentPage(2);
+			((MainActivity) getActivity()).selectDrawerTitle(2);
+			((MainActivity) getActivity()).setNavigationItemChecked(2);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -67,6 +67,13 @@ import app.db.DbManager;
 import app.model.CardLogItem;
 import app.model.HistoryItemHolder;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import org.joda.time.DateTime;
+
 /**
  * Shows card access log entries joined with their cards, newest first, lets the user check rows
  * for deletion or clear the whole log, and hosts a banner ad.
@@ -319,8 +326,8 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
     	    }
 
 			// Query in the background, deliver the result on the main thread
-			loadSubscription = r0.b_2.c(() -> queryHistory()).i(d1.a_2.a()).d(q0.b_2.c())
-			  .f(result -> onLoadFinished(dialog, (Boolean) result));  
+			loadSubscription = Observable.fromCallable(() -> queryHistory()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+			  .subscribe(result -> onLoadFinished(dialog, (Boolean) result));  
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -328,7 +335,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 	}
 	
 	
-	s0.c_2 loadSubscription; 
+	Disposable loadSubscription; 
 	
 	
 	/**
@@ -534,7 +541,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 		        e.printStackTrace();
 		}
 
-		loadSubscription.c();	
+		loadSubscription.dispose();	
 	}
 	
     /**
@@ -938,9 +945,9 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 	                              	 // empty date, like the placeholder row, are skipped.
 	                              	 Date date = new Date(Integer.parseInt(item.getDate()) * 1000L ); 
 
-	                              	 e2.b_2 dateUtils = new e2.b_2(date);	
+	                              	 DateTime dateUtils = new DateTime(date);	
 
-		                            String dateTime = dateUtils.v(DateFormatUtils.getDateTimePattern(getActivity()));
+		                            String dateTime = dateUtils.toString(DateFormatUtils.getDateTimePattern(getActivity()));
 
 		                              	 holder.sDate.setText("" + dateTime);
 		                              	

@@ -272,7 +272,7 @@ public class ProgramInfoFragment extends Fragment implements View.OnClickListene
         // the test device ids already apply to it.
         RequestConfiguration requestConfiguration
                 = new RequestConfiguration.Builder()
-                .setTestDeviceIds(AppConfig.TEST_DEVICE_IDS).build();
+                .setTestDeviceIds(AppConfig.primaryHashes).build();
         MobileAds.setRequestConfiguration(requestConfiguration);
 
         this.adContainer = getView().findViewById(R.id.ad_view_container);

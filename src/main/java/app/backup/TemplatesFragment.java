@@ -49,17 +49,18 @@ import com.tordaro.smartpassword.activity.ViewTemplateActivity;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import d1.a_2;
-import k0.TemplateItem;
-import k0.TemplateViewHolder;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import model.TemplateItem;
+import model.TemplateViewHolder;
 import app.db.DbManager;
 import app.util.AppConfig;
 import app.util.AppLauncher;
 import app.util.DateFormatUtils;
 import app.util.Logger;
 import app.util.MiscUtils;
-import q0.b_2;
-import s0.c_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 public class TemplatesFragment extends ListFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
 	
@@ -79,7 +80,7 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 	SharedPreferences prefs;
 	InputMethodManager inputMethodManager;
 	String query;
-	c_2 loadTask;	
+	Disposable loadTask;	
 	private FirebaseAnalytics analytics;
 	
 	private static Context appContext;
@@ -151,11 +152,11 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 
 			// Runs queryTemplates and then onLoadFinished, passing along the dialog it must
 			// dismiss.
-			loadTask = r0.b_2.c(
+			loadTask = Observable.fromCallable(
 					this::queryTemplates )
-					.i(a_2.a())
-					.d(b_2.c())
-					.f((x) -> this.onLoadFinished(progressDialog, x));
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe((x) -> this.onLoadFinished(progressDialog, x));
 
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -409,7 +410,7 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 			e.printStackTrace();
 		}
 
-		loadTask.c();
+		loadTask.dispose();
 	}
 	/*
 	 * 
@@ -490,7 +491,7 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 				try {
 					if (viewHolder.iconView != null) {
 						viewHolder.iconView.setImageDrawable(itemData.getIcon());
-						viewHolder.iconView.setColorFilter(itemData.getIconTint());
+						viewHolder.iconView.setColorFilter(itemData.getTint());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

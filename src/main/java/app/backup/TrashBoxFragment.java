@@ -62,12 +62,12 @@ import app.util.DateFormatUtils;
 import app.util.Logger;
 import app.util.MiscUtils;
 
-import schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import model.CardItem2;
 import model.CardViewHolder2;
-import mainthread.MainScheduler;
-import reactive.Observable;
-import disposables.TaskHandle;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -99,7 +99,7 @@ public class TrashBoxFragment extends ListFragment implements View.OnClickListen
     private FrameLayout adContainer;
     private AdView adView;
 
-    TaskHandle loadTask;
+    Disposable loadTask;
     /**
      * Filled by queryCards; index N holds the _id of list row N.
      */
@@ -372,8 +372,8 @@ public void onResume() {
                     return queryCards();
                 }
             })
-            .subscribeOn(AndroidSchedulers.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(aBoolean -> onCardsLoaded(indeterminate, (Boolean) aBoolean));
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,8 +10,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import datetime.DateUtils;
-import dateformat.DefaultDataProvider;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 
 public abstract class DateFormatUtils {
     /**
@@ -27,14 +27,14 @@ public abstract class DateFormatUtils {
      * date pattern. Then it parses that text back with the matching date-time pattern, again at
      * midnight. If either step fails, the result is the current moment, not an error.
      */
-    public static DateUtils parseDate(Context context, String aValue) {
-        DateUtils rValue;
-        rValue = DateUtils.now();
+    public static DateTime parseDate(Context context, String aValue) {
+        DateTime rValue;
+        rValue = DateTime.now();
         try {
-            String tempDate = DefaultDataProvider.forPattern("yyyy/MM/dd HH:mm:ss").parse(
+            String tempDate = DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss").parseDateTime(
                     aValue + " 00:00:00")
                     .toString(getDatePattern(context));
-            rValue = DefaultDataProvider.forPattern(getDateTimePattern(context)).parse(
+            rValue = DateTimeFormat.forPattern(getDateTimePattern(context)).parseDateTime(
                     tempDate + " 00:00:00");
         } catch (Exception e) {
             e.printStackTrace();

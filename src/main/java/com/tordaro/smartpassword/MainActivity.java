@@ -65,6 +65,13 @@ import app.util.AppConfig;
 import app.util.Logger;
 import app.util.NotificationHelper;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import org.joda.time.DateTime;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -80,8 +87,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * These hold the latest value returned by the start calls. Each new start replaces the
      * previous one.
      */
-    s0.c_2 badgeTask;
-    s0.c_2 backupTask;
+    Disposable badgeTask;
+    Disposable backupTask;
 
     View                            actionBarCustomView;
     FloatingActionButton            addButton;
@@ -618,10 +625,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void startBadgeTask(String newTask, String srcTable, String dstTable) {
         try {
             Logger.logInfo("MainActivity", "SmartPassword", "BackgroundTask() onPreExecute");
-            badgeTask = r0.b_2.c(() -> runBadgeTask(newTask))
-                .i(d1.a_2.a())
-                .d(q0.b_2.c())
-                .f(this::onBadgeTaskFinished );
+            badgeTask = Observable.fromCallable(() -> runBadgeTask(newTask))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onBadgeTaskFinished );
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -631,10 +638,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void startBackupTask(String newTask, String srcTable, String dstTable) {
         try {
             Logger.logInfo("MainActivity", "SmartPassword", "BackgroundTask() onPreExecute");
-            backupTask = r0.b_2.c(() -> runBackupTask(newTask))
-                .i(d1.a_2.a())
-                .d(q0.b_2.c())
-                .f(this::onBackupTaskFinished );
+            backupTask = Observable.fromCallable(() -> runBackupTask(newTask))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onBackupTaskFinished );
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -677,11 +684,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void onBadgeTaskFinished(Boolean successful) {
-        badgeTask.c();
+        badgeTask.dispose();
     }
 
     private void onBackupTaskFinished(Boolean successful) {
-        backupTask.c();
+        backupTask.dispose();
     }
 
     private boolean exportDatabase(){
@@ -692,7 +699,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             File data       = Environment.getDataDirectory();
 
             Logger.logInfo("MainActivity", "SmartPassword", "exportDB() - data.toString() : " + data.toString() );
-            Logger.logInfo("MainActivity", "SmartPassword", "exportDB() - now : " + e2.b_2.B().v("yyyyMMdd_HHmmss") );
+            Logger.logInfo("MainActivity", "SmartPassword", "exportDB() - now : " + DateTime.now().toString("yyyyMMdd_HHmmss") );
 
             // Nothing is copied, and false is returned, when the backup folder is not writable.
             // Any exception during the copy also leaves the result false.

@@ -114,7 +114,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
             String mDate = strYear + "/" + strMonth + "/" + strDay;
             // The yyyy/MM/dd string is parsed and then reformatted with the user's date pattern
             // before it is shown.
-            String dateText = DateFormatUtils.parseDate(getActivity(), mDate).format(DateFormatUtils.getDatePattern(getActivity()));
+            String dateText = DateFormatUtils.parseDate(getActivity(), mDate).toString(DateFormatUtils.getDatePattern(getActivity()));
             textViewValue[dialogPosition].setText(dateText);
         }
     }

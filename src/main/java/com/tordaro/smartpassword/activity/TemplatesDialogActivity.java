@@ -27,7 +27,7 @@ import androidx.preference.PreferenceManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tordaro.smartpassword.R;
 
-import threading.BackgroundSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.db.DbManager;
 import app.util.DateFormatUtils;
@@ -40,9 +40,9 @@ import java.util.Locale;
 import model.TemplateItem;
 import model.TemplateViewHolder;
 
-import ui.MainScheduler;
-import async.AsyncCall;
-import task.TaskHandle;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 public class TemplatesDialogActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -186,7 +186,7 @@ public class TemplatesDialogActivity extends AppCompatActivity implements View.O
 		super.onStop();
 	}
 	
-	TaskHandle loadTask;String errorMessage = null;
+	Disposable loadTask;String errorMessage = null;
 	private void startLoading(String str) {
 		try {
 			Logger.logInfo("TemplatesDialogActivity", "SmartPassword", "BackgroundTask() onPreExecute");
@@ -201,7 +201,7 @@ public class TemplatesDialogActivity extends AppCompatActivity implements View.O
 			// The dialog is handed to the callback so the one shown here is the one dismissed. The
 			// query runs on a background scheduler, and the result is delivered on the main
 			// thread, where views may be touched.
-			loadTask = AsyncCall.of(this::loadTemplates).runOn(BackgroundSchedulers.background()).deliverOn(MainScheduler.get()).subscribe(result -> {
+			loadTask = Observable.fromCallable(this::loadTemplates).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
 				onQueryFinished(progressDialog, result);
 			});
 		} catch (Exception e) {

@@ -211,7 +211,7 @@ public class ViewTemplateActivity extends AppCompatActivity implements View.OnCl
 			// The date is first built as a fixed year/month/day string, then parsed and re-emitted
 			// in the pattern that getDatePattern returns, so the text shown follows that pattern
 			// rather than the slash form.
-			String strDT = DateFormatUtils.parseDate(getActivity(), strINPUT).format(DateFormatUtils.getDatePattern(getActivity()));
+			String strDT = DateFormatUtils.parseDate(getActivity(), strINPUT).toString(DateFormatUtils.getDatePattern(getActivity()));
 			
 			// Writes into the row whose index was put in the "position" argument. The index must
 			// still be inside the current valueViews.
@@ -295,7 +295,7 @@ public class ViewTemplateActivity extends AppCompatActivity implements View.OnCl
 					"CT_USE"
 				};
 
-			Cursor mCursor = DbManager.getInstance(ViewTemplateActivity.this).fetchRowsFromParams(
+			Cursor mCursor = DbManager.getInstance2(ViewTemplateActivity.this).fetchRowsFromParams(
 					"ViewTemplateActivity", 
 					"TB_TEMPLATE_LIST",
 					columns,
@@ -341,7 +341,7 @@ public class ViewTemplateActivity extends AppCompatActivity implements View.OnCl
 
 			Logger.logInfo("ViewTemplateActivity", "SmartPassword", "BackgroundJob sql :" + sql);
 
-			Cursor mCursor = DbManager.getInstance(ViewTemplateActivity.this).fetchRawQuery(
+			Cursor mCursor = DbManager.getInstance2(ViewTemplateActivity.this).fetchRawQuery2(
 					"ViewTemplateActivity", 
 					sql, 
 					null);
