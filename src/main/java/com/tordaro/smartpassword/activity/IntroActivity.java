@@ -149,10 +149,10 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
 				String enteredPassword = passwordEdit.getText().toString(); 
 					
 				try {
-					// Login succeeds only when the typed text equals CryptoUtil.encrypt of the
-					// stored key exactly.
-					String encryptedPassword = CryptoUtil.encrypt(masterKey);
-					if(enteredPassword.equals(encryptedPassword)) {
+					// Login succeeds only when CryptoUtil.encrypt of the typed text equals the
+					// stored key, which signup saved encrypted.
+					String encryptedPassword = CryptoUtil.encrypt(enteredPassword);
+					if(masterKey.equals(encryptedPassword)) {
 						// Epoch millis of this login, committed before MainActivity starts.
 						long doNotOpenClosedDate = System.currentTimeMillis();
 						SharedPreferences.Editor editor = preferences.edit();
