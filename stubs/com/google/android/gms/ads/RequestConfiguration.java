@@ -1,0 +1,18 @@
+package com.google.android.gms.ads;
+
+import java.util.List;
+
+/** Stand-in for the Google Mobile Ads request configuration (test device ids). */
+public class RequestConfiguration {
+
+    public static class Builder {
+
+        public Builder setTestDeviceIds(List<String> testDeviceIds) {
+            return this;
+        }
+
+        public RequestConfiguration build() {
+            return new RequestConfiguration();
+        }
+    }
+}
