@@ -14,6 +14,7 @@ import androidx.preference.PreferenceManager;
 
 import com.tordaro.smartpassword.R;
 
+import app.util.Logger;
 import util.LogUtil;
 
 //앱설정 초기화
@@ -23,7 +24,7 @@ public class RestoreDefaultsDialogActivity extends Activity implements OnClickLi
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		LogUtil.debug("RestoreDefaultsDialog", "SmartPassword", "onCreate()");
+		Logger.logDebug("RestoreDefaultsDialog", "SmartPassword", "onCreate()");
 		super.onCreate(savedInstanceState);
 
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -32,7 +33,7 @@ public class RestoreDefaultsDialogActivity extends Activity implements OnClickLi
 		// is then not set.
 		try {
 			boolean preferenceGoogleMember = sharedPreferences.getBoolean("PREFERENCE_GOOGLE_MEMBER", false);
-			LogUtil.debug("RestoreDefaultsDialog", "SmartPassword", "preferenceGoogleMember : " + preferenceGoogleMember);
+			Logger.logDebug("RestoreDefaultsDialog", "SmartPassword", "preferenceGoogleMember : " + preferenceGoogleMember);
 
 			//구글멤버가 아니면 화면 캡처 방지
 			if (!preferenceGoogleMember)
@@ -60,25 +61,25 @@ public class RestoreDefaultsDialogActivity extends Activity implements OnClickLi
 
 	@Override
 	protected void onPause() {
-		LogUtil.debug("RestoreDefaultsDialog", "SmartPassword", "onPause()");
+		Logger.logDebug("RestoreDefaultsDialog", "SmartPassword", "onPause()");
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
-		LogUtil.debug("RestoreDefaultsDialog", "SmartPassword", "onDestroy()");
+		Logger.logDebug("RestoreDefaultsDialog", "SmartPassword", "onDestroy()");
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onResume() {
-		LogUtil.debug("RestoreDefaultsDialog", "SmartPassword", "onResume()");
+		Logger.logDebug("RestoreDefaultsDialog", "SmartPassword", "onResume()");
 		super.onResume();
 	}
 	
 	@Override
 	protected void onStop() {
-		LogUtil.debug("RestoreDefaultsDialog", "SmartPassword", "onStop()");
+		Logger.logDebug("RestoreDefaultsDialog", "SmartPassword", "onStop()");
 		super.onStop();
 	}
 
@@ -102,7 +103,7 @@ public class RestoreDefaultsDialogActivity extends Activity implements OnClickLi
 
 	//앱설정 초기화
 	private void restoreDefaults() {
-		LogUtil.debug("RestoreDefaultsDialog", "SmartPassword", "clearAllAppUsageData()");
+		Logger.logDebug("RestoreDefaultsDialog", "SmartPassword", "clearAllAppUsageData()");
 
 		try {
 			SharedPreferences.Editor editor;

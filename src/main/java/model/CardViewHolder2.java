@@ -1,0 +1,12 @@
+package model;
+
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class CardViewHolder2 {
+	public TextView title;
+	public TextView date;
+	public CheckBox check;
+	public LinearLayout background;
+}

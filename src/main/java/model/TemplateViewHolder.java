@@ -1,0 +1,10 @@
+package model;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class TemplateViewHolder {
+	public TextView titleView;
+	public TextView countView;
+	public ImageView iconView;
+}
