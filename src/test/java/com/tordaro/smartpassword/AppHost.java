@@ -1,0 +1,96 @@
+package com.tordaro.smartpassword;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.preference.PreferenceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.util.CryptoUtil;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+/**
+ * Robolectric as the app's host: starts the manifest's providers as Android does at process
+ * start, runs the background work of the screens at once (its result still reaches the main
+ * looper, as on a device), and starts screens the way the app or the launcher starts them.
+ */
+public final class AppHost {
+    public static final String PASSWORD = "abcd1234";
+
+    private AppHost() {
+    }
+
+    public static Application app() {
+        Application app = RuntimeEnvironment.getApplication();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
+                        provider.authority);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return app;
+    }
+
+    public static SharedPreferences preferences() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs what is posted to the main looper (e.g. the results of background work). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the launcher intent's activity, as tapping the app's icon does. */
+    public static Activity launch() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(intent);
+    }
+
+    /** Starts the activity an intent names, through create, start and resume. */
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return start(new Intent(app(), type));
+    }
+
+    /** Starts the activity that the given one asked for last, or null. */
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : start(intent);
+    }
+
+    /** Signs up with PASSWORD (as the sign-up screen stores it), then logs in through the launcher's screen. */
+    public static MainActivity startMain() throws Exception {
+        preferences().edit().putString("PREFERENCE_MASTER_KEY", CryptoUtil.encrypt(PASSWORD)).commit();
+        Activity intro = launch();
+        ((EditText) intro.findViewById(R.id.editPwd)).setText(PASSWORD);
+        intro.findViewById(R.id.btnLogin).performClick();
+        return next(intro);
+    }
+}
