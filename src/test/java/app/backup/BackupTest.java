@@ -103,7 +103,6 @@ public class BackupTest {
             filter.addDataType("*/*");
             shadowOf(AppHost.app().getPackageManager()).addIntentFilterForActivity(picker, filter);
         }
-        new DbManager(AppHost.app());
         main = AppHost.startMain();
         addCard("Mail");
         addCard("Bank");

@@ -44,8 +44,6 @@ public class CardListOptionsTest {
 
     @Before
     public void threeCardsAndLogin() throws Exception {
-        // DbManager keeps one static instance; point it at this test's application.
-        new DbManager(AppHost.app());
         String[] titles = {"Mail", "Bank", "Market"};
         for (int i = 0; i < titles.length; i++) {
             ContentValues card = new ContentValues();

@@ -25,7 +25,6 @@ import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,12 +33,6 @@ import app.db.DbManager;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest {
     private static final long T0 = System.currentTimeMillis() / 1000 - 3600;
-
-    /** Signs up and logs in on a fresh database (DbManager keeps one instance per process). */
-    private static MainActivity startMain() throws Exception {
-        new DbManager(RuntimeEnvironment.getApplication());
-        return AppHost.startMain();
-    }
 
     private static int card(MainActivity main, String title) {
         ContentValues card = new ContentValues();
@@ -82,7 +75,7 @@ public class HistoryFragmentTest {
 
     @Test
     public void listsTheLogNewestFirstAndRemovesOneEntry() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = AppHost.startMain();
         AppHost.preferences().edit().putString("PREFERENCE_DATE_FORMAT", "3").commit();
         int mail = card(main, "Mail");
         int bank = card(main, "Bank");
@@ -122,7 +115,7 @@ public class HistoryFragmentTest {
 
     @Test
     public void removeAllEmptiesTheLogButKeepsTheCards() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = AppHost.startMain();
         int mail = card(main, "Mail");
         log(main, mail, "1", T0);
         log(main, mail, "3", T0 + 1);
@@ -147,7 +140,7 @@ public class HistoryFragmentTest {
 
     @Test
     public void tappingARowOpensTheCardReadOnly() throws Exception {
-        MainActivity main = startMain();
+        MainActivity main = AppHost.startMain();
         int mail = card(main, "Mail");
         int bank = card(main, "Bank");
         log(main, mail, "1", T0);

@@ -30,9 +30,7 @@ import com.tordaro.smartpassword.activity.ViewTemplateActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.db.DbManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplatesFragmentTest {
@@ -42,7 +40,6 @@ public class TemplatesFragmentTest {
 
     @Test
     public void listsTheTwelveTemplatesAndOpensOne() throws Exception {
-        new DbManager(RuntimeEnvironment.getApplication()); // a fresh database: DbManager keeps one per process
         MainActivity main = AppHost.startMain();
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         main.onNavigationItemSelected(menu.getItem(1));
@@ -109,7 +106,6 @@ public class TemplatesFragmentTest {
 
     @Test
     public void aDateItemTakesThePickedDateInTheChosenPattern() throws Exception {
-        new DbManager(RuntimeEnvironment.getApplication());
         MainActivity main = AppHost.startMain();
         AppHost.preferences().edit().putString("PREFERENCE_DATE_FORMAT", "2").commit();
         ViewTemplateActivity view = AppHost.start(new Intent(main, ViewTemplateActivity.class)

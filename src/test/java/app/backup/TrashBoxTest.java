@@ -35,8 +35,7 @@ public class TrashBoxTest {
 
     @Before
     public void threeDeletedCardsInTheTrashBox() throws Exception {
-        // DbManager keeps one static instance; point it at this test's application.
-        db = new DbManager(AppHost.app());
+        db = DbManager.getInstance2(AppHost.app());
         for (String title : new String[] {"Mail", "Bank", "Market"}) {
             ContentValues card = new ContentValues();
             card.put("CT_CODE", "101");

@@ -22,7 +22,6 @@ import com.tordaro.smartpassword.activity.AddCardActivity;
 import com.tordaro.smartpassword.activity.PasswordGeneratorDialogActivity;
 import com.tordaro.smartpassword.activity.TemplatesDialogActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +38,6 @@ import app.util.CryptoUtil;
 /** Issue 11: adding a card from a template. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCardTest {
-
-    @Before
-    public void freshDatabase() {
-        // DbManager keeps one static instance; point it at this test's application.
-        new DbManager(AppHost.app());
-    }
 
     @Test
     public void addCardFromTemplateSavesItsRowsAndListsIt() throws Exception {

@@ -12,12 +12,15 @@ import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
+
 import androidx.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.db.DbManager;
 import app.util.CryptoUtil;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -33,10 +36,21 @@ public final class AppHost {
     private AppHost() {
     }
 
+    private static Application started;
+
+    /** The app of this test, started once per test as a process starts once per install. */
     public static Application app() {
         Application app = RuntimeEnvironment.getApplication();
+        if (app == started) return app;
+        started = app;
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         try {
+            // A new process has none of the singletons of an earlier test: the database manager,
+            // and the snackbar queue (whose stale entry would hold back every later snackbar).
+            new DbManager(app);
+            Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
             for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PROVIDERS).providers) {
                 Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),

@@ -30,7 +30,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.tordaro.smartpassword.activity.EditCardActivity;
 import com.tordaro.smartpassword.activity.ViewCardActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,12 +51,6 @@ import app.util.CryptoUtil;
 public class CardTest {
     private static final long REGDATE = 1600000000L;
     private static final long OLD = 1000L;
-
-    @Before
-    public void freshDatabase() {
-        // DbManager keeps one static instance; point it at this test's application.
-        new DbManager(AppHost.app());
-    }
 
     @Test
     public void viewEditAndDeleteACard() throws Exception {

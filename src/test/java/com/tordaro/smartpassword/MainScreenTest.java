@@ -31,7 +31,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,11 +47,6 @@ import app.util.CryptoUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    @Before
-    public void freshDatabase() {
-        new DbManager(AppHost.app());
-    }
-
     @Test
     public void firstLoginSeedsTheTemplatesOnceAndShowsAnEmptyList() throws Exception {
         MainActivity main = AppHost.startMain();
