@@ -24,7 +24,6 @@ import com.tordaro.smartpassword.activity.TemplatesDialogActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.db.DbManager;
 import app.util.CryptoUtil;
 
 /** Issue 11: adding a card from a template. */
@@ -41,7 +39,7 @@ public class AddCardTest {
 
     @Test
     public void addCardFromTemplateSavesItsRowsAndListsIt() throws Exception {
-        ActivityController<MainActivity> main = startMain();
+        ActivityController<MainActivity> main = AppHost.startMainController();
         main.get().findViewById(R.id.fab).performClick();
         TemplatesDialogActivity templates = AppHost.next(main.get());
         assertNotNull(templates);
@@ -77,12 +75,12 @@ public class AddCardTest {
         shadowOf(add).clickMenuItem(R.id.action_menu_save);
         assertTrue(add.isFinishing());
 
-        Cursor card = query("select _id, CT_CODE from TB_CARD_LIST where CL_TITLE = 'Mail'");
+        Cursor card = AppHost.query("select _id, CT_CODE from TB_CARD_LIST where CL_TITLE = 'Mail'");
         assertEquals(1, card.getCount());
         card.moveToFirst();
         int id = card.getInt(0);
         assertEquals("101", card.getString(1));
-        Cursor items = query("select CI_TYPE, CI_VALUE from TB_CARD_ITEMS where CL_ID = " + id + " order by CI_SORT");
+        Cursor items = AppHost.query("select CI_TYPE, CI_VALUE from TB_CARD_ITEMS where CL_ID = " + id + " order by CI_SORT");
         String[][] expected = {{"1001", CryptoUtil.encrypt("me@example.org")}, {"1002", CryptoUtil.encrypt(password)},
                 {"1003", CryptoUtil.encrypt("http://mail.example.org")}, {"1004", ""}};
         assertEquals(4, items.getCount());
@@ -91,12 +89,12 @@ public class AddCardTest {
             assertEquals(item[0], items.getString(0));
             assertEquals(item[1], items.getString(1));
         }
-        assertEquals(1, query("select * from TB_CARD_LOGS where CL_ID = " + id + " and CG_KIND = '1'").getCount());
+        assertEquals(1, AppHost.query("select * from TB_CARD_LOGS where CL_ID = " + id + " and CG_KIND = '1'").getCount());
 
         // Back on the card list, the new card is listed.
         main.pause().stop().restart().start().resume();
         AppHost.idle();
-        assertTrue(listedTitles(main.get()).contains("Mail"));
+        assertTrue(AppHost.texts(main.get().findViewById(android.R.id.list)).contains("Mail"));
     }
 
     @Test
@@ -106,10 +104,10 @@ public class AddCardTest {
         shadowOf(add).clickMenuItem(R.id.action_menu_save);
         AppHost.idle();
         assertFalse(add.isFinishing());
-        assertTrue(shownTexts(add.getWindow().getDecorView()).contains(add.getString(R.string.toast_check_card_values)));
-        assertEquals(0, query("select * from TB_CARD_LIST").getCount());
-        assertEquals(0, query("select * from TB_CARD_ITEMS").getCount());
-        assertEquals(0, query("select * from TB_CARD_LOGS").getCount());
+        assertTrue(AppHost.texts(add.getWindow().getDecorView()).contains(add.getString(R.string.toast_check_card_values)));
+        assertEquals(0, AppHost.query("select * from TB_CARD_LIST").getCount());
+        assertEquals(0, AppHost.query("select * from TB_CARD_ITEMS").getCount());
+        assertEquals(0, AppHost.query("select * from TB_CARD_LOGS").getCount());
     }
 
     @Test
@@ -129,7 +127,7 @@ public class AddCardTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppHost.idle();
         assertTrue(add.isFinishing());
-        assertEquals(0, query("select * from TB_CARD_LIST").getCount());
+        assertEquals(0, AppHost.query("select * from TB_CARD_LIST").getCount());
 
         // OK saves.
         add = startAdd();
@@ -139,26 +137,15 @@ public class AddCardTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         assertTrue(add.isFinishing());
-        assertEquals(1, query("select * from TB_CARD_LIST where CL_TITLE = 'Mail'").getCount());
-        assertEquals(4, query("select * from TB_CARD_ITEMS").getCount());
+        assertEquals(1, AppHost.query("select * from TB_CARD_LIST where CL_TITLE = 'Mail'").getCount());
+        assertEquals(4, AppHost.query("select * from TB_CARD_ITEMS").getCount());
     }
 
     // ---- helpers ----
 
-    private static ActivityController<MainActivity> startMain() throws Exception {
-        AppHost.preferences().edit().putString("PREFERENCE_MASTER_KEY", CryptoUtil.encrypt(AppHost.PASSWORD)).commit();
-        Activity intro = AppHost.launch();
-        ((EditText) intro.findViewById(R.id.editPwd)).setText(AppHost.PASSWORD);
-        intro.findViewById(R.id.btnLogin).performClick();
-        Intent intent = shadowOf(intro).getNextStartedActivity();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        AppHost.idle();
-        return main;
-    }
-
     /** Seeds the templates through the card list (first run), then opens the template "101". */
     private static AddCardActivity startAdd() throws Exception {
-        if (query("select * from TB_TEMPLATE_LIST").getCount() == 0) {
+        if (AppHost.query("select * from TB_TEMPLATE_LIST").getCount() == 0) {
             AppHost.startMain();
         }
         return AppHost.start(new Intent(AppHost.app(), AddCardActivity.class)
@@ -193,31 +180,5 @@ public class AddCardTest {
             }
         }
         return rows;
-    }
-
-    private static List<String> listedTitles(MainActivity main) {
-        ListView list = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView()
-                .findViewById(android.R.id.list);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.addAll(shownTexts(list.getAdapter().getView(i, null, list)));
-        }
-        return titles;
-    }
-
-    private static List<String> shownTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    private static Cursor query(String sql) {
-        return DbManager.getInstance2(AppHost.app()).fetchRawQuery2("AddCardTest", sql, null);
     }
 }

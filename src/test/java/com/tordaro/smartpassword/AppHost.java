@@ -9,10 +9,17 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import androidx.preference.PreferenceManager;
 
@@ -66,6 +73,28 @@ public final class AppHost {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
+    /** The texts a view shows: its TextViews, and for a list the rows its adapter makes. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                texts.addAll(texts(list.getAdapter().getView(i, null, list)));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    public static Cursor query(String sql) {
+        return DbManager.getInstance2(app()).fetchRawQuery2("AppHost", sql, null);
+    }
+
     /** Runs what is posted to the main looper (e.g. the results of background work). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,11 +108,15 @@ public final class AppHost {
 
     /** Starts the activity an intent names, through create, start and resume. */
     public static <T extends Activity> T start(Intent intent) {
+        return AppHost.<T>controller(intent).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> controller(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
             idle();
-            return controller.get();
+            return controller;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -101,10 +134,14 @@ public final class AppHost {
 
     /** Signs up with PASSWORD (as the sign-up screen stores it), then logs in through the launcher's screen. */
     public static MainActivity startMain() throws Exception {
+        return startMainController().get();
+    }
+
+    public static ActivityController<MainActivity> startMainController() throws Exception {
         preferences().edit().putString("PREFERENCE_MASTER_KEY", CryptoUtil.encrypt(PASSWORD)).commit();
         Activity intro = launch();
         ((EditText) intro.findViewById(R.id.editPwd)).setText(PASSWORD);
         intro.findViewById(R.id.btnLogin).performClick();
-        return next(intro);
+        return controller(shadowOf(intro).getNextStartedActivity());
     }
 }

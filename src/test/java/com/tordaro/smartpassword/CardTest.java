@@ -32,7 +32,6 @@ import com.tordaro.smartpassword.activity.ViewCardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,7 +54,7 @@ public class CardTest {
     @Test
     public void viewEditAndDeleteACard() throws Exception {
         int id = insertCard("Mail", new String[][]{{"1001", "me@example.org"}, {"1002", "s3cret!"}, {"1003", ""}});
-        ActivityController<MainActivity> main = startMain();
+        ActivityController<MainActivity> main = AppHost.startMainController();
 
         // Tap the card in the card list.
         ListView cards = pageList(main.get());
@@ -117,12 +116,12 @@ public class CardTest {
         // It leaves the card list and shows in the trash box, where it opens read-only.
         main.pause().stop().restart().start().resume();
         AppHost.idle();
-        assertFalse(shownTexts(pageList(main.get())).contains("Mail"));
+        assertFalse(AppHost.texts(pageList(main.get())).contains("Mail"));
         Menu drawer = ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu();
         main.get().onNavigationItemSelected(drawer.getItem(5));
         AppHost.idle();
         ListView trash = pageList(main.get());
-        assertTrue(shownTexts(trash).contains("Mail"));
+        assertTrue(AppHost.texts(trash).contains("Mail"));
         trash.performItemClick(trash.getAdapter().getView(0, null, trash), 0, 0);
         ViewCardActivity readOnly = AppHost.next(main.get());
         assertEquals(4, readOnly.getIntent().getIntExtra("INTENT_REFER", -1));
@@ -167,7 +166,7 @@ public class CardTest {
         titleIcon(edit, 0, 1).performClick();
         titleIcon(edit, 2, 2).performClick();
         AppHost.idle();
-        assertTrue(shownTexts(edit.getWindow().getDecorView()).contains(edit.getString(R.string.toast_unable)));
+        assertTrue(AppHost.texts(edit.getWindow().getDecorView()).contains(edit.getString(R.string.toast_unable)));
         assertEquals(List.of("1001", "1002", "1003"), column(order));
 
         titleIcon(edit, 0, 2).performClick();           // down
@@ -244,17 +243,6 @@ public class CardTest {
         }
     }
 
-    private static ActivityController<MainActivity> startMain() throws Exception {
-        AppHost.preferences().edit().putString("PREFERENCE_MASTER_KEY", CryptoUtil.encrypt(AppHost.PASSWORD)).commit();
-        Activity intro = AppHost.launch();
-        ((EditText) intro.findViewById(R.id.editPwd)).setText(AppHost.PASSWORD);
-        intro.findViewById(R.id.btnLogin).performClick();
-        Intent intent = shadowOf(intro).getNextStartedActivity();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        AppHost.idle();
-        return main;
-    }
-
     private static ListView pageList(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView()
                 .findViewById(android.R.id.list);
@@ -320,49 +308,25 @@ public class CardTest {
         return texts;
     }
 
-    private static List<String> shownTexts(ListView list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.addAll(shownTexts(list.getAdapter().getView(i, null, list)));
-        }
-        return texts;
-    }
-
-    private static List<String> shownTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    private static Cursor query(String sql) {
-        return DbManager.getInstance2(AppHost.app()).fetchRawQuery2("CardTest", sql, null);
-    }
-
     private static int count(String sql) {
-        return query(sql).getCount();
+        return AppHost.query(sql).getCount();
     }
 
     private static String text(String sql) {
-        Cursor cursor = query(sql);
+        Cursor cursor = AppHost.query(sql);
         assertTrue(cursor.moveToFirst());
         return cursor.getString(0);
     }
 
     private static long longValue(String sql) {
-        Cursor cursor = query(sql);
+        Cursor cursor = AppHost.query(sql);
         assertTrue(cursor.moveToFirst());
         return cursor.getLong(0);
     }
 
     private static List<String> column(String sql) {
         List<String> values = new ArrayList<>();
-        Cursor cursor = query(sql);
+        Cursor cursor = AppHost.query(sql);
         while (cursor.moveToNext()) {
             values.add(cursor.getString(0));
         }
@@ -371,7 +335,7 @@ public class CardTest {
 
     private static List<List<String>> rows(String sql) {
         List<List<String>> rows = new ArrayList<>();
-        Cursor cursor = query(sql);
+        Cursor cursor = AppHost.query(sql);
         while (cursor.moveToNext()) {
             List<String> row = new ArrayList<>();
             for (int i = 0; i < cursor.getColumnCount(); i++) {
