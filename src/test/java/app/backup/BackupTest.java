@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.material.navigation.NavigationView;
 import com.tordaro.smartpassword.AppHost;
 import com.tordaro.smartpassword.MainActivity;
 import com.tordaro.smartpassword.R;
@@ -123,9 +122,7 @@ public class BackupTest {
     }
 
     private BackupFragment openBackup() {
-        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        main.onNavigationItemSelected(menu.getItem(4));
-        AppHost.idle();
+        AppHost.openPage(main, 4);
         return (BackupFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.material.navigation.NavigationView;
 import com.tordaro.smartpassword.AppHost;
 import com.tordaro.smartpassword.MainActivity;
 import com.tordaro.smartpassword.R;
@@ -62,12 +61,12 @@ public class CardListOptionsTest {
         assertEquals("Y", column("CL_FAVORITE", "Mail"));
         assertTrue(shown("Added to favorites."));
 
-        page(2);
+        AppHost.openPage(main, 2);
         assertEquals(Arrays.asList("Mail"), titles());
         row("Mail").findViewById(R.id.checkFavorite).performClick();
         assertEquals("N", column("CL_FAVORITE", "Mail"));
 
-        page(0);
+        AppHost.openPage(main, 0);
         row("Bank").findViewById(R.id.checkFavorite).performClick();
         row("Bank").findViewById(R.id.checkFavorite).performClick();
         AppHost.idle();
@@ -140,7 +139,7 @@ public class CardListOptionsTest {
     @Test
     public void favoritesOffersSortDateFormatAndSimpleView() {
         DbManager.getInstance2(main).runSql("CardListOptionsTest", "update TB_CARD_LIST set CL_FAVORITE = 'Y' where CL_TITLE != 'Bank'");
-        page(2);
+        AppHost.openPage(main, 2);
         toolbarMenu().performIdentifierAction(1, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         AppHost.idle();
@@ -154,11 +153,6 @@ public class CardListOptionsTest {
         TextView regDate = row("Mail").findViewById(R.id.text02);
         assertEquals(View.VISIBLE, regDate.getVisibility());
         assertEquals(" 14/11/2023", regDate.getText().toString());
-    }
-
-    private void page(int position) {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().getItem(position));
-        AppHost.idle();
     }
 
     private Menu toolbarMenu() {

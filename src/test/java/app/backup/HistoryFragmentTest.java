@@ -15,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.tordaro.smartpassword.AppHost;
 import com.tordaro.smartpassword.MainActivity;
 import com.tordaro.smartpassword.R;
@@ -58,9 +57,7 @@ public class HistoryFragmentTest {
     }
 
     private static ListView openHistory(MainActivity main) {
-        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        main.onNavigationItemSelected(menu.getItem(3));
-        AppHost.idle();
+        AppHost.openPage(main, 3);
         return (ListView) main.findViewById(android.R.id.list);
     }
 

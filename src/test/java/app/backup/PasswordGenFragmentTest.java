@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,7 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.tordaro.smartpassword.AppHost;
 import com.tordaro.smartpassword.MainActivity;
 import com.tordaro.smartpassword.R;
@@ -31,10 +29,7 @@ public class PasswordGenFragmentTest {
     @Before
     public void openGenerator() throws Exception {
         main = AppHost.startMain();
-        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        main.onNavigationItemSelected(menu.getItem(6));
-        AppHost.idle();
-        page = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        page = AppHost.openPage(main, 6);
     }
 
     @Test

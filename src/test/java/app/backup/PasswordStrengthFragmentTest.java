@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.tordaro.smartpassword.AppHost;
 import com.tordaro.smartpassword.MainActivity;
 import com.tordaro.smartpassword.R;
@@ -28,10 +26,7 @@ public class PasswordStrengthFragmentTest {
     @Test
     public void ratesTypedPasswordsAndOpensTheGenerator() throws Exception {
         MainActivity main = AppHost.startMain();
-        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        main.onNavigationItemSelected(menu.getItem(7));
-        AppHost.idle();
-        View page = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        View page = AppHost.openPage(main, 7);
         EditText field = page.findViewById(R.id.textViewGeneratedPassword);
         TextView label = page.findViewById(R.id.progressInsideText);
 

@@ -11,7 +11,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.android.material.navigation.NavigationView;
 import com.tordaro.smartpassword.AppHost;
 import com.tordaro.smartpassword.MainActivity;
 import com.tordaro.smartpassword.R;
@@ -41,9 +39,7 @@ public class TemplatesFragmentTest {
     @Test
     public void listsTheTwelveTemplatesAndOpensOne() throws Exception {
         MainActivity main = AppHost.startMain();
-        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        main.onNavigationItemSelected(menu.getItem(1));
-        AppHost.idle();
+        AppHost.openPage(main, 1);
         ListView list = (ListView) main.findViewById(android.R.id.list);
 
         String[] names = main.getResources().getStringArray(R.array.array_card_name);

@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.tordaro.smartpassword.AppHost;
 import com.tordaro.smartpassword.MainActivity;
 import com.tordaro.smartpassword.R;
@@ -53,7 +52,7 @@ public class TrashBoxTest {
             db.insertRow("TrashBoxTest", "TB_CARD_LOGS", log);
         }
         main = AppHost.startMain();
-        page(5);
+        AppHost.openPage(main, 5);
     }
 
     @Test
@@ -77,7 +76,7 @@ public class TrashBoxTest {
                 + "(select count(*) from TB_CARD_ITEMS) || ' ' || (select count(*) from TB_CARD_LOGS)"));
         assertEquals("0", query("select count(*) from TB_CARD_LIST where CL_TITLE = 'Market'"));
 
-        page(0);
+        AppHost.openPage(main, 0);
         ListView cards = main.findViewById(android.R.id.list);
         assertEquals("Bank", ((TextView) cards.getChildAt(0).findViewById(R.id.text01)).getText().toString());
     }
@@ -106,16 +105,11 @@ public class TrashBoxTest {
         assertEquals(Arrays.asList("No items"), titles());
 
         db.runSql("TrashBoxTest", "update TB_CARD_LIST set CL_USE = 'N' where CL_TITLE != 'Bank'");
-        page(5);
+        AppHost.openPage(main, 5);
         main.findViewById(R.id.buttonRemoveAll).performClick();
         confirm();
         assertEquals("Bank 1 1", query("select CL_TITLE || ' ' || (select count(*) from TB_CARD_ITEMS) || ' ' || "
                 + "(select count(*) from TB_CARD_LOGS) from TB_CARD_LIST"));
-    }
-
-    private void page(int position) {
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().getItem(position));
-        AppHost.idle();
     }
 
     private void confirm() {

@@ -23,6 +23,8 @@ import java.util.List;
 
 import androidx.preference.PreferenceManager;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -130,6 +132,13 @@ public final class AppHost {
     public static <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent == null ? null : start(intent);
+    }
+
+    /** Opens the main screen's drawer entry at that position, as a tap on it does; returns the page's view. */
+    public static View openPage(MainActivity main, int position) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().getItem(position));
+        idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
     }
 
     /** Signs up with PASSWORD (as the sign-up screen stores it), then logs in through the launcher's screen. */

@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.material.navigation.NavigationView;
 import com.tordaro.smartpassword.activity.EditCardActivity;
 import com.tordaro.smartpassword.activity.ViewCardActivity;
 
@@ -117,10 +116,7 @@ public class CardTest {
         main.pause().stop().restart().start().resume();
         AppHost.idle();
         assertFalse(AppHost.texts(pageList(main.get())).contains("Mail"));
-        Menu drawer = ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu();
-        main.get().onNavigationItemSelected(drawer.getItem(5));
-        AppHost.idle();
-        ListView trash = pageList(main.get());
+        ListView trash = AppHost.openPage(main.get(), 5).findViewById(android.R.id.list);
         assertTrue(AppHost.texts(trash).contains("Mail"));
         trash.performItemClick(trash.getAdapter().getView(0, null, trash), 0, 0);
         ViewCardActivity readOnly = AppHost.next(main.get());

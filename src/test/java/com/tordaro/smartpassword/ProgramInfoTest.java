@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
@@ -53,17 +52,6 @@ public class ProgramInfoTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Smart Password") && text.contains("market://details?id=" + PACKAGE));
-    }
-
-    private static Menu drawer(MainActivity main) {
-        return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-    }
-
-    private static View page(MainActivity main, int position) {
-        main.onNavigationItemSelected(drawer(main).getItem(position));
-        AppHost.idle();
-        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        return page.getView();
     }
 
     private static Menu toolbarMenu(Activity activity) {
@@ -120,7 +108,7 @@ public class ProgramInfoTest {
         MainActivity main = AppHost.startMain();
         String recommend = main.getString(R.string.link_menu_recommend);
         for (int position = 0; position < 10; position++) {
-            page(main, position);
+            AppHost.openPage(main, position);
             Menu menu = toolbarMenu(main);
             MenuItem share = null;
             for (int i = 0; i < menu.size(); i++) {
@@ -177,7 +165,7 @@ public class ProgramInfoTest {
         MainActivity main = AppHost.startMain();
         int containers = 0;
         for (int position = 0; position < 10; position++) {
-            ViewGroup container = page(main, position).findViewById(R.id.ad_view_container);
+            ViewGroup container = AppHost.openPage(main, position).findViewById(R.id.ad_view_container);
             if (container != null) {
                 containers++;
                 assertEquals("page " + position, 1, container.getChildCount());
