@@ -359,7 +359,7 @@ public class PasswordStrengthFragment extends Fragment implements View.OnClickLi
                 String input = cs.toString();
 
                 // The score is charUniverse raised to the length. Each class found adds its full
-                // size: 10 digits, 26 upper, 26 lower, and 11 if any of "!@#" appears. For
+                // size: 10 digits, 26 upper, 26 lower, and 11 if any of "`!@#$%^&*()" appears. For
                 // example, "abc1" gives 26 + 10 = 36 and 36^4 = 1,679,616.
                 double charUniverse = 0;
                 // The check boxes mirror the typed text on every change, so each one is set both
@@ -382,7 +382,7 @@ public class PasswordStrengthFragment extends Fragment implements View.OnClickLi
                 } else {
                     lowerCaseCheckBox.setChecked(false);
                 }
-                if (PasswordUtils.containsAnyChar("!@#", input)) {
+                if (PasswordUtils.containsAnyChar("`!@#$%^&*()", input)) {
                     charUniverse += 11;
                     symbolsCheckBox.setChecked(true);
                 } else {

@@ -35,6 +35,8 @@ public class PasswordStrengthFragmentTest {
         assertEquals("Time to crack: 320 nanoseconds", ((TextView) page.findViewById(R.id.textCalHackTime)).getText().toString());
         assertTrue(((CheckBox) page.findViewById(R.id.check03)).isChecked());
         assertFalse(((CheckBox) page.findViewById(R.id.check01)).isChecked());
+        field.setText("$%^&*");
+        assertTrue(((CheckBox) page.findViewById(R.id.check04)).isChecked());
 
         field.setText("Abcdef12345!@#xyz");
         assertEquals("Very very strong\n(225 points)", label.getText().toString());

@@ -98,23 +98,28 @@ public class AddCardTest {
     }
 
     @Test
-    public void emptyTitleIsRefusedAndNothingIsInserted() throws Exception {
+    public void emptyTitleIsRefusedAndNothingIsInsertedUntilOneIsTyped() throws Exception {
         AddCardActivity add = startAdd();
         valueRows(add).get(0).setText("me@example.org");
-        shadowOf(add).clickMenuItem(R.id.action_menu_save);
+        assertTrue(AppHost.menu(add).performIdentifierAction(R.id.action_menu_save, 0));
         AppHost.idle();
         assertFalse(add.isFinishing());
         assertTrue(AppHost.texts(add.getWindow().getDecorView()).contains(add.getString(R.string.toast_check_card_values)));
         assertEquals(0, AppHost.query("select * from TB_CARD_LIST").getCount());
         assertEquals(0, AppHost.query("select * from TB_CARD_ITEMS").getCount());
         assertEquals(0, AppHost.query("select * from TB_CARD_LOGS").getCount());
+
+        ((EditText) add.findViewById(R.id.textValueTitle)).setText("Mail");
+        assertTrue(AppHost.menu(add).performIdentifierAction(R.id.action_menu_save, 0));
+        assertTrue(add.isFinishing());
+        assertEquals(1, AppHost.query("select * from TB_CARD_LIST where CL_TITLE = 'Mail'").getCount());
     }
 
     @Test
-    public void upWithATitleAsksWhetherToSave() throws Exception {
-        // Without a title, Up just leaves.
+    public void upAndBackWithATitleAskWhetherToSave() throws Exception {
+        // Without a title, Back just leaves.
         AddCardActivity add = startAdd();
-        shadowOf(add).clickMenuItem(android.R.id.home);
+        add.onBackPressed();
         assertTrue(add.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog() instanceof dialogs.MessageDialog);
 
@@ -129,10 +134,11 @@ public class AddCardTest {
         assertTrue(add.isFinishing());
         assertEquals(0, AppHost.query("select * from TB_CARD_LIST").getCount());
 
-        // OK saves.
+        // After Back, OK saves.
         add = startAdd();
         ((EditText) add.findViewById(R.id.textValueTitle)).setText("Mail");
-        shadowOf(add).clickMenuItem(android.R.id.home);
+        add.onBackPressed();
+        assertFalse(add.isFinishing());
         dialog = (dialogs.MessageDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle();

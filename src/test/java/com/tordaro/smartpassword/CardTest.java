@@ -17,14 +17,12 @@ import android.database.Cursor;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import com.tordaro.smartpassword.activity.EditCardActivity;
 import com.tordaro.smartpassword.activity.ViewCardActivity;
@@ -133,7 +131,11 @@ public class CardTest {
         int id = insertCard("Mail", new String[][]{{"1001", "me@example.org"}, {"1002", "s3cret!"}});
         ViewCardActivity view = AppHost.start(new Intent(AppHost.app(), ViewCardActivity.class)
                 .putExtra("INTENT_CARD_ID", id).putExtra("INTENT_REFER", 1));
-        shadowOf(view).clickMenuItem(R.id.action_menu_copy);
+        // Cancel leaves Copy working.
+        assertTrue(AppHost.menu(view).performIdentifierAction(R.id.action_menu_copy, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(view.isFinishing());
+        assertTrue(AppHost.menu(view).performIdentifierAction(R.id.action_menu_copy, 0));
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         assertTrue(view.isFinishing());
@@ -269,31 +271,12 @@ public class CardTest {
     }
 
     private static List<Integer> menuIds(Activity activity) {
-        AppHost.idle();
-        Toolbar toolbar = find(activity.getWindow().getDecorView(), Toolbar.class);
-        assertNotNull(toolbar);
         List<Integer> ids = new ArrayList<>();
-        Menu menu = toolbar.getMenu();
+        Menu menu = AppHost.menu(activity);
         for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            ids.add(item.getItemId());
+            ids.add(menu.getItem(i).getItemId());
         }
         return ids;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static List<String> texts(List<? extends TextView> views) {

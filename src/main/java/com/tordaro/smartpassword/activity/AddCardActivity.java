@@ -875,8 +875,6 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 	@Override
 	public void onBackPressed() {
 
-		finish();
-
 		confirmExit();
 
 	}// public void onBackPressed()
@@ -891,11 +889,13 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 
 			case R.id.action_menu_save:
 
-				// Disabled before saving so a second tap cannot insert the card twice. It is not
-				// re-enabled here.
+				// Disabled before saving so a second tap cannot insert the card twice, and enabled
+				// again when the screen stays open.
 				item.setEnabled(false);
 
 				saveCard2();
+
+				item.setEnabled(!isFinishing());
 
 				break;
 

@@ -867,7 +867,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
             case R.id.action_menu_copy:
 
                 // Disabled before the dialog appears, so a second tap cannot stack another copy
-                // dialog.
+                // dialog. Cancel enables it again.
                 item.setEnabled(false);
 
                 try {
@@ -889,6 +889,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
                             .setPositiveButton(android.R.string.ok, positiveClickListener)
                             .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
+                                    item.setEnabled(true);
                                     dialog.cancel();
                                 }
                             });
