@@ -53,6 +53,9 @@ public class PasswordStrengthFragmentTest {
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Abcdef12345!@#xyz", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         page.findViewById(R.id.btnReset).performClick();
+        // Each change hands the bar's update to the main thread from a thread of its own; it lands before the page is left.
+        PasswordGenFragmentTest.waitForProgress(bar, 0);
+        assertEquals(0, bar.getProgress());
         assertEquals("", field.getText().toString());
         assertEquals("0", ((TextView) page.findViewById(R.id.textViewLength)).getText().toString());
         assertFalse(((CheckBox) page.findViewById(R.id.check02)).isChecked());
