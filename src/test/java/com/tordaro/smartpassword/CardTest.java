@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import com.tordaro.smartpassword.activity.EditCardActivity;
 import com.tordaro.smartpassword.activity.ViewCardActivity;
 
