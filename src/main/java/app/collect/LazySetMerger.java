@@ -18,7 +18,7 @@ implements SetProvider
 	private volatile Set pendingSets;
 
 	static LazySetMerger fromCollection(Collection c) {
-		return new LazySetMerger((Set)c);
+		return new LazySetMerger(c);
 	}
 
 
@@ -58,7 +58,8 @@ implements SetProvider
 
 	@Override
 	public Set get() {
-		if (this.resolvedSet == null) {
+		// pendingSets is dropped only once flushPending has filled resolvedSet
+		if (this.pendingSets != null) {
 			synchronized (this) {
 				if (this.resolvedSet == null) { // double-checked locking
 					this.resolvedSet = Collections.newSetFromMap(

@@ -14,8 +14,9 @@ import app.util.Logger;
 
 /**
  * Process-wide access point for the SQLite file. Every query and write first goes through
- * openReadDatabase or openWriteDatabase, which may sleep, or close and reopen the shared database,
- * before returning it. One retryCount is shared by all callers of this instance.
+ * openReadDatabase or openWriteDatabase, which hand back the open shared database at once, and
+ * sleep, or close and reopen it, only while a transaction begun with the helper as its listener
+ * runs. One retryCount is shared by all callers of this instance, one caller at a time.
  */
 public class DbManager extends DatabaseBase {
 
@@ -33,7 +34,7 @@ public class DbManager extends DatabaseBase {
     private int retryCount = 0;
 
     // Waits up to maxRetries * 10 ms for a busy database, then forces it closed and reopens it
-    private SQLiteDatabase openReadDatabase(String argSql){
+    private synchronized SQLiteDatabase openReadDatabase(String argSql){
         // No database has been opened yet, so open it at once without waiting.
         if(database == null){
             Logger.logInfo("DbManager","SmartPassword","getGoodReadDatabase() 2 : "+argSql);
@@ -42,6 +43,13 @@ public class DbManager extends DatabaseBase {
             return database;
         }
         else {
+            // An open database that no listened transaction holds is not busy: waiting cannot
+            // free a lock that the calling thread holds itself, and closing it would break the
+            // cursors that other callers still read.
+            if(database.isOpen() && !helper.getInTransaction()) {
+                retryCount = 0;
+                return database;
+            }
             // The transaction check must come first. Only this branch ends the open transaction
             // before closing, and the later branches would also match an open database that is
             // mid-transaction.
@@ -189,7 +197,7 @@ public class DbManager extends DatabaseBase {
     }
 
     // Waits up to maxRetries * 10 ms for a busy database, then forces it closed and reopens it
-    private SQLiteDatabase openWriteDatabase(String argSql){
+    private synchronized SQLiteDatabase openWriteDatabase(String argSql){
         if(database == null){
             Logger.logInfo("DbManager","SmartPassword","getGoodWriteDatabase() 2 : "+argSql);
             retryCount = 0;
@@ -197,6 +205,11 @@ public class DbManager extends DatabaseBase {
             return database;
         }
         else {
+            // Not busy, as in openReadDatabase.
+            if(database.isOpen() && !helper.getInTransaction()) {
+                retryCount = 0;
+                return database;
+            }
             if(database.isOpen() && helper.getInTransaction()) {
                 do {
                     try {
@@ -393,6 +406,7 @@ public class DbManager extends DatabaseBase {
             }
             try{
                 database.execSQL("insert into " + "TB_TEMPLATE_LIST" + " ( "
+                        + "_id" + ","
                         + "CT_CODE" + ","
                         + "CT_REGDATE" + ","
                         + "CT_UPDATE" + ","
@@ -402,6 +416,7 @@ public class DbManager extends DatabaseBase {
                         + "TP_INT_02" + ","
                         + "CT_USE" + " ) "
                         + " select "
+                        + "_id" + ","
                         + "CT_CODE" + ","
                         + "CT_REGDATE" + ","
                         + "CT_UPDATE" + ","
@@ -576,9 +591,10 @@ public class DbManager extends DatabaseBase {
 
         /**
          * For each table the order is: drop any old TEMP_ copy, create the TEMP_ table, copy the
-         * rows into it, then drop the TB_ table. onCreate then rebuilds the TB_ tables from the
-         * TEMP_ tables. This runs in the helper's transaction. An exception from an unguarded DROP
-         * therefore rolls the whole upgrade back and leaves the stored version unchanged.
+         * rows into it, then, once that copy succeeded, drop the TB_ table. onCreate then rebuilds
+         * the TB_ tables from the TEMP_ tables. This runs in the helper's transaction. An exception
+         * from an unguarded DROP therefore rolls the whole upgrade back and leaves the stored
+         * version unchanged.
          */
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -621,13 +637,13 @@ public class DbManager extends DatabaseBase {
                         + "CT_USE" + " from " + "TB_TEMPLATE_LIST" + ";"
                 );
                 Logger.logInfo("DbManager","SmartPassword","insert into "+"TEMP_TEMPLATE_LIST"+" select from "+"TB_TEMPLATE_LIST");
+                // Each TB_ table is dropped only once its copy succeeded, so a failed copy keeps its
+                // rows where they were.
+                db.execSQL("DROP TABLE IF EXISTS " + "TB_TEMPLATE_LIST");
             }
             catch (Exception e){
                 e.printStackTrace();
             }
-            // This runs even when the copy above failed, because that failure is only printed. The
-            // rows are then in neither table.
-            db.execSQL("DROP TABLE IF EXISTS " + "TB_TEMPLATE_LIST");
 
             Logger.logInfo("DbManager","SmartPassword","DROP TABLE IF EXISTS "+"TB_TEMPLATE_ITEMS");
 
@@ -671,12 +687,11 @@ public class DbManager extends DatabaseBase {
                         + "TI_USE" + " from " + "TB_TEMPLATE_ITEMS" + ";"
                 );
                 Logger.logInfo("DbManager","SmartPassword","insert into "+"TEMP_TEMPLATE_ITEMS"+" select from "+"TB_TEMPLATE_ITEMS");
+                db.execSQL("DROP TABLE IF EXISTS " + "TB_TEMPLATE_ITEMS");
             }
             catch (Exception e){
                 e.printStackTrace();
             }
-            // As with TB_TEMPLATE_LIST, this drop does not depend on the copy having succeeded.
-            db.execSQL("DROP TABLE IF EXISTS " + "TB_TEMPLATE_ITEMS");
 
             Logger.logInfo("DbManager","SmartPassword","DROP TABLE IF EXISTS "+"TB_TEMPLATE_ITEMS");
 
@@ -718,13 +733,13 @@ public class DbManager extends DatabaseBase {
                         + "CL_USE" + " from " + "TB_CARD_LIST" + ";"
                 );
                 Logger.logInfo("DbManager","SmartPassword","insert into "+"TEMP_CARD_LIST"+" select from "+"TB_CARD_LIST");
+                // TB_CARD_LIST is dropped only after its rows, including _id, have been copied to
+                // TEMP_CARD_LIST.
+                db.execSQL("DROP TABLE IF EXISTS " + "TB_CARD_LIST");
             }
             catch (Exception e){
                 e.printStackTrace();
             }
-            // TB_CARD_LIST is dropped only after its rows, including _id, have been copied to
-            // TEMP_CARD_LIST.
-            db.execSQL("DROP TABLE IF EXISTS " + "TB_CARD_LIST");
 
             Logger.logInfo("DbManager","SmartPassword","DROP TABLE IF EXISTS "+"TB_CARD_LIST");
 
@@ -766,11 +781,11 @@ public class DbManager extends DatabaseBase {
                         + "CI_USE" + " from " + "TB_CARD_ITEMS" + ";"
                 );
                 Logger.logInfo("DbManager","SmartPassword","insert into "+"TEMP_CARD_ITEMS"+" select from "+"TB_CARD_ITEMS");
+                db.execSQL("DROP TABLE IF EXISTS " + "TB_CARD_ITEMS");
             }
             catch (Exception e){
                 e.printStackTrace();
             }
-            db.execSQL("DROP TABLE IF EXISTS " + "TB_CARD_ITEMS");
 
             Logger.logInfo("DbManager","SmartPassword","DROP TABLE IF EXISTS "+"TB_CARD_ITEMS");
 
@@ -802,11 +817,11 @@ public class DbManager extends DatabaseBase {
                         + "TP_INT_02" + " from " + "TB_CARD_LOGS" + ";"
                 );
                 Logger.logInfo("DbManager","SmartPassword","insert into "+"TEMP_CARD_LOGS"+" select from "+"TB_CARD_LOGS");
+                db.execSQL("DROP TABLE IF EXISTS " + "TB_CARD_LOGS");
             }
             catch (Exception e){
                 e.printStackTrace();
             }
-            db.execSQL("DROP TABLE IF EXISTS " + "TB_CARD_LOGS");
 
             Logger.logInfo("DbManager","SmartPassword","DROP TABLE IF EXISTS "+"TB_CARD_LOGS");
 

@@ -55,6 +55,7 @@ public abstract class AppLauncher {
 		Uri uri = Uri.parse("market://details?id=com.tordaro.SmartAllCurrencyConverter");
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
+		launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		launchIntentFree.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startFirstAvailable (context, launchIntent, launchIntentFree, goToMarket);

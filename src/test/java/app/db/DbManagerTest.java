@@ -3,6 +3,7 @@ package app.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import org.robolectric.RuntimeEnvironment;
@@ -38,5 +39,22 @@ public class DbManagerTest {
             c.moveToFirst();
             assertEquals(0, c.getInt(0));
         }
+    }
+
+    @Test
+    public void aCursorStaysReadableWhileLaterQueriesAndWritesRun() {
+        DbManager db = new DbManager(RuntimeEnvironment.getApplication());
+        ContentValues log = new ContentValues();
+        log.put("CL_ID", 7);
+        log.put("CG_KIND", "V");
+        db.insertRow("DbManagerTest", "TB_CARD_LOGS", log);
+        long start = System.nanoTime();
+        try (Cursor first = db.fetchRawQuery2("DbManagerTest", "select CL_ID from TB_CARD_LOGS", null)) {
+            db.insertRow("DbManagerTest", "TB_CARD_LOGS", log);
+            columns(db, "TB_CARD_LIST");
+            assertTrue(first.moveToFirst());
+            assertEquals(7, first.getInt(0));
+        }
+        assertTrue(System.nanoTime() - start < 200_000_000L);
     }
 }
