@@ -604,8 +604,9 @@ public class PasswordGenFragment extends Fragment implements View.OnClickListene
         Logger.logInfo("PasswordGenFragment", "SmartPassword", "onStart()");
         super.onStart();
 
-        // This runs on every start, so returning to the fragment rebinds every view, sets length
-        // back to 10, and posts a new ad load. generatePassword relies on context being set here.
+        // This runs on every start, so returning to the fragment rebinds every view, takes length
+        // from the label (10 in a new view), and posts a new ad load. generatePassword relies on
+        // context being set here.
         context = getActivity().getApplicationContext();
 
         clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -630,22 +631,21 @@ public class PasswordGenFragment extends Fragment implements View.OnClickListene
 
         // Set before the seek bar listener is attached, so the listener compares against this
         // value from the first event.
-        length = 10;
+        length = Integer.parseInt(lengthText.getText().toString());
 
         lengthSeekBar = ((SeekBar)getView().findViewById(R.id.seekbarRunTime));
 
         lengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            // Each change event moves length by only one step. Dragging from 10 to 20 calls
-            // increaseLength once, and its setProgress(11) re-enters this listener with progress
-            // equal to length, which stops the recursion. The bar therefore settles at 11, not 20.
+            // Steps length until it reaches the bar, within 4..50. Each step's setProgress
+            // re-enters this listener with progress equal to length, which does nothing.
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                if( progress > length )
+                while( progress > length )
                 {
                     increaseLength();
                 }
-                else if(progress < length )
+                while( progress < length && length > 4 )
                 {
                     decreaseLength();
                 }

@@ -20,15 +20,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordGenFragmentTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private View page;
 
     @Before
     public void openGenerator() throws Exception {
-        main = AppHost.startMain();
+        controller = AppHost.startMainController();
+        main = controller.get();
         page = AppHost.openPage(main, 6);
     }
 
@@ -93,9 +96,12 @@ public class PasswordGenFragmentTest {
     @Test
     public void lengthFollowsTheBarAndButtonsWithin4To50() {
         SeekBar bar = page.findViewById(R.id.seekbarRunTime);
-        bar.setProgress(11);
-        assertEquals("11", text(R.id.textViewLength));
-        for (int i = 0; i < 10; i++) {
+        bar.setProgress(20);
+        assertEquals("20", text(R.id.textViewLength));
+        controller.pause().stop().restart().start().resume();
+        page.findViewById(R.id.btnGenerate).performClick();
+        assertEquals(20, text(R.id.textViewGeneratedPassword).length());
+        for (int i = 0; i < 20; i++) {
             page.findViewById(R.id.buttonRunTimeDown).performClick();
         }
         assertEquals("4", text(R.id.textViewLength));
