@@ -396,6 +396,9 @@ public class BackupFragment extends ListFragment
 
     private void loadAd() {
         try {
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = new AdView(getActivity());
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             adContainer.removeAllViews();

@@ -132,7 +132,10 @@ public class PasswordGenFragment extends Fragment implements View.OnClickListene
 
     private void loadAd() {
         try {
-            // Create an ad view.
+            // Create an ad view, releasing the one of an earlier start.
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = new AdView(getActivity());
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             // This leaves only the new ad view in the container, even when loadAd runs again on a

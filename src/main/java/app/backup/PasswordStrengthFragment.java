@@ -119,6 +119,9 @@ public class PasswordStrengthFragment extends Fragment implements View.OnClickLi
         // an ad.
         try{
 
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = new AdView(getActivity());
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             // Clearing the container first stops repeated loads from stacking several AdViews.

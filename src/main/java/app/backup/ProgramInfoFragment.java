@@ -81,6 +81,8 @@ public class ProgramInfoFragment extends Fragment implements View.OnClickListene
 
     private void loadAd() {
         try {
+            if (adView != null)
+                adView.destroy();
             adView = new AdView(getActivity());
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             // onStart creates a new AdView each time, so the container is emptied first to hold
