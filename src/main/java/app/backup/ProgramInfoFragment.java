@@ -322,7 +322,7 @@ public class ProgramInfoFragment extends Fragment implements View.OnClickListene
                     Configuration config = getResources().getConfiguration();
                     Locale currentLocale = config.locale;
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-                    intent.setType("plain/text");
+                    intent.setType("text/plain");
                     intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getString(R.string.info_value_email)});
                     intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                     // The leading blank lines leave room for the user's message above a device
