@@ -340,10 +340,12 @@ public class BackupFragment extends ListFragment
 
     /**
      * Runs off the main thread. The outcome goes into success, and any exception's message into
-     * errorMessage. A flag other than "BACKUP" or "RESTORE" leaves success as it was.
+     * errorMessage, which each task first clears. A flag other than "BACKUP" or "RESTORE" leaves
+     * success as it was.
      */
     private Boolean runBackgroundTask(String _taskFlag, String _filePath) {
         Logger.logInfo("BackupFragment", "SmartPassword", "BackgroundTask() doInBackground");
+        errorMessage = null;
         try {
             if (_taskFlag.equals("BACKUP")) {
                 success = exportDatabase();

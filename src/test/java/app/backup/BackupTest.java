@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -50,6 +51,8 @@ import java.nio.file.Files;
 
 import app.db.DbManager;
 import app.util.AppConfig;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
@@ -179,6 +182,29 @@ public class BackupTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ok();
         assertEquals(2, cards());
+    }
+
+    /** With the backup on its own thread, as on a device, a failed one leaves the next its own outcome. */
+    @Test
+    public void aBackupAfterAFailedOneShowsItsOwnOutcome() throws Exception {
+        BackupFragment page = openBackup();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.newThread());
+        File db = main.getDatabasePath(DB), away = new File(db.getPath() + ".away");
+        assertTrue(db.renameTo(away));
+        backUpAndWait(page);
+        assertTrue(away.renameTo(db));
+        backUpAndWait(page);
+        assertEquals(main.getString(R.string.toast_complete_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void backUpAndWait(BackupFragment page) throws InterruptedException {
+        int toasts = ShadowToast.shownToastCount();
+        page.getView().findViewById(R.id.ButtonBackupAll).performClick();
+        ok();
+        for (int i = 0; i < 300 && ShadowToast.shownToastCount() == toasts; i++) {
+            Thread.sleep(10);
+            AppHost.idle();
+        }
     }
 
     @Test
