@@ -245,19 +245,20 @@ public class BackupFragment extends ListFragment
 
                 File currentDB = new File(data, currentDBPath);
                 File backupDB = new File(sd, backupDBPath);
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                // Copies from position 0 for the source's full size. FileOutputStream opened the
-                // destination truncated, so no old bytes remain past the new end.
-                dst.transferFrom(src, 0L, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    // Copies from position 0 for the source's full size. FileOutputStream opened
+                    // the destination truncated, so no old bytes remain past the new end.
+                    dst.transferFrom(src, 0L, src.size());
+                }
                 result = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getActivity(), getString(R.string.text_data_failed),
-                    Toast.LENGTH_SHORT).show();
+            // This runs on the background scheduler, so the toast is shown on the main thread.
+            Activity activity = getActivity();
+            activity.runOnUiThread(() -> Toast.makeText(activity, R.string.text_data_failed,
+                    Toast.LENGTH_SHORT).show());
         }
         return result;
     }
@@ -325,11 +326,10 @@ public class BackupFragment extends ListFragment
                 Logger.logInfo("BackupFragment", "SmartPassword", "exportDB() - currentDBPath : " + currentDBPath);
                 File backupDB = new File(sd, _backFilePath);
                 File currentDB = new File(data, currentDBPath);
-                FileChannel src = new FileInputStream(backupDB).getChannel();
-                FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                dst.transferFrom(src, 0L, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                     FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                    dst.transferFrom(src, 0L, src.size());
+                }
                 result = true;
             }
         } catch (Exception e) {
@@ -600,16 +600,16 @@ public class BackupFragment extends ListFragment
                     throw new IOException("Invalid file name: " + displayName);
                 }
                 tmpPath = target.getAbsolutePath();
-                OutputStream os = new FileOutputStream(tmpPath);
-                byte[] buffer = new byte[1024];
-                int read;
-                // Copies in 1 KB chunks until read returns 0 or -1. An existing file with the same
-                // name is overwritten.
-                while ((read = is.read(buffer)) > 0) {
-                    os.write(buffer, 0, read);
+                try (is; OutputStream os = new FileOutputStream(tmpPath)) {
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    // Copies in 1 KB chunks until read returns 0 or -1. An existing file with the
+                    // same name is overwritten.
+                    while ((read = is.read(buffer)) > 0) {
+                        os.write(buffer, 0, read);
+                    }
+                    os.flush();
                 }
-                os.flush();
-                os.close();
             } else {
                 is.close();
             }
