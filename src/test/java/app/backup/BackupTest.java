@@ -214,6 +214,11 @@ public class BackupTest {
         pick(get, document("notes.db", "other".getBytes()));
         assertEquals(main.getString(R.string.text_data_get_file_fail_full), message.getText().toString());
         assertArrayEquals(new String[]{"SmartPassword_20260102_000000.db"}, backupDir.list());
+
+        // A picked file whose name the provider does not give is refused the same way.
+        get.findViewById(R.id.linearLinkGetFile).performClick();
+        pick(get, Uri.fromFile(new File(documents, "notes.db")));
+        assertEquals(main.getString(R.string.text_data_get_file_fail_full), message.getText().toString());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.db.DbManager;
 import app.util.CryptoUtil;
 
 /** Issue 11: adding a card from a template. */
@@ -113,6 +114,18 @@ public class AddCardTest {
         assertTrue(AppHost.menu(add).performIdentifierAction(R.id.action_menu_save, 0));
         assertTrue(add.isFinishing());
         assertEquals(1, AppHost.query("select * from TB_CARD_LIST where CL_TITLE = 'Mail'").getCount());
+    }
+
+    @Test
+    public void aTemplateWithNoItemsInUseSavesOneCardAndCloses() throws Exception {
+        AppHost.startMain();
+        DbManager.getInstance2(AppHost.app()).runSql("AddCardTest", "update TB_TEMPLATE_ITEMS set TI_USE = 'N' where CT_CODE = '101'");
+        AddCardActivity add = startAdd();
+        assertTrue(valueRows(add).isEmpty());
+        ((EditText) add.findViewById(R.id.textValueTitle)).setText("Note");
+        assertTrue(AppHost.menu(add).performIdentifierAction(R.id.action_menu_save, 0));
+        assertTrue(add.isFinishing());
+        assertEquals(1, AppHost.query("select * from TB_CARD_LIST where CL_TITLE = 'Note'").getCount());
     }
 
     @Test

@@ -209,6 +209,19 @@ public class CardTest {
         assertEquals(List.of("1002"), column(order));
     }
 
+    @Test
+    public void anItemIsAddedToACardWithoutItems() throws Exception {
+        int id = insertCard("Note", new String[0][]);
+        EditCardActivity edit = AppHost.start(new Intent(AppHost.app(), EditCardActivity.class)
+                .putExtra("INTENT_CARD_ID", id).putExtra("INTENT_REFER", 1));
+        edit.findViewById(R.id.btnAddItem).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertEquals(List.of("1001"), column("select CI_TYPE from TB_CARD_ITEMS where CL_ID = " + id));
+        assertEquals(1, editValues(edit).size());
+    }
+
     // ---- helpers ----
 
     private static int insertCard(String title, String[][] items) {

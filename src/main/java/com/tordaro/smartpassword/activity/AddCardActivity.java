@@ -78,7 +78,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 	EditText						titleInput;
 	LinearLayout					itemsContainer;
 
-	int								itemCount;
+	int								itemCount	= -1;
 	Integer[]						itemIds;
 	Integer[]						templateIds;
 	String[]						itemCardCodes;
@@ -315,7 +315,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 					if ( itemValues[idx].length() > 0 ) {
 						itemValues[idx]		= CryptoUtil.decrypt(itemValues[idx]);
 					}// if
-					Logger.logInfo(LOG_TAG, LOG_OWNER, "Card Items - dbItemId, dbItemType, dbItemName, dbItemValue :" + itemIds[idx] + ", " + itemTypes[idx] + ", " + itemTitles[idx] + ", " + itemValues[idx]);
+					Logger.logInfo(LOG_TAG, LOG_OWNER, "Card Items - dbItemId, dbItemType, dbItemName :" + itemIds[idx] + ", " + itemTypes[idx] + ", " + itemTitles[idx]);
 
 					// 레이아웃 생성
 					itemHeaderLayouts[idx]		= new LinearLayout(this);
@@ -335,7 +335,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 					valueVisible[idx]			= false;
 
 					// itemCount holds the last filled index, not the number of rows. saveCard2
-					// loops with x <= itemCount to match.
+					// loops with x <= itemCount to match, so with no row it stays -1.
 					itemCount		= idx;
 
 					itemHeaderLayouts[idx].setOrientation(LinearLayout.VERTICAL);

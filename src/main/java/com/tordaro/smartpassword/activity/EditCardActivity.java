@@ -888,11 +888,12 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                     String itemName = names.get(index);
 
                     // add item to database
-                    int itemSort = itemSorts[itemCount] + 100;
+                    int itemSort = (itemSorts.length > 0 ? itemSorts[itemCount] : 0) + 100;
 
                     // itemSort is the last row's sort plus 100, so the new item lands after all
-                    // current rows. For example, a last sort of 300 gives 400. The value is
-                    // inserted as an empty string, which refreshDisplay2 leaves undecrypted.
+                    // current rows. For example, a last sort of 300 gives 400, and a card with no
+                    // rows gives 100. The value is inserted as an empty string, which
+                    // refreshDisplay2 leaves undecrypted.
                     String sql = " insert into TB_CARD_ITEMS (  cl_id,  ci_type,  ci_name,  ci_value,  ci_sort  ) values (" + cardId + ",'" + itemCode + "','" + itemName + "','', " + itemSort + ") ;";
                     DbManager.getInstance2(EditCardActivity.this).runSql(EditCardActivity.class.getSimpleName(), sql);
                     Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "saveCard() - TB_CARD_ITEMS inserted - mDbId, item_type, item_name : " + cardId + ", " + itemCode + ", " + itemName);

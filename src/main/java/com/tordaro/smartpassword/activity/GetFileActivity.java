@@ -104,9 +104,9 @@ public class GetFileActivity extends Activity implements View.OnClickListener{
     
     /**
      * Copies the content at uri into the backup directory under its display name and returns the
-     * written path. Returns "PatternNotFound" when the name lacks "SmartPassword". Returns null
-     * when the stream cannot be opened, the directory cannot be created, or the target resolves
-     * outside the directory. An IOException propagates to the caller.
+     * written path. Returns "PatternNotFound" when the name is unknown or lacks "SmartPassword".
+     * Returns null when the stream cannot be opened, the directory cannot be created, or the target
+     * resolves outside the directory. An IOException propagates to the caller.
      */
     private String writeFileContent(Uri uri) throws IOException {
 		Logger.logInfo("GetFileActivity", "SmartPassword", "GET_PUT_FILE writeFileContent - uri:" + uri);
@@ -119,9 +119,10 @@ public class GetFileActivity extends Activity implements View.OnClickListener{
 			if (tempDir.exists() || tempDir.mkdirs()) {
 				String fileName = getFileDisplayName(uri);
 				Logger.logInfo("GetFileActivity", "SmartPassword", "GET_PUT_FILE writeFileContent - fileName:" + fileName);
-				// Only names containing "SmartPassword" are copied. For other names the sentinel
-				// string is returned, and onPostExecute matches it with equals.
-				if(fileName.contains("SmartPassword")) {
+				// Only names containing "SmartPassword" are copied. For other names, and when the
+				// provider gives no name, the sentinel string is returned, and onPostExecute
+				// matches it with equals.
+				if(fileName != null && fileName.contains("SmartPassword")) {
 					String filePathBackup = AppConfig.getBackupDir(getApplicationContext()) + "/" + fileName;
 					Logger.logInfo("GetFileActivity", "SmartPassword", "GET_PUT_FILE writeFileContent - filePathBackup:" + filePathBackup);
 					// Canonical paths resolve ".." and symlinks. With a base of /x/backup, a name

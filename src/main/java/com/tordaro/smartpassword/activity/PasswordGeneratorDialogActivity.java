@@ -74,7 +74,8 @@ public class PasswordGeneratorDialogActivity extends AppCompatActivity implement
 
     /**
      * Shortens the length by one and never goes below 4. The seek bar follows the new value, and
-     * the shown password and rating are cleared because they no longer match the length.
+     * the password, as kept and as shown, and the rating are cleared because they no longer match
+     * the length.
      */
     private void decreaseLength() {
         try
@@ -88,6 +89,7 @@ public class PasswordGeneratorDialogActivity extends AppCompatActivity implement
                 lengthSeekBar.setProgress(passwordLength);
                 lengthText.setText("" + String.valueOf(passwordLength));
 
+                password = null;
                 passwordText.setText("");
                 progressText.setText("");
             }
@@ -111,6 +113,7 @@ public class PasswordGeneratorDialogActivity extends AppCompatActivity implement
                 lengthSeekBar.setProgress(passwordLength);
                 lengthText.setText("" + String.valueOf(passwordLength));
 
+                password = null;
                 passwordText.setText("");
                 progressText.setText("");
             }
@@ -129,9 +132,9 @@ public class PasswordGeneratorDialogActivity extends AppCompatActivity implement
         try
         {
             // Only passwords longer than 4 characters are returned. A shorter one leaves the
-            // dialog open with no result set. If nothing has been generated, password is null, the
-            // call throws, and the catch closes the dialog without a result, which the caller
-            // receives as RESULT_CANCELED.
+            // dialog open with no result set. If nothing has been generated since the length was
+            // last set, password is null, the call throws, and the catch closes the dialog without
+            // a result, which the caller receives as RESULT_CANCELED.
             if ( password.length() > 4 )
             {
                 Intent returnIntent = new Intent();

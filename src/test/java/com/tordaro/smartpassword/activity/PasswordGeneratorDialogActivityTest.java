@@ -49,5 +49,13 @@ public class PasswordGeneratorDialogActivityTest {
         assertTrue(cancelled.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
         assertNull(shadowOf(cancelled).getResultIntent());
+
+        // A length change after generating clears the shown password; OK then hands none back.
+        PasswordGeneratorDialogActivity changed = AppHost.start(request);
+        changed.findViewById(R.id.btnGenerate).performClick();
+        changed.findViewById(R.id.buttonRunTimeUp).performClick();
+        assertEquals("", ((TextView) changed.findViewById(R.id.textViewGeneratedPassword)).getText().toString());
+        changed.findViewById(R.id.btnOk).performClick();
+        assertNull(shadowOf(changed).getResultIntent());
     }
 }
