@@ -714,12 +714,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 File currentDB  = new File(data, currentDBPath);
                 File backupDB   = new File(sd, backupDBPath);
 
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                // Copies the whole database file from position 0 up to its current size.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    // Copies the whole database file from position 0 up to its current size.
+                    dst.transferFrom(src, 0, src.size());
+                }
                 result = true;
             }
         } catch(Exception e) {

@@ -232,6 +232,8 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 
 			}// if ( logCursorCount > 0 )
 
+			mCursor.close();
+
 		}
 		catch (Exception e)
 		{

@@ -265,6 +265,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
 
                 textValueTitle.setText(dbCardName);
             }
+            mCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();

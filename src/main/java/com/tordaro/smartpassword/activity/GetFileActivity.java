@@ -148,9 +148,11 @@ public class GetFileActivity extends Activity implements View.OnClickListener{
 					}
 					outStream.flush();
 					outStream.close();
+					in.close();
 					
 					return filePathBackup;
 				} else {
+					in.close();
 					return "PatternNotFound";
 				}
 				

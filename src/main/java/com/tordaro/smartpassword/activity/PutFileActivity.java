@@ -103,8 +103,9 @@ public class PutFileActivity extends Activity implements View.OnClickListener {
 		    
 			fileOutputStream.close();
 			pfd.close();
+			is.close();
 			
-			// Reached only after the copy, flush and both closes all succeeded.
+			// Reached only after the copy, flush and the closes all succeeded.
 			messageText.setText(getString(R.string.toast_complete_successfully));
 			messageText.setTextColor(Color.BLUE);
 		   

@@ -211,6 +211,7 @@ public class TemplatesDialogActivity extends AppCompatActivity implements View.O
 
 	private Boolean loadTemplates(){
 		Boolean result = false;
+		errorMessage = null;
 		Logger.logInfo("TemplatesDialogActivity", "SmartPassword", "BackgroundTask() doInBackground");
 		try {
 			items = new ArrayList();

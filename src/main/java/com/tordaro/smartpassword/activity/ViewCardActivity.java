@@ -57,7 +57,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
     private static final String TAG = "ViewCardActivity";
 
     LinearLayout mainLayout;
-    static View actionBarTitleView=null;
+    View actionBarTitleView=null;
 
     int dbId;
 
@@ -419,6 +419,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
 
                 valueTitleView.setText(cardTitle);
             }
+            mCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();

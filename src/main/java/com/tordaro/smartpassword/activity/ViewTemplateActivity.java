@@ -322,6 +322,7 @@ public class ViewTemplateActivity extends AppCompatActivity implements View.OnCl
 				// items.
 				valueTitleView.setText(cardNames[indexOfCardCode(dbTemplateCode)]);
 			}
+			mCursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
