@@ -63,7 +63,7 @@ public class AdServerServiceV2 extends Service {
             e.printStackTrace();
         } finally {
             try {
-                reader.close();
+                if (reader != null) reader.close();
                 urlConnection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
