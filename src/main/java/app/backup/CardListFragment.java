@@ -163,15 +163,16 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 
             Logger.logInfo(TAG, APP_TAG, "onStart() - directEditDbId : " + directEditDbId);
             Logger.logInfo(TAG, APP_TAG, "onStart() - directEditDbId mRequestCode : " + requestCode);
-            // This runs on every onStart. While the arguments still hold a positive
-            // DIRECT_EDIT_DBID and requestCode is not 3789, the editor is opened again each time
-            // the fragment starts. Missing arguments throw and are caught, so nothing opens.
+            // This runs on every onStart. A positive DIRECT_EDIT_DBID opens the editor once:
+            // requestCode is then set to 3789, so later starts skip it. Missing arguments throw
+            // and are caught, so nothing opens.
             if( directEditDbId > 0 &&  ! (requestCode == 3789) ) {
 
                 Intent intent = new Intent(context, EditCardActivity.class);
                 intent.putExtra("INTENT_CARD_ID", directEditDbId);
                 intent.putExtra("INTENT_REFER", 1);
                 startActivity(intent);
+                requestCode = 3789;
             }
         } catch( Exception e ) {
             e.printStackTrace();

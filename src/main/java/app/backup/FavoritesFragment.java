@@ -756,12 +756,14 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
 			int directEditDbId = this.getArguments().getInt("DIRECT_EDIT_DBID");
 			Logger.logInfo(TAG, "SmartPassword", "onActivityCreated() - directEditDbId : " + directEditDbId);
 			Logger.logInfo(TAG, "SmartPassword", "onActivityCreated() - directEditDbId mRequestCode : " + mRequestCode);
-			// The editor opens only for a positive id and only while mRequestCode is not 3789.
+			// The editor opens only for a positive id and only while mRequestCode is not 3789,
+			// which it is set to once the editor has opened.
 			if (directEditDbId > 0 && mRequestCode != 3789){
 				Intent i = new Intent(context, EditCardActivity.class);
 		    	i.putExtra( "INTENT_CARD_ID", directEditDbId);
 		    	i.putExtra( "INTENT_REFER", 1);
 				startActivity(i);			
+				mRequestCode = 3789;
 			}
 		} catch (Exception e) {
 		}

@@ -669,7 +669,8 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
         	Logger.logInfo(TAG, APP_NAME, "onActivityCreated() - directEditDbId : " + directEditDbId);  
         	Logger.logInfo(TAG, APP_NAME, "onActivityCreated() - directEditDbId mRequestCode : " + requestCode);
 			// A positive DIRECT_EDIT_DBID opens the card editor. The arguments bundle is kept, so
-			// this check runs on every onStart, and a requestCode of 3789 skips it.
+			// this check runs on every onStart, and a requestCode of 3789, set once the editor has
+			// opened, skips it.
 			if(directEditDbId > 0 && requestCode != 3789) {
 				
 				// EDITCARD 호출
@@ -679,6 +680,7 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 				
 				// 카드 수정 액티비티 시작
 				startActivity(intent);
+				requestCode = 3789;
 			}
 			
 		} catch (Exception e) {

@@ -2,14 +2,18 @@ package app.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -18,15 +22,19 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.tordaro.smartpassword.AppHost;
 import com.tordaro.smartpassword.MainActivity;
 import com.tordaro.smartpassword.R;
+import com.tordaro.smartpassword.activity.EditCardActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,9 +44,10 @@ import java.util.List;
 
 import app.db.DbManager;
 
-/** The card list's favorite box, search and options menu, and the favorites screen. */
+/** The card list's favorite box, search and options menu, the favorites screen, and a direct edit from the card pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CardListOptionsTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -51,7 +60,8 @@ public class CardListOptionsTest {
             card.put("CL_REGDATE", 1700000000 + i * 86400);
             DbManager.getInstance2(AppHost.app()).insertRow("CardListOptionsTest", "TB_CARD_LIST", card);
         }
-        main = AppHost.startMain();
+        controller = AppHost.startMainController();
+        main = controller.get();
     }
 
     @Test
@@ -153,6 +163,27 @@ public class CardListOptionsTest {
         TextView regDate = row("Mail").findViewById(R.id.text02);
         assertEquals(View.VISIBLE, regDate.getVisibility());
         assertEquals(" 14/11/2023", regDate.getText().toString());
+    }
+
+    @Test
+    public void aDirectEditIdOpensTheEditorOnce() {
+        for (Fragment page : new Fragment[] {new CardListFragment(), new FavoritesFragment(), new TemplatesFragment()}) {
+            Bundle args = new Bundle();
+            args.putInt("DIRECT_EDIT_DBID", 1);
+            page.setArguments(args);
+            shadowOf(main).clearNextStartedActivities();
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, page).commitNow();
+            Intent edit = shadowOf(main).getNextStartedActivity();
+            assertEquals(EditCardActivity.class.getName(), edit.getComponent().getClassName());
+
+            // back from the editor, the page starts again and stays
+            ActivityController<Activity> editor = Robolectric.buildActivity(Activity.class, edit).setup();
+            controller.pause().stop();
+            editor.pause();
+            controller.restart().resume();
+            editor.stop().destroy();
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
     }
 
     private Menu toolbarMenu() {
