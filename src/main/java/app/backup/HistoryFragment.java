@@ -742,8 +742,8 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 
 				// getCount counts all rows, but getChildAt only has views for rows on screen.
 				// Indices without a view give null, and the resulting NullPointerException is
-				// caught. Each setChecked goes through the row listener, which keeps
-				// checkedPositions and the footer in step.
+				// caught. Each setChecked goes through the row listener; the rows off screen are
+				// dropped from checkedPositions below, and the footer hidden.
 				View v = (View) listView.getChildAt(i) ;
 		    	CheckBox chk01 =  (CheckBox) v.findViewById(R.id.check01);
 
@@ -755,6 +755,8 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 				e.printStackTrace();
 			}
 		}
+		checkedPositions.clear();
+		setFooterMode(1);
     	
 		if (toastEnabled == true) { 
 			Toast.makeText(getActivity(), R.string.toast_unselect_all, Toast.LENGTH_SHORT).show();
@@ -779,6 +781,10 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
+		}
+		// the rows off screen have no view to check; they are selected by position
+		for ( int i = 0; i < sels; i++ ) {
+			if ( !checkedPositions.contains(i) ) checkedPositions.add(i);
 		}
     	
 		if (toastEnabled == true) { 
@@ -1171,6 +1177,8 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 					e.printStackTrace();
 				}
 			}
+			checkedPositions.clear();
+			setFooterMode(1);
 			
 			break;
 		

@@ -489,6 +489,8 @@ public void onResume() {
                         e.printStackTrace();
                     }
                 }
+                selectedPositions.clear();
+                updateButtonPanel(1);
             default:
                 break;
 
@@ -1275,8 +1277,8 @@ private void refreshAdapter(CardItem2 item) {
 
         // getChildAt counts only laid-out rows, starting at the first visible one, and returns
         // null for the rest. The caught NullPointerException skips those, so only on-screen rows
-        // get checked. Each setChecked goes through the row's listener, which updates
-        // selectedPositions and the panel.
+        // get checked here. Each setChecked goes through the row's listener, which updates
+        // selectedPositions and the panel; the rows off screen are then added by position.
         for (int i=0; i<sels; i++){
             try {
                 View v = listView.getChildAt(i);
@@ -1290,6 +1292,9 @@ private void refreshAdapter(CardItem2 item) {
                 e.printStackTrace();
             }
         }
+        for (int i=0; i<sels; i++){
+            if (!selectedPositions.contains(i)) selectedPositions.add(i);
+        }
 
         if (showToast){
             Toast.makeText(getActivity(), R.string.toast_select_all, Toast.LENGTH_SHORT).show();
@@ -1302,8 +1307,8 @@ private void refreshAdapter(CardItem2 item) {
 
         Logger.logInfo("TrashBoxFragment", "SmartPassword", "setNoteUnSelectAll() sels :" + sels);
 
-        // As in selectAll, only on-screen rows are unchecked, and each change goes through that
-        // row's listener.
+        // As in selectAll, only on-screen rows are unchecked here, and each change goes through
+        // that row's listener; the rows off screen are then dropped and the panel hidden.
         for (int i=0; i<sels; i++){
             try {
                 View v = listView.getChildAt(i);
@@ -1316,6 +1321,8 @@ private void refreshAdapter(CardItem2 item) {
                 e.printStackTrace();
             }
         }
+        selectedPositions.clear();
+        updateButtonPanel(1);
 
         if (showToast){
             Toast.makeText(getActivity(), R.string.toast_unselect_all, Toast.LENGTH_SHORT).show();

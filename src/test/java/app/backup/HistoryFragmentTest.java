@@ -2,6 +2,7 @@ package app.backup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -157,5 +158,35 @@ public class HistoryFragmentTest {
         view.onCreateOptionsMenu(menu);
         assertNull(menu.findItem(R.id.action_menu_edit));
         assertNull(menu.findItem(R.id.action_menu_delete));
+    }
+
+    @Test
+    public void selectionButtonsReachRowsOffScreen() throws Exception {
+        MainActivity main = AppHost.startMain();
+        int mail = card(main, "Mail");
+        for (int i = 0; i < 40; i++) {
+            log(main, mail, "1", T0 + i);
+        }
+        ListView list = openHistory(main);
+        assertTrue(list.getChildCount() < 40);
+
+        // a row ticked, scrolled off screen, then deselect all or cancel: nothing stays selected
+        for (int button : new int[] {R.id.buttonDeselectAll, R.id.buttonCancel}) {
+            ((CheckBox) list.getChildAt(0).findViewById(R.id.check01)).setChecked(true);
+            scroll(list, 39);
+            main.findViewById(button).performClick();
+            assertEquals(View.GONE, main.findViewById(R.id.check_menu).getVisibility());
+            scroll(list, 0);
+        }
+
+        main.findViewById(R.id.buttonSelectAll).performClick();
+        main.findViewById(R.id.buttonRemoveItem).performClick();
+        confirm();
+        assertEquals(0, logCount(main));
+    }
+
+    private static void scroll(ListView list, int position) {
+        list.setSelection(position);
+        AppHost.idle();
     }
 }

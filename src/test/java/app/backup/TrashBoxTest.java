@@ -98,6 +98,29 @@ public class TrashBoxTest {
     }
 
     @Test
+    public void selectionButtonsReachRowsOffScreen() {
+        for (int i = 0; i < 30; i++) {
+            db.runSql("TrashBoxTest", "insert into TB_CARD_LIST (CT_CODE, CL_TITLE, CL_USE) values ('101', 'Z" + i + "', 'N')");
+        }
+        AppHost.openPage(main, 5);
+        ListView list = main.findViewById(android.R.id.list);
+        for (int button : new int[] {R.id.buttonDeselectAll, R.id.buttonCancel}) {
+            tick(0);
+            list.setSelection(32);
+            AppHost.idle();
+            main.findViewById(button).performClick();
+            assertEquals(View.GONE, footer());
+            list.setSelection(0);
+            AppHost.idle();
+        }
+
+        main.findViewById(R.id.buttonSelectAll).performClick();
+        main.findViewById(R.id.buttonRemoveItem).performClick();
+        confirm();
+        assertEquals("0", query("select count(*) from TB_CARD_LIST"));
+    }
+
+    @Test
     public void restoreAllThenRemoveAll() {
         main.findViewById(R.id.buttonRestoreAll).performClick();
         confirm();
