@@ -697,6 +697,8 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
         } catch (Exception e) {
 
         }
+        // A load still running must not reach this fragment once it is gone.
+        if (loadSubscription != null) loadSubscription.dispose();
         
         super.onDestroy();
         

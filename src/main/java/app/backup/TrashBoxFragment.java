@@ -208,6 +208,9 @@ public void onDestroy() {
         if(adView!=null)
             adView.destroy();
     } catch(Exception e){}
+    // A load still running must not reach this fragment once it is gone.
+    if(loadTask!=null)
+        loadTask.dispose();
 
     super.onDestroy();
 

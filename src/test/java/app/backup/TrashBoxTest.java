@@ -25,6 +25,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.db.DbManager;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 /** The trash box: restore and remove, one card or all, and the selection buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +120,23 @@ public class TrashBoxTest {
         main.findViewById(R.id.buttonRemoveItem).performClick();
         confirm();
         assertEquals("0", query("select count(*) from TB_CARD_LIST"));
+    }
+
+    @Test
+    public void leavingAPageWhileItsListLoadsIsNoError() {
+        TestScheduler io = new TestScheduler();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        RxJavaPlugins.setErrorHandler(errors::add);
+        // each page's load runs only after the page has been left
+        for (int page : new int[] {5, 3}) {
+            AppHost.openPage(main, page);
+            AppHost.openPage(main, 0);
+            io.triggerActions();
+            AppHost.idle();
+        }
+        RxJavaPlugins.setErrorHandler(null);
+        assertEquals(new ArrayList<>(), errors);
     }
 
     @Test
