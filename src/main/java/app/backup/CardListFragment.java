@@ -189,6 +189,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 
         knownCardCodes	= getResources().getStringArray(R.array.array_card_code);
         cardNames	= getResources().getStringArray(R.array.array_card_name);
+        if (cardIcons != null) cardIcons.recycle();
         cardIcons	= context.getResources().obtainTypedArray(R.array.array_card_icon);
         cardTints	= getResources().getIntArray(R.array.array_card_tint);
 
@@ -494,6 +495,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 
         if (loadError != null) {
             Toast.makeText(context, loadError, Toast.LENGTH_SHORT).show();
+            loadError = null;
         }
 
         try {
@@ -551,6 +553,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 
 	private void loadBannerAd() {
 		try {
+			if (adView != null) adView.destroy();
 			adView = new AdView(getActivity());
 
 		    // Replace this ad unit ID with your own ad unit ID.

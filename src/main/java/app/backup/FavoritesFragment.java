@@ -195,6 +195,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
 	 */
 	private Boolean queryCards() {
 		Logger.logInfo(TAG, "SmartPassword", "BackgroundTask() doInBackground");
+		Cursor cursor = null;
 		try {
 
 			items = new ArrayList();
@@ -214,7 +215,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
 
 			Logger.logInfo(TAG, "SmartPassword", "BackgroundJob sql :" +sql);
 
-			Cursor cursor = DbManager.getInstance2(getActivity()).fetchRawQuery2(TAG, sql, null);
+			cursor = DbManager.getInstance2(getActivity()).fetchRawQuery2(TAG, sql, null);
 
 			cardCount = cursor.getCount();
 			Logger.logInfo(TAG, "SmartPassword", "BackgroundJob mCursor.getCount() :" + cursor.getCount());
@@ -302,14 +303,14 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
 				cursor.moveToNext();
 			}
 
-			cursor.close();
-			
 		}catch(IllegalArgumentException e){
 			e.printStackTrace();
 	        errorMessage = e.getMessage();
 	    }catch(Exception e){
 			e.printStackTrace();
 	        errorMessage = e.getMessage();
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 
         return false;
@@ -322,6 +323,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
 	private void onCardsLoaded(ProgressDialog dialog, Boolean bResult) {
 		if (errorMessage != null) {
 			Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+			errorMessage = null;
 		}
 
 		try {
@@ -374,6 +376,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
 	private void loadAd() {
 		try {
 			// Create a new ad view.
+			if (adView != null) adView.destroy();
 			adView = new AdView(getActivity());
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
@@ -780,6 +783,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
 	    // cardCodeValues, iconArray and cardTints.
 	    cardCodeValues = getResources().getStringArray(R.array.array_card_code);
 	    cardNames = getResources().getStringArray(R.array.array_card_name);
+        if (iconArray != null) iconArray.recycle();
         iconArray = context.getResources().obtainTypedArray(R.array.array_card_icon);
         cardTints = getResources().getIntArray(R.array.array_card_tint);
 

@@ -347,6 +347,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 
 		Logger.logInfo("HistoryFragment", "SmartPassword", "BackgroundTask() doInBackground");  
 
+		Cursor mCursor = null;
 		try{
 			String whereClause = "";
 			if ( searchText != null && searchText.length() > 0) {
@@ -370,7 +371,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 			
 			Logger.logInfo("HistoryFragment", "SmartPassword", "BackgroundJob sql :" + sql );
 
-			Cursor mCursor = DbManager.getInstance2(getActivity()).fetchRawQuery2("HistoryFragment", sql, null);
+			mCursor = DbManager.getInstance2(getActivity()).fetchRawQuery2("HistoryFragment", sql, null);
 
 			// With zero rows every array has length 0, the loop below does not run, and
 			// onLoadFinished adds the placeholder row.
@@ -447,7 +448,6 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 
 				mCursor.moveToNext();
 			}
-			mCursor.close();
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -455,7 +455,9 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorMessage = e.getMessage(); 
-		} 
+		} finally {
+			if (mCursor != null) mCursor.close();
+		}
       
 		return Boolean.FALSE; 
 	}
@@ -468,6 +470,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 
 		if ( errorMessage != null ) {
 			Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();				
+			errorMessage = null;
 		}
 		
 		try {
@@ -570,6 +573,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 	private void loadBannerAd() {
 
         try {  
+            if (adView != null) adView.destroy();
             adView = new AdView(getActivity());
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             

@@ -310,10 +310,6 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 				mCursor.moveToNext();
 			}
 			
-			// DB 접속 종료
-			if(mCursor != null) {
-				mCursor.close();
-			} 			
 		} catch(IllegalArgumentException e) {
 			e.printStackTrace();
 			
@@ -322,6 +318,11 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 			e.printStackTrace();
 			
 			errorMessage = e.getMessage();
+		} finally {
+			// DB 접속 종료
+			if(mCursor != null) {
+				mCursor.close();
+			} 			
 		}
 		
 		// Always returns false; onLoadFinished does not branch on the result and checks
@@ -337,6 +338,7 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 		// partial list may still appear.
 		if(errorMessage != null) {
 			Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
+			errorMessage = null;
 		}
 		
 		try {			
@@ -726,6 +728,7 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 		// stay the same length and in the same order.
 		cardCodes     = getResources().getStringArray(R.array.array_card_code);
 		cardNames     = getResources().getStringArray(R.array.array_card_name);
+		if (cardIcons != null) cardIcons.recycle();
 		cardIcons = context.getResources().obtainTypedArray(R.array.array_card_icon);
 		cardTints = getResources().getIntArray(R.array.array_card_tint);
 		
@@ -742,6 +745,7 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 			
 		// 광고 로드하기  Create an ad.
 		try {
+			if (adView != null) {adView.destroy();}
 			adView = new AdView(getActivity());
 			
 			adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");

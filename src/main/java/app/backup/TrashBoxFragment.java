@@ -768,6 +768,7 @@ private void refreshAdapter(CardItem2 item) {
    @SuppressWarnings("static-access")
    private Boolean queryCards() {
         Logger.logInfo("TrashBoxFragment", "SmartPassword", "BackgroundTask() doInBackground");
+        Cursor mCursor = null;
         try {
 
             CardItem2 cardItem = null;
@@ -794,7 +795,7 @@ private void refreshAdapter(CardItem2 item) {
                     + MiscUtils.getSortOrder(sortOrder) + ", _id asc  ";
             Logger.logInfo("TrashBoxFragment", "SmartPassword", "BackgroundJob sql :" + strsql);
 
-            Cursor mCursor = DbManager.getInstance2(getActivity()).fetchRawQuery2("TrashBoxFragment", strsql, null);
+            mCursor = DbManager.getInstance2(getActivity()).fetchRawQuery2("TrashBoxFragment", strsql, null);
 
             // onCardsLoaded uses rowCount to choose between the real list and the placeholder. It
             // counts cursor rows, including any that fail to load.
@@ -864,8 +865,6 @@ private void refreshAdapter(CardItem2 item) {
                 mCursor.moveToNext();
             }
 
-            mCursor.close();
-
             // The Boolean carries no status: every path returns false. Failures are reported only
             // through errorMessage, which onCardsLoaded shows as a toast.
             return false;
@@ -878,6 +877,8 @@ private void refreshAdapter(CardItem2 item) {
             e.printStackTrace();
             errorMessage = e.getMessage();
             return false;
+        } finally {
+            if (mCursor != null) mCursor.close();
         }
 
     }
@@ -886,6 +887,7 @@ private void refreshAdapter(CardItem2 item) {
 
         if (errorMessage != null) {
             Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+            errorMessage = null;
         }
 
         try {
@@ -968,6 +970,8 @@ private void refreshAdapter(CardItem2 item) {
 
     private void loadBannerAd() {
         try {
+            if(adView!=null)
+                adView.destroy();
             adView = new AdView(getActivity());
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
