@@ -163,15 +163,16 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 
             Logger.logInfo(TAG, APP_TAG, "onStart() - directEditDbId : " + directEditDbId);
             Logger.logInfo(TAG, APP_TAG, "onStart() - directEditDbId mRequestCode : " + requestCode);
-            // This runs on every onStart. While the arguments still hold a positive
-            // DIRECT_EDIT_DBID and requestCode is not 3789, the editor is opened again each time
-            // the fragment starts. Missing arguments throw and are caught, so nothing opens.
+            // This runs on every onStart. A positive DIRECT_EDIT_DBID opens the editor once:
+            // requestCode is then set to 3789, so later starts skip it. Missing arguments throw
+            // and are caught, so nothing opens.
             if( directEditDbId > 0 &&  ! (requestCode == 3789) ) {
 
                 Intent intent = new Intent(context, EditCardActivity.class);
                 intent.putExtra("INTENT_CARD_ID", directEditDbId);
                 intent.putExtra("INTENT_REFER", 1);
                 startActivity(intent);
+                requestCode = 3789;
             }
         } catch( Exception e ) {
             e.printStackTrace();
@@ -188,6 +189,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 
         knownCardCodes	= getResources().getStringArray(R.array.array_card_code);
         cardNames	= getResources().getStringArray(R.array.array_card_name);
+        if (cardIcons != null) cardIcons.recycle();
         cardIcons	= context.getResources().obtainTypedArray(R.array.array_card_icon);
         cardTints	= getResources().getIntArray(R.array.array_card_tint);
 
@@ -493,6 +495,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 
         if (loadError != null) {
             Toast.makeText(context, loadError, Toast.LENGTH_SHORT).show();
+            loadError = null;
         }
 
         try {
@@ -550,6 +553,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 
 	private void loadBannerAd() {
 		try {
+			if (adView != null) adView.destroy();
 			adView = new AdView(getActivity());
 
 		    // Replace this ad unit ID with your own ad unit ID.

@@ -347,6 +347,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 
 		Logger.logInfo("HistoryFragment", "SmartPassword", "BackgroundTask() doInBackground");  
 
+		Cursor mCursor = null;
 		try{
 			String whereClause = "";
 			if ( searchText != null && searchText.length() > 0) {
@@ -370,7 +371,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 			
 			Logger.logInfo("HistoryFragment", "SmartPassword", "BackgroundJob sql :" + sql );
 
-			Cursor mCursor = DbManager.getInstance2(getActivity()).fetchRawQuery2("HistoryFragment", sql, null);
+			mCursor = DbManager.getInstance2(getActivity()).fetchRawQuery2("HistoryFragment", sql, null);
 
 			// With zero rows every array has length 0, the loop below does not run, and
 			// onLoadFinished adds the placeholder row.
@@ -447,7 +448,6 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 
 				mCursor.moveToNext();
 			}
-			mCursor.close();
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -455,7 +455,9 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorMessage = e.getMessage(); 
-		} 
+		} finally {
+			if (mCursor != null) mCursor.close();
+		}
       
 		return Boolean.FALSE; 
 	}
@@ -468,6 +470,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 
 		if ( errorMessage != null ) {
 			Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();				
+			errorMessage = null;
 		}
 		
 		try {
@@ -570,6 +573,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 	private void loadBannerAd() {
 
         try {  
+            if (adView != null) adView.destroy();
             adView = new AdView(getActivity());
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             
@@ -697,6 +701,8 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
         } catch (Exception e) {
 
         }
+        // A load still running must not reach this fragment once it is gone.
+        if (loadSubscription != null) loadSubscription.dispose();
         
         super.onDestroy();
         
@@ -742,8 +748,8 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 
 				// getCount counts all rows, but getChildAt only has views for rows on screen.
 				// Indices without a view give null, and the resulting NullPointerException is
-				// caught. Each setChecked goes through the row listener, which keeps
-				// checkedPositions and the footer in step.
+				// caught. Each setChecked goes through the row listener; the rows off screen are
+				// dropped from checkedPositions below, and the footer hidden.
 				View v = (View) listView.getChildAt(i) ;
 		    	CheckBox chk01 =  (CheckBox) v.findViewById(R.id.check01);
 
@@ -755,6 +761,8 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 				e.printStackTrace();
 			}
 		}
+		checkedPositions.clear();
+		setFooterMode(1);
     	
 		if (toastEnabled == true) { 
 			Toast.makeText(getActivity(), R.string.toast_unselect_all, Toast.LENGTH_SHORT).show();
@@ -779,6 +787,10 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
+		}
+		// the rows off screen have no view to check; they are selected by position
+		for ( int i = 0; i < sels; i++ ) {
+			if ( !checkedPositions.contains(i) ) checkedPositions.add(i);
 		}
     	
 		if (toastEnabled == true) { 
@@ -1171,6 +1183,8 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 					e.printStackTrace();
 				}
 			}
+			checkedPositions.clear();
+			setFooterMode(1);
 			
 			break;
 		

@@ -208,6 +208,9 @@ public void onDestroy() {
         if(adView!=null)
             adView.destroy();
     } catch(Exception e){}
+    // A load still running must not reach this fragment once it is gone.
+    if(loadTask!=null)
+        loadTask.dispose();
 
     super.onDestroy();
 
@@ -489,6 +492,8 @@ public void onResume() {
                         e.printStackTrace();
                     }
                 }
+                selectedPositions.clear();
+                updateButtonPanel(1);
             default:
                 break;
 
@@ -763,6 +768,7 @@ private void refreshAdapter(CardItem2 item) {
    @SuppressWarnings("static-access")
    private Boolean queryCards() {
         Logger.logInfo("TrashBoxFragment", "SmartPassword", "BackgroundTask() doInBackground");
+        Cursor mCursor = null;
         try {
 
             CardItem2 cardItem = null;
@@ -789,7 +795,7 @@ private void refreshAdapter(CardItem2 item) {
                     + MiscUtils.getSortOrder(sortOrder) + ", _id asc  ";
             Logger.logInfo("TrashBoxFragment", "SmartPassword", "BackgroundJob sql :" + strsql);
 
-            Cursor mCursor = DbManager.getInstance2(getActivity()).fetchRawQuery2("TrashBoxFragment", strsql, null);
+            mCursor = DbManager.getInstance2(getActivity()).fetchRawQuery2("TrashBoxFragment", strsql, null);
 
             // onCardsLoaded uses rowCount to choose between the real list and the placeholder. It
             // counts cursor rows, including any that fail to load.
@@ -859,8 +865,6 @@ private void refreshAdapter(CardItem2 item) {
                 mCursor.moveToNext();
             }
 
-            mCursor.close();
-
             // The Boolean carries no status: every path returns false. Failures are reported only
             // through errorMessage, which onCardsLoaded shows as a toast.
             return false;
@@ -873,6 +877,8 @@ private void refreshAdapter(CardItem2 item) {
             e.printStackTrace();
             errorMessage = e.getMessage();
             return false;
+        } finally {
+            if (mCursor != null) mCursor.close();
         }
 
     }
@@ -881,6 +887,7 @@ private void refreshAdapter(CardItem2 item) {
 
         if (errorMessage != null) {
             Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+            errorMessage = null;
         }
 
         try {
@@ -963,6 +970,8 @@ private void refreshAdapter(CardItem2 item) {
 
     private void loadBannerAd() {
         try {
+            if(adView!=null)
+                adView.destroy();
             adView = new AdView(getActivity());
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
@@ -1275,8 +1284,8 @@ private void refreshAdapter(CardItem2 item) {
 
         // getChildAt counts only laid-out rows, starting at the first visible one, and returns
         // null for the rest. The caught NullPointerException skips those, so only on-screen rows
-        // get checked. Each setChecked goes through the row's listener, which updates
-        // selectedPositions and the panel.
+        // get checked here. Each setChecked goes through the row's listener, which updates
+        // selectedPositions and the panel; the rows off screen are then added by position.
         for (int i=0; i<sels; i++){
             try {
                 View v = listView.getChildAt(i);
@@ -1290,6 +1299,9 @@ private void refreshAdapter(CardItem2 item) {
                 e.printStackTrace();
             }
         }
+        for (int i=0; i<sels; i++){
+            if (!selectedPositions.contains(i)) selectedPositions.add(i);
+        }
 
         if (showToast){
             Toast.makeText(getActivity(), R.string.toast_select_all, Toast.LENGTH_SHORT).show();
@@ -1302,8 +1314,8 @@ private void refreshAdapter(CardItem2 item) {
 
         Logger.logInfo("TrashBoxFragment", "SmartPassword", "setNoteUnSelectAll() sels :" + sels);
 
-        // As in selectAll, only on-screen rows are unchecked, and each change goes through that
-        // row's listener.
+        // As in selectAll, only on-screen rows are unchecked here, and each change goes through
+        // that row's listener; the rows off screen are then dropped and the panel hidden.
         for (int i=0; i<sels; i++){
             try {
                 View v = listView.getChildAt(i);
@@ -1316,6 +1328,8 @@ private void refreshAdapter(CardItem2 item) {
                 e.printStackTrace();
             }
         }
+        selectedPositions.clear();
+        updateButtonPanel(1);
 
         if (showToast){
             Toast.makeText(getActivity(), R.string.toast_unselect_all, Toast.LENGTH_SHORT).show();

@@ -25,6 +25,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.db.DbManager;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 /** The trash box: restore and remove, one card or all, and the selection buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +97,46 @@ public class TrashBoxTest {
         main.findViewById(R.id.buttonCancel).performClick();
         assertEquals(Arrays.asList(false, false, false), ticks());
         assertEquals(View.GONE, footer());
+    }
+
+    @Test
+    public void selectionButtonsReachRowsOffScreen() {
+        for (int i = 0; i < 30; i++) {
+            db.runSql("TrashBoxTest", "insert into TB_CARD_LIST (CT_CODE, CL_TITLE, CL_USE) values ('101', 'Z" + i + "', 'N')");
+        }
+        AppHost.openPage(main, 5);
+        ListView list = main.findViewById(android.R.id.list);
+        for (int button : new int[] {R.id.buttonDeselectAll, R.id.buttonCancel}) {
+            tick(0);
+            list.setSelection(32);
+            AppHost.idle();
+            main.findViewById(button).performClick();
+            assertEquals(View.GONE, footer());
+            list.setSelection(0);
+            AppHost.idle();
+        }
+
+        main.findViewById(R.id.buttonSelectAll).performClick();
+        main.findViewById(R.id.buttonRemoveItem).performClick();
+        confirm();
+        assertEquals("0", query("select count(*) from TB_CARD_LIST"));
+    }
+
+    @Test
+    public void leavingAPageWhileItsListLoadsIsNoError() {
+        TestScheduler io = new TestScheduler();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        RxJavaPlugins.setErrorHandler(errors::add);
+        // each page's load runs only after the page has been left
+        for (int page : new int[] {5, 3}) {
+            AppHost.openPage(main, page);
+            AppHost.openPage(main, 0);
+            io.triggerActions();
+            AppHost.idle();
+        }
+        RxJavaPlugins.setErrorHandler(null);
+        assertEquals(new ArrayList<>(), errors);
     }
 
     @Test
