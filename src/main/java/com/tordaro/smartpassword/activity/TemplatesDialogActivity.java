@@ -172,6 +172,7 @@ public class TemplatesDialogActivity extends AppCompatActivity implements View.O
 		// obtainTypedArray(int id) 지정된 id의 TypedArray 객체로 반환 한다.
 		cardCodes 		= getResources().getStringArray(R.array.array_card_code);
 		cardNames 		= getResources().getStringArray(R.array.array_card_name);
+		if (cardIcons != null) cardIcons.recycle();
 		cardIcons 		= context.getResources().obtainTypedArray(R.array.array_card_icon);
 		cardTints 		= getResources().getIntArray(R.array.array_card_tint);
 		
