@@ -217,7 +217,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
                     + "('112') "
                     + " ; ";
 
-                DbManager.getInstance2(getActivity()).runSql(TAG, insertQuery);
+                DbManager.getInstance(getActivity()).runSql(TAG, insertQuery);
                 Logger.logInfo(TAG, APP_TAG, "insertQuery : " + insertQuery);
 
                 // The ct_id values 1 to 12 pair with the codes 101 to 112 in the order those codes
@@ -294,7 +294,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
                     + "('12','112','1004','"+"\ub178\ud2b8"+"','"+CryptoUtil.encrypt("Contents\u2026")+"','10100')"
                     +" " + " ; ";
 
-                DbManager.getInstance2(getActivity()).runSql(TAG, insertQuery01);
+                DbManager.getInstance(getActivity()).runSql(TAG, insertQuery01);
                 Logger.logInfo(TAG, APP_TAG, "insertQuery01 : " + insertQuery01);
 
             } catch (Exception e) {
@@ -411,7 +411,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 
 
             Logger.logInfo(TAG, APP_TAG, "BackgroundJob sql :" + sql);
-            Cursor mCursor = DbManager.getInstance2(getActivity()).fetchRawQuery2(TAG, sql, null);
+            Cursor mCursor = DbManager.getInstance(getActivity()).fetchRawQuery(TAG, sql, null);
 
             rowCount = mCursor.getCount();
             Logger.logInfo(TAG, APP_TAG, "BackgroundJob mCursor.getCount() :" + mCursor.getCount());
@@ -585,7 +585,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
                 String sql = " update TB_CARD_LIST set "
                         + " CL_FAVORITE   =  '" + flag + "' "
                         + " where _id = " + dbid + ";";
-                DbManager.getInstance2(getActivity()).runSql(TAG, sql);
+                DbManager.getInstance(getActivity()).runSql(TAG, sql);
                 Logger.logInfo(TAG, APP_TAG, "TB_CARD_LIST updated - mDbId : " + dbid);
 
             } catch (Exception e) {
@@ -796,7 +796,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 		
         ((MainActivity) getActivity()).setActionBarTitle2(title);
 
-        Logger.logInfo(TAG, APP_TAG, "onResume() - defaultData : "+ DateFormatUtils.getModifiedDate2(Locale.getDefault(), System.currentTimeMillis()));
+        Logger.logInfo(TAG, APP_TAG, "onResume() - defaultData : "+ DateFormatUtils.getModifiedDate(Locale.getDefault(), System.currentTimeMillis()));
         Logger.logInfo(TAG, APP_TAG, "onResume() - defaultData : "+ DefaultDataProvider.getInstance().getPrimaryData());
         Logger.logInfo(TAG, APP_TAG, "onResume() - defaultData : "+ DefaultDataProvider.getInstance().getSecondaryData());
         Logger.logInfo(TAG, APP_TAG, "onResume() - defaultData : "+ DefaultDataProvider.getInstance().getTertiaryData());
@@ -989,7 +989,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 									// expects when it formats dates.
 									String sql = " update TB_CARD_LIST set CL_USE = 'N' , CL_UPDATE = "
 											+ System.currentTimeMillis() / 1000L + "  where CL_USE = 'Y' ;";
-									DbManager.getInstance2(getActivity()).runSql(TAG, sql);
+									DbManager.getInstance(getActivity()).runSql(TAG, sql);
 									Logger.logInfo(TAG, APP_TAG, "saveCard() - TB_CARD_LIST updated - all : ");
 									refreshList4("", "");
 								}

@@ -215,7 +215,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
 
 			Logger.logInfo(TAG, "SmartPassword", "BackgroundJob sql :" +sql);
 
-			cursor = DbManager.getInstance2(getActivity()).fetchRawQuery2(TAG, sql, null);
+			cursor = DbManager.getInstance(getActivity()).fetchRawQuery(TAG, sql, null);
 
 			cardCount = cursor.getCount();
 			Logger.logInfo(TAG, "SmartPassword", "BackgroundJob mCursor.getCount() :" + cursor.getCount());
@@ -410,7 +410,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
             			+ " CL_FAVORITE   =  " + "'" + newState + "'"
                         + "  where _id = " + mDbId + ";";
                 
-				DbManager.getInstance2(getActivity()).runSql(TAG, sqlUpdate);
+				DbManager.getInstance(getActivity()).runSql(TAG, sqlUpdate);
 				Logger.logInfo(TAG, "SmartPassword", "TB_CARD_LIST updated - mDbId : " + mDbId);
             } catch (Exception e) {
                 e.printStackTrace();

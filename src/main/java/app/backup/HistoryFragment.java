@@ -371,7 +371,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 			
 			Logger.logInfo("HistoryFragment", "SmartPassword", "BackgroundJob sql :" + sql );
 
-			mCursor = DbManager.getInstance2(getActivity()).fetchRawQuery2("HistoryFragment", sql, null);
+			mCursor = DbManager.getInstance(getActivity()).fetchRawQuery("HistoryFragment", sql, null);
 
 			// With zero rows every array has length 0, the loop below does not run, and
 			// onLoadFinished adds the placeholder row.
@@ -1032,7 +1032,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 			.setMessage(R.string.dialog_delete_all_detail)			
 			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 		                public void onClick(DialogInterface dialog, int which) {  
-			                		DbManager.getInstance2(getActivity()).runRawQuery2("HistoryFragment", "delete from TB_CARD_LOGS where _id >= 0");
+			                		DbManager.getInstance(getActivity()).runRawQuery("HistoryFragment", "delete from TB_CARD_LOGS where _id >= 0");
 		                	
 		            		reloadList(listMode, searchText);
 		                } 
@@ -1080,7 +1080,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 
 				            		    // logIds holds b._id (column 11), the TB_CARD_LOGS key, so
 				            		    // only that log entry is deleted and the card row stays.
-				            		    DbManager.getInstance2(getActivity()).runRawQuery2("HistoryFragment", "delete from TB_CARD_LOGS where _id =" + logIds[itemPosition] + " " );
+				            		    DbManager.getInstance(getActivity()).runRawQuery("HistoryFragment", "delete from TB_CARD_LOGS where _id =" + logIds[itemPosition] + " " );
 			            				
 			            			} catch (ArrayIndexOutOfBoundsException e) {
 			            				e.printStackTrace();

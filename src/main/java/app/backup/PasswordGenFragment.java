@@ -217,7 +217,7 @@ public class PasswordGenFragment extends Fragment implements View.OnClickListene
             double pwdHackTime = PasswordUtils.scaleHackTime(pwdComplex);
             Logger.logInfo("PasswordGenFragment", "SmartPassword", "pwdcheck - pwdHackTime  : " + pwdHackTime);
 
-            String pwdHackTimeStr = PasswordUtils.getPasswordHackTimeStr2( pwdHackTime , context);
+            String pwdHackTimeStr = PasswordUtils.getPasswordHackTimeStr( pwdHackTime , context);
             Logger.logInfo("PasswordGenFragment", "SmartPassword",  "pwdcheck - pwdHackTimeStr  : " + pwdHackTimeStr);
             // context is the application context captured in onStart, so this needs onStart to
             // have run.

@@ -406,7 +406,7 @@ public class PasswordStrengthFragment extends Fragment implements View.OnClickLi
                 Logger.logInfo(TAG, APP_NAME, "pwdcheck - pwdComplex  : " + pwdComplex);
                 double pwdHackTime = PasswordUtils.scaleHackTime(pwdComplex);
                 Logger.logInfo(TAG, APP_NAME, "pwdcheck - pwdHackTime  : " + pwdHackTime);
-                String pwdHackTimeStr = PasswordUtils.getPasswordHackTimeStr2(pwdHackTime,appContext);
+                String pwdHackTimeStr = PasswordUtils.getPasswordHackTimeStr(pwdHackTime,appContext);
                 Logger.logInfo(TAG, APP_NAME, "pwdcheck - pwdHackTimeStr  : " + pwdHackTimeStr);
                 hackTimeText.setText(""+appContext.getString(R.string.text_hack_time)+" "+pwdHackTimeStr);
 

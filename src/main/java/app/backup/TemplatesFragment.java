@@ -234,7 +234,7 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 			Logger.logInfo(TAG, APP_NAME, "BackgroundJob sql :" +strSQL);
 			
 			// 쿼리 실행
-			mCursor = DbManager.getInstance2(getActivity()).fetchRawQuery2(TAG, strSQL, null);
+			mCursor = DbManager.getInstance(getActivity()).fetchRawQuery(TAG, strSQL, null);
 			// cardCount comes from the grouped query, one row per template code, and sizes the
 			// arrays below. onLoadFinished uses it to choose between the real list and the
 			// empty-list message.
@@ -779,7 +779,7 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 		
 	    // 날짜 구하기
 	    long lDateL = System.currentTimeMillis();	    
-	    String mDefaultDate = DateFormatUtils.getModifiedDate2(Locale.getDefault(), lDateL);	    
+	    String mDefaultDate = DateFormatUtils.getModifiedDate(Locale.getDefault(), lDateL);	    
 	    Logger.logInfo(TAG, APP_NAME, "onResume() - defaultData : " + mDefaultDate);
 	    
 	    // 보이는 화면 로그 Analytics

@@ -63,8 +63,8 @@ import app.util.Logger;
 import app.util.MiscUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import model.CardItem2;
-import model.CardViewHolder2;
+import model.TrashCardItem;
+import model.TrashCardViewHolder;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -408,13 +408,13 @@ public void onResume() {
     }
 
     /**
-     * Only code 502 is handled, and its obj must be a CardItem2 or the cast fails. Other codes are
+     * Only code 502 is handled, and its obj must be a TrashCardItem or the cast fails. Other codes are
      * ignored.
      */
     private void onWorkerMessage(Message message) {
         switch (message.what) {
         case 502: {
-            CardItem2 xitem = (CardItem2) message.obj;
+            TrashCardItem xitem = (TrashCardItem) message.obj;
             refreshAdapter(xitem);
             break;
         }
@@ -562,18 +562,18 @@ private class TrashAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        final CardItem2 item = (CardItem2) items.get(position);
+        final TrashCardItem item = (TrashCardItem) items.get(position);
         if (item != null) {
 
             // Layout 안의 모든 컨트롤들을 로딩한다.
-            CardViewHolder2 inflateHolder = null;
+            TrashCardViewHolder inflateHolder = null;
             if (convertView == null) {
 
                 LayoutInflater vi = (LayoutInflater) getActivity()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = vi.inflate(R.layout.fragment_trash_box_items, null);
 
-                inflateHolder = new CardViewHolder2();
+                inflateHolder = new TrashCardViewHolder();
                 inflateHolder.title = (TextView) convertView
                         .findViewById(R.id.textTitle);
                 inflateHolder.date = (TextView) convertView
@@ -582,7 +582,7 @@ private class TrashAdapter extends BaseAdapter {
                         .findViewById(R.id.check01);
                 convertView.setTag(inflateHolder);
             } else {
-                inflateHolder = (CardViewHolder2) convertView.getTag();
+                inflateHolder = (TrashCardViewHolder) convertView.getTag();
             }
 
             inflateHolder.background = (LinearLayout) convertView.findViewById(R.id.listBackgroundColor);
@@ -706,7 +706,7 @@ private class TrashAdapter extends BaseAdapter {
 
     @Override
     public String getItem(int position) {
-        return ((CardItem2) items.get(position)).getTitle();
+        return ((TrashCardItem) items.get(position)).getTitle();
     }
 
     @Override
@@ -756,7 +756,7 @@ private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnIt
 
 };
 
-private void refreshAdapter(CardItem2 item) {
+private void refreshAdapter(TrashCardItem item) {
     // Redraws from the adapter's current list. Before the first load has set an adapter, this does
     // nothing.
     if (getListAdapter() != null) {
@@ -771,7 +771,7 @@ private void refreshAdapter(CardItem2 item) {
         Cursor mCursor = null;
         try {
 
-            CardItem2 cardItem = null;
+            TrashCardItem cardItem = null;
             items = new ArrayList();
 
             String userWhereClause = "";
@@ -795,7 +795,7 @@ private void refreshAdapter(CardItem2 item) {
                     + MiscUtils.getSortOrder(sortOrder) + ", _id asc  ";
             Logger.logInfo("TrashBoxFragment", "SmartPassword", "BackgroundJob sql :" + strsql);
 
-            mCursor = DbManager.getInstance2(getActivity()).fetchRawQuery2("TrashBoxFragment", strsql, null);
+            mCursor = DbManager.getInstance(getActivity()).fetchRawQuery("TrashBoxFragment", strsql, null);
 
             // onCardsLoaded uses rowCount to choose between the real list and the placeholder. It
             // counts cursor rows, including any that fail to load.
@@ -851,7 +851,7 @@ private void refreshAdapter(CardItem2 item) {
                                 + cardTitles[x] + ", " + registerDates[x] + ", " + updateDates[x]
                                 + ", " + viewDates[x] + ", " + useFlags[x] + ", " + favoriteFlags[x]);
 
-                        cardItem = new CardItem2(cardCodes[x], cardTitles[x], registerDates[x], updateDates[x], viewDates[x],
+                        cardItem = new TrashCardItem(cardCodes[x], cardTitles[x], registerDates[x], updateDates[x], viewDates[x],
                             imgHeader, 0,  rowIds[x], favoriteFlags[x]);
                         items.add(cardItem);
 
@@ -900,19 +900,19 @@ private void refreshAdapter(CardItem2 item) {
                 // match look alike.
                 if (mode.equals("SEARCH")){
                     // Insert empty message
-                    CardItem2 cardItem = null;
+                    TrashCardItem cardItem = null;
                     // Real rows pass 0 and the card _id in these positions; -1 marks this one as
                     // the placeholder. rowCount stays 0, so rowIds is empty and tapping this row
                     // ends in the caught ArrayIndexOutOfBoundsException without opening anything.
-                    cardItem = new CardItem2("", getString(R.string.text_no_items), "", "", "", null,
+                    cardItem = new TrashCardItem("", getString(R.string.text_no_items), "", "", "", null,
                             -1, -1, "N");
                     items.add(cardItem);
                     adapter = new TrashAdapter(getActivity(), R.layout.fragment_trash_box, items);
                     setListAdapter(adapter);
                 } else {
-                    CardItem2 cardItem = null;
+                    TrashCardItem cardItem = null;
                     // Insert empty message
-                    cardItem = new CardItem2("", getString(R.string.text_no_items), "", "", "", null,
+                    cardItem = new TrashCardItem("", getString(R.string.text_no_items), "", "", "", null,
                             -1, -1, "N");
                     items.add(cardItem);
                     adapter = new TrashAdapter(getActivity(), R.layout.fragment_trash_box, items);
@@ -1019,16 +1019,16 @@ private void refreshAdapter(CardItem2 item) {
                                     int db_ID = rowIds[i];
 
                                     String whereClause1 = "delete from TB_CARD_LIST where _id =" + db_ID + " ";
-                                    DbManager.getInstance2(getActivity()).runRawQuery2("TrashBoxFragment" , whereClause1);
+                                    DbManager.getInstance(getActivity()).runRawQuery("TrashBoxFragment" , whereClause1);
                                     Logger.logInfo("TrashBoxFragment", "SmartPassword", "deleteItem() - TB_CARD_LIST _ID : ");
 
                                     String whereClause2 = "delete from TB_CARD_ITEMS where CL_ID =" + db_ID + " ";
-                                    DbManager.getInstance2(getActivity()).runRawQuery2("TrashBoxFragment" , whereClause2);
+                                    DbManager.getInstance(getActivity()).runRawQuery("TrashBoxFragment" , whereClause2);
                                     Logger.logInfo("TrashBoxFragment", "SmartPassword",
                                             "deleteItem() - TB_CARD_ITEMS CL_ID : " + db_ID);
 
                                     String whereClause3 = "delete from TB_CARD_LOGS where CL_ID =" + db_ID + " ";
-                                    DbManager.getInstance2(getActivity()).runRawQuery2("TrashBoxFragment" , whereClause3);
+                                    DbManager.getInstance(getActivity()).runRawQuery("TrashBoxFragment" , whereClause3);
                                     Logger.logInfo("TrashBoxFragment", "SmartPassword",
                                             "deleteItem() - TB_CARD_LOGS CL_ID : " + db_ID);
 
@@ -1082,7 +1082,7 @@ private void refreshAdapter(CardItem2 item) {
                             // current time in seconds.
                             String strSql01 = " update TB_CARD_LIST set CL_USE = 'Y' , CL_UPDATE = "
                                     + currentDate + "  where CL_USE = 'N';";
-                            DbManager.getInstance2(getActivity()).runSql("TrashBoxFragment" , strSql01);
+                            DbManager.getInstance(getActivity()).runSql("TrashBoxFragment" , strSql01);
                             Logger.logInfo("TrashBoxFragment", "SmartPassword",
                                     "restoreAllFromTrashDialog() - TB_CARD_LIST updated");
 
@@ -1148,16 +1148,16 @@ private void refreshAdapter(CardItem2 item) {
                                     int db_ID = rowIds[itemPosition];
 
                                     String whereClause1 = "delete from TB_CARD_LIST where _id =" + db_ID + " ";
-                                    DbManager.getInstance2(getActivity()).runRawQuery2("TrashBoxFragment" , whereClause1);
+                                    DbManager.getInstance(getActivity()).runRawQuery("TrashBoxFragment" , whereClause1);
                                     Logger.logInfo("TrashBoxFragment", "SmartPassword", "deleteItem() - TB_CARD_LIST _ID : ");
 
                                     String whereClause2 = "delete from TB_CARD_ITEMS where CL_ID =" + db_ID + " ";
-                                    DbManager.getInstance2(getActivity()).runRawQuery2("TrashBoxFragment" , whereClause2);
+                                    DbManager.getInstance(getActivity()).runRawQuery("TrashBoxFragment" , whereClause2);
                                     Logger.logInfo("TrashBoxFragment", "SmartPassword",
                                             "deleteItem() - TB_CARD_ITEMS CL_ID : " + db_ID);
 
                                     String whereClause3 = "delete from TB_CARD_LOGS where CL_ID =" + db_ID + " ";
-                                    DbManager.getInstance2(getActivity()).runRawQuery2("TrashBoxFragment" , whereClause3);
+                                    DbManager.getInstance(getActivity()).runRawQuery("TrashBoxFragment" , whereClause3);
                                     Logger.logInfo("TrashBoxFragment", "SmartPassword",
                                             "deleteItem() - TB_CARD_LOGS CL_ID : " + db_ID);
 
@@ -1241,7 +1241,7 @@ private void refreshAdapter(CardItem2 item) {
 
                                     String strSql01 = " update TB_CARD_LIST set CL_USE = 'Y' , CL_UPDATE = "
                                             + currentDate + "  where _id = " + rowIds[itemPosition] + ";";
-                                    DbManager.getInstance2(getActivity()).runSql("TrashBoxFragment" , strSql01);
+                                    DbManager.getInstance(getActivity()).runSql("TrashBoxFragment" , strSql01);
                                     Logger.logInfo("TrashBoxFragment", "SmartPassword",
                                             "saveCard() - TB_CARD_LIST updated - db_ID[itemPosition] : "
                                                     + rowIds[itemPosition]);

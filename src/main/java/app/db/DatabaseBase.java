@@ -22,7 +22,7 @@ public abstract class DatabaseBase {
      * Builds the CREATE TABLE statement for the given table name.
      * Returns an empty string for an unknown table name.
      */
-    public static String getCreateTableQuery2(String _table) {
+    public static String getCreateTableQuery(String _table) {
         // A null table name gets through this log call but throws NullPointerException at the
         // first equals check below.
         Logger.logInfo("DbBase", "SmartPassword", "getCreateTableQuery() _table : " + _table);

@@ -22,7 +22,7 @@ public class DbManager extends DatabaseBase {
 
     private DbOpenHelper helper;
     /**
-     * Assigned by the constructor itself, not by getInstance2.
+     * Assigned by the constructor itself, not by getInstance.
      */
     private static DbManager instance;
 
@@ -342,7 +342,7 @@ public class DbManager extends DatabaseBase {
     /**
      * Synchronized so that two threads cannot both see null and build two managers.
      */
-    public static synchronized DbManager getInstance2(Context context){
+    public static synchronized DbManager getInstance(Context context){
         if(instance == null){
             Logger.logInfo("DbManager","SmartPassword","getInstance() 1");
             // The result is not stored here because the constructor has already put itself into
@@ -357,7 +357,7 @@ public class DbManager extends DatabaseBase {
     }
 
     /**
-     * Each call replaces the shared instance, even when made outside getInstance2.
+     * Each call replaces the shared instance, even when made outside getInstance.
      */
     public DbManager(Context context) {
         Logger.logInfo("DbManager","SmartPassword","DbManager(Context context)");
@@ -398,7 +398,7 @@ public class DbManager extends DatabaseBase {
         public void onCreate(SQLiteDatabase database) {
             Logger.logInfo("DbManager","SmartPassword","DataBaseManager onCreate()");
             try{
-                database.execSQL(getCreateTableQuery2("TB_TEMPLATE_LIST"));
+                database.execSQL(getCreateTableQuery("TB_TEMPLATE_LIST"));
                 Logger.logInfo("DbManager","SmartPassword","CREATE "+"TB_TEMPLATE_LIST"+" completed");
             }
             catch (Exception e){
@@ -432,7 +432,7 @@ public class DbManager extends DatabaseBase {
                 e.printStackTrace();
             }
             try{
-                database.execSQL(getCreateTableQuery2("TB_TEMPLATE_ITEMS"));
+                database.execSQL(getCreateTableQuery("TB_TEMPLATE_ITEMS"));
                 Logger.logInfo("DbManager","SmartPassword","CREATE "+"TB_TEMPLATE_ITEMS"+" completed");
             }
             catch (Exception e){
@@ -476,7 +476,7 @@ public class DbManager extends DatabaseBase {
                 e.printStackTrace();
             }
             try{
-                database.execSQL(getCreateTableQuery2("TB_CARD_LIST"));
+                database.execSQL(getCreateTableQuery("TB_CARD_LIST"));
                 Logger.logInfo("DbManager","SmartPassword","CREATE "+"TB_CARD_LIST"+" completed");
             }
             catch (Exception e){
@@ -518,7 +518,7 @@ public class DbManager extends DatabaseBase {
                 e.printStackTrace();
             }
             try{
-                database.execSQL(getCreateTableQuery2("TB_CARD_ITEMS"));
+                database.execSQL(getCreateTableQuery("TB_CARD_ITEMS"));
                 Logger.logInfo("DbManager","SmartPassword","CREATE "+"TB_CARD_ITEMS"+" completed");
             }
             catch (Exception e){
@@ -558,7 +558,7 @@ public class DbManager extends DatabaseBase {
                 e.printStackTrace();
             }
             try{
-                database.execSQL(getCreateTableQuery2("TB_CARD_LOGS"));
+                database.execSQL(getCreateTableQuery("TB_CARD_LOGS"));
                 Logger.logInfo("DbManager","SmartPassword","CREATE "+"TB_CARD_LOGS"+" completed");
             }
             catch (Exception e){
@@ -608,7 +608,7 @@ public class DbManager extends DatabaseBase {
             db.execSQL("DROP TABLE IF EXISTS " + "TEMP_TEMPLATE_LIST");
             Logger.logInfo("DbManager","SmartPassword","DROP TABLE IF EXISTS "+"TEMP_TEMPLATE_LIST");
             try{
-                db.execSQL(getCreateTableQuery2("TEMP_TEMPLATE_LIST"));
+                db.execSQL(getCreateTableQuery("TEMP_TEMPLATE_LIST"));
                 Logger.logInfo("DbManager","SmartPassword","CREATE "+"TEMP_TEMPLATE_LIST"+" completed");
             }
             catch (Exception e){
@@ -650,7 +650,7 @@ public class DbManager extends DatabaseBase {
             db.execSQL("DROP TABLE IF EXISTS " + "TEMP_TEMPLATE_ITEMS");
             Logger.logInfo("DbManager","SmartPassword","DROP TABLE IF EXISTS "+"TEMP_TEMPLATE_ITEMS");
             try{
-                db.execSQL(getCreateTableQuery2("TEMP_TEMPLATE_ITEMS"));
+                db.execSQL(getCreateTableQuery("TEMP_TEMPLATE_ITEMS"));
                 Logger.logInfo("DbManager","SmartPassword","CREATE "+"TEMP_TEMPLATE_ITEMS"+" completed");
             }
             catch (Exception e){
@@ -698,7 +698,7 @@ public class DbManager extends DatabaseBase {
             db.execSQL("DROP TABLE IF EXISTS " + "TEMP_CARD_LIST");
             Logger.logInfo("DbManager","SmartPassword","DROP TABLE IF EXISTS "+"TEMP_CARD_LIST");
             try{
-                db.execSQL(getCreateTableQuery2("TEMP_CARD_LIST"));
+                db.execSQL(getCreateTableQuery("TEMP_CARD_LIST"));
                 Logger.logInfo("DbManager","SmartPassword","CREATE "+"TEMP_CARD_LIST"+" completed");
             }
             catch (Exception e){
@@ -746,7 +746,7 @@ public class DbManager extends DatabaseBase {
             db.execSQL("DROP TABLE IF EXISTS " + "TEMP_CARD_ITEMS");
             Logger.logInfo("DbManager","SmartPassword","DROP TABLE IF EXISTS "+"TEMP_CARD_ITEMS");
             try{
-                db.execSQL(getCreateTableQuery2("TEMP_CARD_ITEMS"));
+                db.execSQL(getCreateTableQuery("TEMP_CARD_ITEMS"));
                 Logger.logInfo("DbManager","SmartPassword","CREATE "+"TEMP_CARD_ITEMS"+" completed");
             }
             catch (Exception e){
@@ -792,7 +792,7 @@ public class DbManager extends DatabaseBase {
             db.execSQL("DROP TABLE IF EXISTS " + "TEMP_CARD_LOGS");
             Logger.logInfo("DbManager","SmartPassword","DROP TABLE IF EXISTS "+"TEMP_CARD_LOGS");
             try{
-                db.execSQL(getCreateTableQuery2("TEMP_CARD_LOGS"));
+                db.execSQL(getCreateTableQuery("TEMP_CARD_LOGS"));
                 Logger.logInfo("DbManager","SmartPassword","CREATE "+"TEMP_CARD_LOGS"+" completed");
             }
             catch (Exception e){
@@ -862,7 +862,7 @@ public class DbManager extends DatabaseBase {
      * The caller owns the returned cursor and must close it. argClass and argSql reach the open
      * method only as log text.
      */
-    public Cursor fetchRawQuery2(String argClass, String argSql, String[] argSelArgs)
+    public Cursor fetchRawQuery(String argClass, String argSql, String[] argSelArgs)
     {
         Logger.logInfo("DbManager","SmartPassword","fetchRawQuery() sql : "+argSql);
         SQLiteDatabase db = openReadDatabase(argClass + " > " + argSql);
@@ -891,10 +891,10 @@ public class DbManager extends DatabaseBase {
     }
 
     /**
-     * execSQL runs one statement and returns no rows, so queries belong in fetchRawQuery2. The
+     * execSQL runs one statement and returns no rows, so queries belong in fetchRawQuery. The
      * local variable hides the inherited database field only within this method.
      */
-    public void runRawQuery2(String argClass, String argSql)
+    public void runRawQuery(String argClass, String argSql)
     {
         Logger.logInfo("DbManager","SmartPassword","runRawQuery() sql : "+argSql);
         SQLiteDatabase database = openWriteDatabase(argClass + " > " + argSql);
@@ -902,7 +902,7 @@ public class DbManager extends DatabaseBase {
     }
 
     /**
-     * Same as runRawQuery2 but without the log line.
+     * Same as runRawQuery but without the log line.
      */
     public void runSql(String argClass, String argSql){
         SQLiteDatabase database = openWriteDatabase(argClass + " > " + argSql);

@@ -19,7 +19,7 @@ public abstract class AppLauncher {
 
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivityOrMarket2 (context, launchIntent, goToMarket);
+		startActivityOrMarket (context, launchIntent, goToMarket);
 	}
 
 	/**
@@ -63,7 +63,7 @@ public abstract class AppLauncher {
 	
 	/**
 	 * Goes through startFirstAvailable, so a toast appears when both intents fail, unlike the
-	 * startActivityOrMarket2 callers.
+	 * startActivityOrMarket callers.
 	 */
 	public static void openFileManager(Context context) {
 		Intent launchIntent = new Intent();
@@ -86,7 +86,7 @@ public abstract class AppLauncher {
 
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivityOrMarket2 (context, launchIntent, goToMarket);
+		startActivityOrMarket (context, launchIntent, goToMarket);
 	}
 	
 	public static void openSmartPassword(Context context) {
@@ -98,7 +98,7 @@ public abstract class AppLauncher {
 
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivityOrMarket2 (context, launchIntent, goToMarket);
+		startActivityOrMarket (context, launchIntent, goToMarket);
 	}
 	
 	public static void openPoliceSiren(Context context) {
@@ -110,7 +110,7 @@ public abstract class AppLauncher {
 
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivityOrMarket2 (context, launchIntent, goToMarket);
+		startActivityOrMarket (context, launchIntent, goToMarket);
 	}
 	
 	public static void openQuickSettings(Context context) {
@@ -122,7 +122,7 @@ public abstract class AppLauncher {
 
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivityOrMarket2(context, launchIntent, goToMarket);
+		startActivityOrMarket(context, launchIntent, goToMarket);
 	}
 	
 	public static void openCalculator(Context context) {
@@ -134,7 +134,7 @@ public abstract class AppLauncher {
 
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivityOrMarket2(context, launchIntent, goToMarket);
+		startActivityOrMarket(context, launchIntent, goToMarket);
 	}
 	
 	public static void openNotepad(Context context) {
@@ -146,7 +146,7 @@ public abstract class AppLauncher {
 
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivityOrMarket2(context, launchIntent, goToMarket);
+		startActivityOrMarket(context, launchIntent, goToMarket);
 	}
 	
 	public static void openSoundMeter(Context context) {
@@ -158,7 +158,7 @@ public abstract class AppLauncher {
 
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivityOrMarket2(context, launchIntent, goToMarket);
+		startActivityOrMarket(context, launchIntent, goToMarket);
 	}
 	
 	public static void openTranslate(Context context) {
@@ -170,11 +170,11 @@ public abstract class AppLauncher {
 
 		launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivityOrMarket2(context, launchIntent, goToMarket);
+		startActivityOrMarket(context, launchIntent, goToMarket);
 	}
 
 	// Starts the first intent, falling back to the second (the market page) on failure
-	public static void startActivityOrMarket2(Context context, Intent... intents) {
+	public static void startActivityOrMarket(Context context, Intent... intents) {
 		Logger.logInfo("SmartAppsUtils", "SmartPassword", "CommonUtils > startActivityOrMarket()");
 		int theIndex = 0;
 

@@ -148,7 +148,7 @@ public abstract class DateFormatUtils {
      * aValue is epoch milliseconds. The pattern follows aLocale, but the symbols come from the
      * default locale.
      */
-    public static String getModifiedDate2(Locale aLocale, long aValue) {
+    public static String getModifiedDate(Locale aLocale, long aValue) {
 		String r_value = "";
 		String tempValue = getBestDatePattern(aLocale);
 		SimpleDateFormat dateFormat = new SimpleDateFormat(tempValue);

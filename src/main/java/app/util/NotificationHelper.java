@@ -21,7 +21,7 @@ public abstract class NotificationHelper {
 	 * Sets up the group and channel that sendNotification posts to. The channel id here must stay
 	 * identical to the one used there.
 	 */
-	public static void createChannel2(Context context) {
+	public static void createChannel(Context context) {
 		Logger.logDebug("TordaRoNotificationManager", "SmartPassword", "createChannel()");
 
 		// Notification channels exist only from Android 8.0 (O), so older versions need no setup.
@@ -38,7 +38,7 @@ public abstract class NotificationHelper {
 			NotificationChannelGroup objChannelGroup = new NotificationChannelGroup(strGroupID, strGroupName);
 
 			// The group is created before the channel that names it through setGroup.
-			getManager2(context).createNotificationChannelGroup(objChannelGroup);
+			getManager(context).createNotificationChannelGroup(objChannelGroup);
 
 			int iImportance = NotificationManager.IMPORTANCE_LOW;
 			NotificationChannel objChannel = new NotificationChannel(strChannelID, strChannelName, iImportance);
@@ -49,13 +49,13 @@ public abstract class NotificationHelper {
 			objChannel.setLockscreenVisibility(NotificationCompat.VISIBILITY_PRIVATE);
 			objChannel.setShowBadge(false);
 
-			getManager2(context).createNotificationChannel(objChannel);
+			getManager(context).createNotificationChannel(objChannel);
 
 		} catch (Exception ex) {
 		}    
 	}
 
-	private static NotificationManager getManager2(Context context) {
+	private static NotificationManager getManager(Context context) {
 
 		Logger.logInfo("TordaRoNotificationManager", "SmartPassword", "getManager()");
 
@@ -101,9 +101,9 @@ public abstract class NotificationHelper {
 			.setContentIntent(pendingIntent);
 
 			if (status == 0) {
-				getManager2(context).cancel(iNotiID);
+				getManager(context).cancel(iNotiID);
 			} else {
-				getManager2(context).notify(iNotiID, objBuilder.build());
+				getManager(context).notify(iNotiID, objBuilder.build());
 			}
 
 		} catch (Exception ex) {

@@ -141,7 +141,7 @@ public abstract class PasswordUtils {
 	 * months branch starts at 90 days but divides by 30 days, so it shows about 3 to 12. Years use
 	 * 365 days. Negative values land in the nanoseconds branch.
 	 */
-	public static String getPasswordHackTimeStr2(double aTime, Context context) {
+	public static String getPasswordHackTimeStr(double aTime, Context context) {
 		Logger.logInfo("PasswordUtils", "SmartPassword", "pwdcheck getPasswordHackTimeStr() - passwordHackTime  : " + aTime);
 		NumberFormat numberFormat = NumberFormat.getNumberInstance(context.getResources().getConfiguration().locale);
 		numberFormat.setMaximumFractionDigits(0);

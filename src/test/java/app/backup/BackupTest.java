@@ -115,11 +115,11 @@ public class BackupTest {
         ContentValues card = new ContentValues();
         card.put("CT_CODE", "101");
         card.put("CL_TITLE", title);
-        DbManager.getInstance2(AppHost.app()).insertRow("BackupTest", "TB_CARD_LIST", card);
+        DbManager.getInstance(AppHost.app()).insertRow("BackupTest", "TB_CARD_LIST", card);
     }
 
     private static int cards() {
-        try (Cursor c = DbManager.getInstance2(AppHost.app()).fetchRawQuery2("BackupTest", "select CL_TITLE from TB_CARD_LIST", null)) {
+        try (Cursor c = DbManager.getInstance(AppHost.app()).fetchRawQuery("BackupTest", "select CL_TITLE from TB_CARD_LIST", null)) {
             return c.getCount();
         }
     }
@@ -174,7 +174,7 @@ public class BackupTest {
         assertFalse(((TextView) shown.findViewById(R.id.text13)).getText().toString().isEmpty());
         assertFalse(((TextView) shown.findViewById(R.id.text14)).getText().toString().isEmpty());
 
-        DbManager.getInstance2(main).runSql("BackupTest", "delete from TB_CARD_LIST where CL_TITLE = 'Bank'");
+        DbManager.getInstance(main).runSql("BackupTest", "delete from TB_CARD_LIST where CL_TITLE = 'Bank'");
         assertEquals(1, cards());
 
         ListView list = page.getListView();

@@ -58,7 +58,7 @@ public class CardListOptionsTest {
             card.put("CT_CODE", "101");
             card.put("CL_TITLE", titles[i]);
             card.put("CL_REGDATE", 1700000000 + i * 86400);
-            DbManager.getInstance2(AppHost.app()).insertRow("CardListOptionsTest", "TB_CARD_LIST", card);
+            DbManager.getInstance(AppHost.app()).insertRow("CardListOptionsTest", "TB_CARD_LIST", card);
         }
         controller = AppHost.startMainController();
         main = controller.get();
@@ -148,7 +148,7 @@ public class CardListOptionsTest {
 
     @Test
     public void favoritesOffersSortDateFormatAndSimpleView() {
-        DbManager.getInstance2(main).runSql("CardListOptionsTest", "update TB_CARD_LIST set CL_FAVORITE = 'Y' where CL_TITLE != 'Bank'");
+        DbManager.getInstance(main).runSql("CardListOptionsTest", "update TB_CARD_LIST set CL_FAVORITE = 'Y' where CL_TITLE != 'Bank'");
         AppHost.openPage(main, 2);
         toolbarMenu().performIdentifierAction(1, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
@@ -205,7 +205,7 @@ public class CardListOptionsTest {
     }
 
     private String column(String column, String title) {
-        Cursor cursor = DbManager.getInstance2(main).fetchRawQuery2("CardListOptionsTest",
+        Cursor cursor = DbManager.getInstance(main).fetchRawQuery("CardListOptionsTest",
                 "select " + column + " from TB_CARD_LIST where CL_TITLE = ?", new String[] {title});
         cursor.moveToFirst();
         String value = cursor.getString(0);

@@ -38,7 +38,7 @@ public class HistoryFragmentTest {
         ContentValues card = new ContentValues();
         card.put("CT_CODE", "101");
         card.put("CL_TITLE", title);
-        return (int) DbManager.getInstance2(main).insertRow("HistoryFragmentTest", "TB_CARD_LIST", card);
+        return (int) DbManager.getInstance(main).insertRow("HistoryFragmentTest", "TB_CARD_LIST", card);
     }
 
     private static void log(MainActivity main, int cardId, String kind, long time) {
@@ -46,11 +46,11 @@ public class HistoryFragmentTest {
         log.put("CL_ID", cardId);
         log.put("CG_KIND", kind);
         log.put("CG_REGDATE", time);
-        DbManager.getInstance2(main).insertRow("HistoryFragmentTest", "TB_CARD_LOGS", log);
+        DbManager.getInstance(main).insertRow("HistoryFragmentTest", "TB_CARD_LOGS", log);
     }
 
     private static int logCount(MainActivity main) {
-        try (Cursor c = DbManager.getInstance2(main).fetchRawQuery2("HistoryFragmentTest",
+        try (Cursor c = DbManager.getInstance(main).fetchRawQuery("HistoryFragmentTest",
                 "select count(*) from TB_CARD_LOGS", null)) {
             c.moveToFirst();
             return c.getInt(0);
@@ -98,7 +98,7 @@ public class HistoryFragmentTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.check_menu).getVisibility());
         main.findViewById(R.id.buttonRemoveItem).performClick();
         confirm();
-        try (Cursor c = DbManager.getInstance2(main).fetchRawQuery2("HistoryFragmentTest",
+        try (Cursor c = DbManager.getInstance(main).fetchRawQuery("HistoryFragmentTest",
                 "select CG_KIND from TB_CARD_LOGS where CL_ID = ? order by CG_REGDATE", new String[]{"" + mail})) {
             assertEquals(2, c.getCount());
             c.moveToFirst();
@@ -129,7 +129,7 @@ public class HistoryFragmentTest {
         shadowOf(main).getNextStartedActivity();
         list.performItemClick(empty, 0, 0);
         assertNull(shadowOf(main).getNextStartedActivity());
-        try (Cursor c = DbManager.getInstance2(main).fetchRawQuery2("HistoryFragmentTest",
+        try (Cursor c = DbManager.getInstance(main).fetchRawQuery("HistoryFragmentTest",
                 "select count(*) from TB_CARD_LIST", null)) {
             c.moveToFirst();
             assertEquals(1, c.getInt(0));

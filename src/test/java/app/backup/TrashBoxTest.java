@@ -36,7 +36,7 @@ public class TrashBoxTest {
 
     @Before
     public void threeDeletedCardsInTheTrashBox() throws Exception {
-        db = DbManager.getInstance2(AppHost.app());
+        db = DbManager.getInstance(AppHost.app());
         for (String title : new String[] {"Mail", "Bank", "Market"}) {
             ContentValues card = new ContentValues();
             card.put("CT_CODE", "101");
@@ -190,7 +190,7 @@ public class TrashBoxTest {
     }
 
     private String query(String sql) {
-        Cursor cursor = db.fetchRawQuery2("TrashBoxTest", sql, null);
+        Cursor cursor = db.fetchRawQuery("TrashBoxTest", sql, null);
         cursor.moveToFirst();
         String value = cursor.getString(0);
         cursor.close();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DbManagerTest {
     private static List<String> columns(DbManager db, String table) {
         List<String> names = new ArrayList<>();
-        try (Cursor c = db.fetchRawQuery2("DbManagerTest", "PRAGMA table_info(" + table + ")", null)) {
+        try (Cursor c = db.fetchRawQuery("DbManagerTest", "PRAGMA table_info(" + table + ")", null)) {
             while (c.moveToNext()) names.add(c.getString(1));
         }
         return names;
@@ -35,7 +35,7 @@ public class DbManagerTest {
         assertTrue(columns(db, "TB_CARD_LIST").containsAll(Arrays.asList("CT_CODE", "CL_TITLE", "CL_REGDATE", "CL_UPDATE", "CL_VIEWDATE", "CL_FAVORITE", "CL_USE")));
         assertTrue(columns(db, "TB_CARD_ITEMS").containsAll(Arrays.asList("CL_ID", "CI_TYPE", "CI_NAME", "CI_VALUE", "CI_SORT", "CI_USE")));
         assertTrue(columns(db, "TB_CARD_LOGS").containsAll(Arrays.asList("CL_ID", "CG_KIND", "CG_REGDATE")));
-        try (Cursor c = db.fetchRawQuery2("DbManagerTest", "select count(*) from TB_CARD_LIST", null)) {
+        try (Cursor c = db.fetchRawQuery("DbManagerTest", "select count(*) from TB_CARD_LIST", null)) {
             c.moveToFirst();
             assertEquals(0, c.getInt(0));
         }
@@ -49,7 +49,7 @@ public class DbManagerTest {
         log.put("CG_KIND", "V");
         db.insertRow("DbManagerTest", "TB_CARD_LOGS", log);
         long start = System.nanoTime();
-        try (Cursor first = db.fetchRawQuery2("DbManagerTest", "select CL_ID from TB_CARD_LOGS", null)) {
+        try (Cursor first = db.fetchRawQuery("DbManagerTest", "select CL_ID from TB_CARD_LOGS", null)) {
             db.insertRow("DbManagerTest", "TB_CARD_LOGS", log);
             columns(db, "TB_CARD_LIST");
             assertTrue(first.moveToFirst());

@@ -830,7 +830,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             + " from TB_CARD_LIST a "
                             + " where a.CL_USE = 'Y' ";
                     Logger.logInfo("MainActivity", "SmartPassword", "updateCountDrawer() updateCountDrawer sql :" + sql);
-                    Cursor cursor = DbManager.getInstance2(MainActivity.this).fetchRawQuery2("MainActivity", sql, null);
+                    Cursor cursor = DbManager.getInstance(MainActivity.this).fetchRawQuery("MainActivity", sql, null);
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
@@ -863,7 +863,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             + " from TB_TEMPLATE_LIST a "
                             + " where a.CT_USE = 'Y' ";
                     Logger.logInfo("MainActivity", "SmartPassword", "updateCountDrawer() updateCountDrawer sql :" + sql);
-                    Cursor cursor = DbManager.getInstance2(MainActivity.this).fetchRawQuery2("MainActivity", sql, null);
+                    Cursor cursor = DbManager.getInstance(MainActivity.this).fetchRawQuery("MainActivity", sql, null);
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
@@ -893,7 +893,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             + " from TB_CARD_LIST a "
                             + " where a.CL_USE = 'Y' and a.CL_FAVORITE = 'Y'";
                     Logger.logInfo("MainActivity", "SmartPassword", "updateCountDrawer sql :" + sql);
-                    Cursor cursor = DbManager.getInstance2(MainActivity.this).fetchRawQuery2("MainActivity", sql, null);
+                    Cursor cursor = DbManager.getInstance(MainActivity.this).fetchRawQuery("MainActivity", sql, null);
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
@@ -926,7 +926,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // 86,400 = now/1000 - 604,800.
                     long timeStamp = (System.currentTimeMillis() / 1000) - (preferenceRawDataSavePeriod * 60 * 60 * 24);
                     String sql = "delete from TB_CARD_LOGS where CG_REGDATE < " + timeStamp + " ";
-                    DbManager.getInstance2(MainActivity.this).runRawQuery2("MainActivity", sql);
+                    DbManager.getInstance(MainActivity.this).runRawQuery("MainActivity", sql);
                     Logger.logInfo("MainActivity", "SmartPassword", "updateCountDrawer delteItemFromTable23 :" + sql);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -936,7 +936,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     String sql = " select count(*) "
                             + " from TB_CARD_LOGS a ";
                     Logger.logInfo("MainActivity", "SmartPassword", "updateCountDrawer sql :" + sql);
-                    Cursor cursor = DbManager.getInstance2(MainActivity.this).fetchRawQuery2("MainActivity", sql, null);
+                    Cursor cursor = DbManager.getInstance(MainActivity.this).fetchRawQuery("MainActivity", sql, null);
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
@@ -966,7 +966,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             + " from TB_CARD_LIST a "
                             + " where a.CL_USE = 'N'";
                     Logger.logInfo("MainActivity", "SmartPassword", "updateCountDrawer sql :" + sql);
-                    Cursor cursor = DbManager.getInstance2(MainActivity.this).fetchRawQuery2("MainActivity", sql, null);
+                    Cursor cursor = DbManager.getInstance(MainActivity.this).fetchRawQuery("MainActivity", sql, null);
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();

@@ -36,7 +36,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 
 		registerActivityLifecycleCallbacks(this);
 
-		NotificationHelper.createChannel2(this);
+		NotificationHelper.createChannel(this);
 	}
 
 	// The running application, whatever instance it is called on.

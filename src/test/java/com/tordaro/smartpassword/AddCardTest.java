@@ -119,7 +119,7 @@ public class AddCardTest {
     @Test
     public void aTemplateWithNoItemsInUseSavesOneCardAndCloses() throws Exception {
         AppHost.startMain();
-        DbManager.getInstance2(AppHost.app()).runSql("AddCardTest", "update TB_TEMPLATE_ITEMS set TI_USE = 'N' where CT_CODE = '101'");
+        DbManager.getInstance(AppHost.app()).runSql("AddCardTest", "update TB_TEMPLATE_ITEMS set TI_USE = 'N' where CT_CODE = '101'");
         AddCardActivity add = startAdd();
         assertTrue(valueRows(add).isEmpty());
         ((EditText) add.findViewById(R.id.textValueTitle)).setText("Note");

@@ -96,7 +96,7 @@ public final class AppHost {
     }
 
     public static Cursor query(String sql) {
-        return DbManager.getInstance2(app()).fetchRawQuery2("AppHost", sql, null);
+        return DbManager.getInstance(app()).fetchRawQuery("AppHost", sql, null);
     }
 
     /** Runs what is posted to the main looper (e.g. the results of background work). */

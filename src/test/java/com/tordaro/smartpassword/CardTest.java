@@ -225,7 +225,7 @@ public class CardTest {
     // ---- helpers ----
 
     private static int insertCard(String title, String[][] items) {
-        DbManager db = DbManager.getInstance2(AppHost.app());
+        DbManager db = DbManager.getInstance(AppHost.app());
         ContentValues card = new ContentValues();
         card.put("CT_CODE", "101");
         card.put("CL_TITLE", title);

@@ -55,7 +55,7 @@ public class MainScreenTest {
         assertEquals(12, count(main, "select count(*) from TB_TEMPLATE_LIST where CT_USE = 'Y'"));
         assertEquals(53, count(main, "select count(*) from TB_TEMPLATE_ITEMS"));
         assertEquals(53, count(main, "select count(*) from TB_TEMPLATE_ITEMS a join TB_TEMPLATE_LIST b on a.CT_ID = b._id and a.CT_CODE = b.CT_CODE"));
-        Cursor cursor = DbManager.getInstance2(main).fetchRawQuery2("MainScreenTest",
+        Cursor cursor = DbManager.getInstance(main).fetchRawQuery("MainScreenTest",
                 "select TI_VALUE from TB_TEMPLATE_ITEMS where CT_CODE = '104' and TI_TYPE = '1012'", null);
         cursor.moveToFirst();
         assertEquals("ABC Bank", CryptoUtil.decrypt(cursor.getString(0)));
@@ -76,7 +76,7 @@ public class MainScreenTest {
 
     @Test
     public void badgesCountTheRowsAndOldHistoryIsDeleted() throws Exception {
-        DbManager db = DbManager.getInstance2(AppHost.app());
+        DbManager db = DbManager.getInstance(AppHost.app());
         card(db, "Y", "Y");
         card(db, "N", "Y");
         card(db, "N", "N");
@@ -239,7 +239,7 @@ public class MainScreenTest {
     }
 
     private static int count(MainActivity main, String sql) {
-        Cursor cursor = DbManager.getInstance2(main).fetchRawQuery2("MainScreenTest", sql, null);
+        Cursor cursor = DbManager.getInstance(main).fetchRawQuery("MainScreenTest", sql, null);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
         cursor.close();

@@ -48,7 +48,7 @@ public class ScreensTest {
         ContentValues card = new ContentValues();
         card.put("CT_CODE", "101");
         card.put("CL_TITLE", "Mail");
-        int cardId = (int) DbManager.getInstance2(main).insertRow("ScreensTest", "TB_CARD_LIST", card);
+        int cardId = (int) DbManager.getInstance(main).insertRow("ScreensTest", "TB_CARD_LIST", card);
         Intent[] screens = {
                 new Intent(main, AddCardActivity.class).putExtra("INTENT_TEMPLATE_CODE", "101").putExtra("INTENT_REFER", 1),
                 new Intent(main, ViewTemplateActivity.class).putExtra("INTENT_TEMPLATE_CODE", "101").putExtra("INTENT_REFER", 1),

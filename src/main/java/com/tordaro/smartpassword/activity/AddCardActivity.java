@@ -206,7 +206,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 
 			String[]						mTableCols = new String[] { "_id", "CT_CODE", "CT_REGDATE", "CT_UPDATE", "CT_USE" } ;
 
-			Cursor			mCursor = DbManager.getInstance2(this).fetchRowsFromParams(LOG_TAG, TABLE_NAME, mTableCols, whereClase, null, null, null, null);
+			Cursor			mCursor = DbManager.getInstance(this).fetchRowsFromParams(LOG_TAG, TABLE_NAME, mTableCols, whereClase, null, null, null, null);
 			int				logCursorCount = mCursor.getCount();
 			Logger.logInfo(LOG_TAG, LOG_OWNER, "BackgroundJob " + "mCursor.getCount() :" + mCursor.getCount());
 
@@ -256,7 +256,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 			itemsSql += " order by TI_SORT asc , _id asc " ;
 
 			Logger.logInfo(LOG_TAG, LOG_OWNER, "BackgroundJob " + "sql :" + itemsSql);
-			Cursor			mCursor = DbManager.getInstance2(this).fetchRawQuery2(LOG_TAG, itemsSql, null);
+			Cursor			mCursor = DbManager.getInstance(this).fetchRawQuery(LOG_TAG, itemsSql, null);
 			int				logCursorCount = mCursor.getCount();
 			Logger.logInfo(LOG_TAG, LOG_OWNER, "mCursor.getCount() :" + mCursor.getCount());
 
@@ -784,7 +784,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 			values.put("CT_CODE", templateCode);
 			values.put("CL_TITLE", cardTitle);
 
-			rowid = DbManager.getInstance2(this).insertRow(LOG_TAG, "TB_CARD_LIST", values);
+			rowid = DbManager.getInstance(this).insertRow(LOG_TAG, "TB_CARD_LIST", values);
 		}
 
 		else
@@ -822,7 +822,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 
 					// The return value of each item insert is not checked. Only an exception marks
 					// step two as failed.
-					DbManager.getInstance2(this).insertRow(LOG_TAG, "TB_CARD_ITEMS", itemValuesRow);
+					DbManager.getInstance(this).insertRow(LOG_TAG, "TB_CARD_ITEMS", itemValuesRow);
 					Logger.logInfo(LOG_TAG, LOG_OWNER, "saveCard() - TB_CARD_ITEMS inserted - rowid, item_name, item_value : " + rowid + ", " + item_name + ", " + item_value);
 
 				}// for
@@ -858,7 +858,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 						currentTimestamp +
 						") ;" ;
 
-			DbManager.getInstance2(this).runSql(LOG_TAG, insert2);
+			DbManager.getInstance(this).runSql(LOG_TAG, insert2);
 			Logger.logInfo(LOG_TAG, LOG_OWNER, "TB_CARD_LOGS insert - rowid : " + rowid);
 
 			check3		= true;

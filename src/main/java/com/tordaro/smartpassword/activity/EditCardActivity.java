@@ -246,7 +246,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                     };
 
             Cursor mCursor =
-                    DbManager.getInstance2(this).fetchRowsFromParams(this.getClass().getSimpleName(), "TB_CARD_LIST", mProjection, selection, null, null, null, null);
+                    DbManager.getInstance(this).fetchRowsFromParams(this.getClass().getSimpleName(), "TB_CARD_LIST", mProjection, selection, null, null, null, null);
             // Only CL_TITLE is shown. The other columns are read only to keep the positional reads
             // in order. With no matching card row, the title field keeps its current text.
             int mCursorCount = mCursor.getCount();
@@ -288,7 +288,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                             " ";
             Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "BackgroundJob sql :" + sql);
 
-            Cursor mCursor = DbManager.getInstance2(this).fetchRawQuery2(this.getClass().getSimpleName(), sql, null);
+            Cursor mCursor = DbManager.getInstance(this).fetchRawQuery(this.getClass().getSimpleName(), sql, null);
             int mCursorCount = mCursor.getCount();
             Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "mCursor.getCount() :" + mCursor.getCount());
             mCursor.moveToFirst();
@@ -446,7 +446,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                                                     "CI_SORT = '" + sortNumber + "' " +
                                                     ",CI_UPDATE = " + sysTime + " " +
                                                     " where _id = " + itemIds[no] + ";";
-                                    DbManager.getInstance2(EditCardActivity.this).runSql(EditCardActivity.class.getSimpleName(), sql);
+                                    DbManager.getInstance(EditCardActivity.this).runSql(EditCardActivity.class.getSimpleName(), sql);
                                     Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "setOnClickListener() - TB_CARD_ITEMS updated - no, sortNumber : " + no + ", " + sortNumber);
 
                                     refreshDisplay2();
@@ -496,7 +496,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                                                     "CI_SORT = '" + sortNumber + "' " +
                                                     ",CI_UPDATE = " + sysTime + " " +
                                                     " where _id = " + itemIds[no] + ";";
-                                    DbManager.getInstance2(EditCardActivity.this).runSql(EditCardActivity.class.getSimpleName(), sql);
+                                    DbManager.getInstance(EditCardActivity.this).runSql(EditCardActivity.class.getSimpleName(), sql);
                                     Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "setOnClickListener() - TB_CARD_ITEMS updated - no, sortNumber : " + no + ", " + sortNumber);
 
                                     refreshDisplay2();
@@ -544,7 +544,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                                                 try {
                                                     String sql =
                                                             "delete from TB_CARD_ITEMS where _id = " + deleteNo + ";";
-                                                    DbManager.getInstance2(EditCardActivity.this).runRawQuery2(EditCardActivity.class.getSimpleName(), sql);
+                                                    DbManager.getInstance(EditCardActivity.this).runRawQuery(EditCardActivity.class.getSimpleName(), sql);
                                                     Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "AlertDialog.Builder() - deleteNo : " + deleteNo);
 
                                                     refreshDisplay2();
@@ -769,7 +769,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                                 " , CL_UPDATE = " + sysTime + " " +
                                 " where _id = " + cardId + ";";
 
-                DbManager.getInstance2(EditCardActivity.this).runSql(this.getClass().getSimpleName(), sql);
+                DbManager.getInstance(EditCardActivity.this).runSql(this.getClass().getSimpleName(), sql);
                 Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "saveCard() - TB_CARD_LIST updated - mDbId : " + cardId);
             }
         } catch (Exception e) {
@@ -786,7 +786,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                             ",'2', " +
                             sysTime +
                             ") ;";
-            DbManager.getInstance2(EditCardActivity.this).runSql(this.getClass().getSimpleName(), sql);
+            DbManager.getInstance(EditCardActivity.this).runSql(this.getClass().getSimpleName(), sql);
             Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "TB_CARD_LOGS insert - mDbId : " + cardId);
         }
 
@@ -816,7 +816,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                                     "CI_VALUE = '" + textValueTmp + "' " +
                                     ",CI_UPDATE = " + sysTime + " " +
                                     " where _id = " + item_id + ";";
-                    DbManager.getInstance2(EditCardActivity.this).runSql(this.getClass().getSimpleName(), sql);
+                    DbManager.getInstance(EditCardActivity.this).runSql(this.getClass().getSimpleName(), sql);
                     Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "saveCard() - TB_CARD_ITEMS updated - item_id, item_value : " + item_id + ", " + textValueTmp);
                 }
             }
@@ -896,7 +896,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                     // rows gives 100. The value is inserted as an empty string, which
                     // refreshDisplay2 leaves undecrypted.
                     String sql = " insert into TB_CARD_ITEMS (  cl_id,  ci_type,  ci_name,  ci_value,  ci_sort  ) values (" + cardId + ",'" + itemCode + "','" + itemName + "','', " + itemSort + ") ;";
-                    DbManager.getInstance2(EditCardActivity.this).runSql(EditCardActivity.class.getSimpleName(), sql);
+                    DbManager.getInstance(EditCardActivity.this).runSql(EditCardActivity.class.getSimpleName(), sql);
                     Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "saveCard() - TB_CARD_ITEMS inserted - mDbId, item_type, item_name : " + cardId + ", " + itemCode + ", " + itemName);
 
                     refreshDisplay2();

@@ -228,7 +228,7 @@ public class PasswordGeneratorDialogActivity extends AppCompatActivity implement
                 pwdHackTime = PasswordUtils.scaleHackTime(pwdComplex);
                 Logger.logInfo(TAG, "SmartPassword", "pwdcheck - pwdHackTime  : " + pwdHackTime);
 
-                pwdHackTimeStr = PasswordUtils.getPasswordHackTimeStr2(pwdHackTime, getApplicationContext());
+                pwdHackTimeStr = PasswordUtils.getPasswordHackTimeStr(pwdHackTime, getApplicationContext());
                 Logger.logInfo(TAG, "SmartPassword", "pwdcheck - pwdHackTimeStr  : " + pwdHackTimeStr);
 
                 hackTimeText.setText( PasswordGeneratorDialogActivity.this.getString(R.string.text_hack_time) + " " + pwdHackTimeStr);

@@ -145,7 +145,7 @@ public class TemplatesDialogActivity extends AppCompatActivity implements View.O
 		super.onResume();
 
 		long defaultTime = System.currentTimeMillis();
-		String defaultData = DateFormatUtils.getModifiedDate2(Locale.getDefault(), defaultTime);
+		String defaultData = DateFormatUtils.getModifiedDate(Locale.getDefault(), defaultTime);
 		Logger.logInfo("TemplatesDialogActivity", "SmartPassword", "onResume() - defaultData : " + defaultData);
 
 		Bundle bundle01 = new Bundle();
@@ -231,7 +231,7 @@ public class TemplatesDialogActivity extends AppCompatActivity implements View.O
 					whereClase + " group by  a.CT_CODE " + " order by  a.CT_CODE asc  ";
 			
 			Logger.logInfo("TemplatesDialogActivity", "SmartPassword", "BackgroundJob sql :" + sql);
-			mCursor = DbManager.getInstance2(this).fetchRawQuery2("TemplatesDialogActivity", sql, null);
+			mCursor = DbManager.getInstance(this).fetchRawQuery("TemplatesDialogActivity", sql, null);
 
 			Drawable itemIcon;
 			// Per template code with CT_USE = 'Y', this counts its rows in TB_TEMPLATE_ITEMS; the

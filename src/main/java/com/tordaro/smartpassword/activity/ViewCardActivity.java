@@ -125,7 +125,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
 
                     sql = " update TB_CARD_LIST set CL_USE = 'N' , CL_UPDATE = " + regdate + "  where _id = " + dbId + ";";
 
-                    DbManager.getInstance2(this).runSql(TAG, sql);
+                    DbManager.getInstance(this).runSql(TAG, sql);
 
                     Logger.logInfo(TAG, "SmartPassword", "saveCard() - TB_CARD_LIST updated - mDbId : " + dbId);
                 }
@@ -144,7 +144,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
                         Integer.toString(dbId) + ",'4', " + regdate +
                         ") ;";
 
-                DbManager.getInstance2(this).runSql(TAG, sql);
+                DbManager.getInstance(this).runSql(TAG, sql);
 
                 Logger.logInfo(TAG, "SmartPassword", "TB_CARD_LOGS insert - mDbId : " + dbId);
             }
@@ -178,7 +178,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
             vContentValues.put("CT_CODE", cardCode);
             vContentValues.put("CL_TITLE", cardTitle + " (" + getString(R.string.text_copy) + ")");
 
-            dbIdNew = DbManager.getInstance2(ViewCardActivity.this).insertRow(TAG,
+            dbIdNew = DbManager.getInstance(ViewCardActivity.this).insertRow(TAG,
                     "TB_CARD_LIST",
                     vContentValues);
 
@@ -205,7 +205,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
                         "ci_type, ci_name, ci_value, ci_sort" +
                         " " + " from  TB_CARD_ITEMS where CL_ID = " + Integer.toString(dbId) + ";";
 
-                DbManager.getInstance2(ViewCardActivity.this).runSql(TAG, sql);
+                DbManager.getInstance(ViewCardActivity.this).runSql(TAG, sql);
 
                 Logger.logInfo(TAG, "SmartPassword", "saveCard() - TB_CARD_ITEMS inserted - rowid : " + dbIdNew);
 
@@ -227,7 +227,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
                     Long.toString(dbIdNew) + ",'1', " + regdate +
                     ") ;";
 
-            DbManager.getInstance2(this).runSql(TAG, sql);
+            DbManager.getInstance(this).runSql(TAG, sql);
 
             Logger.logInfo(TAG, "SmartPassword", "TB_CARD_LOGS insert - rowid : " + dbIdNew);
 
@@ -391,7 +391,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
                     "CL_USE"
             };
 
-            Cursor mCursor = DbManager.getInstance2(ViewCardActivity.this).fetchRowsFromParams(TAG,
+            Cursor mCursor = DbManager.getInstance(ViewCardActivity.this).fetchRowsFromParams(TAG,
                     "TB_CARD_LIST",
                     projection,
                     whereClase,
@@ -446,7 +446,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
 
             Logger.logInfo(TAG, "SmartPassword", "BackgroundJob sql :" + sql);
 
-            Cursor mCursor = DbManager.getInstance2(ViewCardActivity.this).fetchRawQuery2(TAG, sql, null);
+            Cursor mCursor = DbManager.getInstance(ViewCardActivity.this).fetchRawQuery(TAG, sql, null);
 
             int mItemCount = mCursor.getCount();
 
@@ -795,7 +795,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
                         " CL_VIEWDATE   =  " + regdate + " " +
                         " where _id = " + dbId + ";";
 
-                DbManager.getInstance2(ViewCardActivity.this).runSql(TAG, sql);
+                DbManager.getInstance(ViewCardActivity.this).runSql(TAG, sql);
 
                 Logger.logInfo(TAG, "SmartPassword", "TB_CARD_LIST updated - mDbId : " + dbId);
             }
@@ -815,7 +815,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
                     Integer.toString(dbId) + ",'3', " + regdate +
                     ") ;";
 
-            DbManager.getInstance2(this).runSql(TAG, sql);
+            DbManager.getInstance(this).runSql(TAG, sql);
 
             Logger.logInfo(TAG, "SmartPassword", "TB_CARD_LOGS insert - mDbId : " + dbId);
         }

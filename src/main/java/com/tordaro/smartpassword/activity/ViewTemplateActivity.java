@@ -295,7 +295,7 @@ public class ViewTemplateActivity extends AppCompatActivity implements View.OnCl
 					"CT_USE"
 				};
 
-			Cursor mCursor = DbManager.getInstance2(ViewTemplateActivity.this).fetchRowsFromParams(
+			Cursor mCursor = DbManager.getInstance(ViewTemplateActivity.this).fetchRowsFromParams(
 					"ViewTemplateActivity", 
 					"TB_TEMPLATE_LIST",
 					columns,
@@ -342,7 +342,7 @@ public class ViewTemplateActivity extends AppCompatActivity implements View.OnCl
 
 			Logger.logInfo("ViewTemplateActivity", "SmartPassword", "BackgroundJob sql :" + sql);
 
-			Cursor mCursor = DbManager.getInstance2(ViewTemplateActivity.this).fetchRawQuery2(
+			Cursor mCursor = DbManager.getInstance(ViewTemplateActivity.this).fetchRawQuery(
 					"ViewTemplateActivity", 
 					sql, 
 					null);

@@ -6,12 +6,12 @@ import android.graphics.drawable.Drawable;
  * A card row of the trash box. getDate is the update date, which moving a card to the trash sets.
  * Only title, update date and id are kept: nothing reads the rest back.
  */
-public class CardItem2 {
+public class TrashCardItem {
 	private String title;
 	private String updateDate;
 	private int id;
 
-	public CardItem2(String code, String title, String regDate, String updateDate, String viewDate, Drawable icon, int type, int id, String favorite) {
+	public TrashCardItem(String code, String title, String regDate, String updateDate, String viewDate, Drawable icon, int type, int id, String favorite) {
 		this.title = title;
 		this.updateDate = updateDate;
 		this.id = id;

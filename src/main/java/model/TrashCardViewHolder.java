@@ -4,7 +4,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class CardViewHolder2 {
+public class TrashCardViewHolder {
 	public TextView title;
 	public TextView date;
 	public CheckBox check;
