@@ -13,7 +13,7 @@ public class RoundedHorizontalProgressBar extends ProgressBar {
     }
 
     /** Colours the track and the bar (colour values, not resource ids). */
-    public void b(int backgroundColor, int progressColor) {
+    public void setProgressColors(int backgroundColor, int progressColor) {
         setProgressBackgroundTintList(ColorStateList.valueOf(backgroundColor));
         setProgressTintList(ColorStateList.valueOf(progressColor));
     }

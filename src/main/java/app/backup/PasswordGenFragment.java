@@ -305,23 +305,23 @@ public class PasswordGenFragment extends Fragment implements View.OnClickListene
                                 progressBar.setProgress(progress);
 
                                 if (strength <= 25) {
-                                    progressBar.b(getContext().getResources().getColor(R.color.colorProgressBig1_light), getContext().getResources().getColor(R.color.colorProgressBig1));
+                                    progressBar.setProgressColors(getContext().getResources().getColor(R.color.colorProgressBig1_light), getContext().getResources().getColor(R.color.colorProgressBig1));
                                 } else if (strength <= 50) {
-                                    progressBar.b(getContext().getResources().getColor(R.color.colorProgressBig2_light), getContext().getResources().getColor(R.color.colorProgressBig2));
+                                    progressBar.setProgressColors(getContext().getResources().getColor(R.color.colorProgressBig2_light), getContext().getResources().getColor(R.color.colorProgressBig2));
                                 } else if (strength <= 75) {
-                                    progressBar.b(getContext().getResources().getColor(R.color.colorProgressBig3_light), getContext().getResources().getColor(R.color.colorProgressBig3));
+                                    progressBar.setProgressColors(getContext().getResources().getColor(R.color.colorProgressBig3_light), getContext().getResources().getColor(R.color.colorProgressBig3));
                                 } else if (strength <= 100) {
-                                    progressBar.b(getContext().getResources().getColor(R.color.colorProgressBig4_light), getContext().getResources().getColor(R.color.colorProgressBig4));
+                                    progressBar.setProgressColors(getContext().getResources().getColor(R.color.colorProgressBig4_light), getContext().getResources().getColor(R.color.colorProgressBig4));
                                 } else if (strength <= 125) {
-                                    progressBar.b(getContext().getResources().getColor(R.color.colorProgressBig5_light), getContext().getResources().getColor(R.color.colorProgressBig5));
+                                    progressBar.setProgressColors(getContext().getResources().getColor(R.color.colorProgressBig5_light), getContext().getResources().getColor(R.color.colorProgressBig5));
                                 } else if (strength <= 150) {
-                                    progressBar.b(getContext().getResources().getColor(R.color.colorProgressBig6_light), getContext().getResources().getColor(R.color.colorProgressBig6));
+                                    progressBar.setProgressColors(getContext().getResources().getColor(R.color.colorProgressBig6_light), getContext().getResources().getColor(R.color.colorProgressBig6));
                                 } else if (strength <= 175) {
-                                    progressBar.b(getContext().getResources().getColor(R.color.colorProgressBig7_light), getContext().getResources().getColor(R.color.colorProgressBig7));
+                                    progressBar.setProgressColors(getContext().getResources().getColor(R.color.colorProgressBig7_light), getContext().getResources().getColor(R.color.colorProgressBig7));
                                 } else if (strength <= 200) {
-                                    progressBar.b(getContext().getResources().getColor(R.color.colorProgressBig8_light), getContext().getResources().getColor(R.color.colorProgressBig8));
+                                    progressBar.setProgressColors(getContext().getResources().getColor(R.color.colorProgressBig8_light), getContext().getResources().getColor(R.color.colorProgressBig8));
                                 } else if (strength <= 250) {
-                                    progressBar.b(getContext().getResources().getColor(R.color.colorProgressBig9_light), getContext().getResources().getColor(R.color.colorProgressBig9));
+                                    progressBar.setProgressColors(getContext().getResources().getColor(R.color.colorProgressBig9_light), getContext().getResources().getColor(R.color.colorProgressBig9));
                                 }
                             }
 

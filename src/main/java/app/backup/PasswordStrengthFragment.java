@@ -477,23 +477,23 @@ public class PasswordStrengthFragment extends Fragment implements View.OnClickLi
                                     // score over 250 matches no branch and leaves the bar colors
                                     // as they were.
                                     if (strength <= 25) {
-                                        strengthBar.b(getContext().getResources().getColor(R.color.colorProgressBig1_light),getContext().getResources().getColor(R.color.colorProgressBig1));
+                                        strengthBar.setProgressColors(getContext().getResources().getColor(R.color.colorProgressBig1_light),getContext().getResources().getColor(R.color.colorProgressBig1));
                                     } else if (strength <= 50) {
-                                        strengthBar.b(getContext().getResources().getColor(R.color.colorProgressBig2_light),getContext().getResources().getColor(R.color.colorProgressBig2));
+                                        strengthBar.setProgressColors(getContext().getResources().getColor(R.color.colorProgressBig2_light),getContext().getResources().getColor(R.color.colorProgressBig2));
                                     } else if (strength <= 75) {
-                                        strengthBar.b(getContext().getResources().getColor(R.color.colorProgressBig3_light),getContext().getResources().getColor(R.color.colorProgressBig3));
+                                        strengthBar.setProgressColors(getContext().getResources().getColor(R.color.colorProgressBig3_light),getContext().getResources().getColor(R.color.colorProgressBig3));
                                     } else if (strength <= 100) {
-                                        strengthBar.b(getContext().getResources().getColor(R.color.colorProgressBig4_light),getContext().getResources().getColor(R.color.colorProgressBig4));
+                                        strengthBar.setProgressColors(getContext().getResources().getColor(R.color.colorProgressBig4_light),getContext().getResources().getColor(R.color.colorProgressBig4));
                                     } else if (strength <= 125) {
-                                        strengthBar.b(getContext().getResources().getColor(R.color.colorProgressBig5_light),getContext().getResources().getColor(R.color.colorProgressBig5));
+                                        strengthBar.setProgressColors(getContext().getResources().getColor(R.color.colorProgressBig5_light),getContext().getResources().getColor(R.color.colorProgressBig5));
                                     } else if (strength <= 150) {
-                                        strengthBar.b(getContext().getResources().getColor(R.color.colorProgressBig6_light),getContext().getResources().getColor(R.color.colorProgressBig6));
+                                        strengthBar.setProgressColors(getContext().getResources().getColor(R.color.colorProgressBig6_light),getContext().getResources().getColor(R.color.colorProgressBig6));
                                     } else if (strength <= 175) {
-                                        strengthBar.b(getContext().getResources().getColor(R.color.colorProgressBig7_light),getContext().getResources().getColor(R.color.colorProgressBig7));
+                                        strengthBar.setProgressColors(getContext().getResources().getColor(R.color.colorProgressBig7_light),getContext().getResources().getColor(R.color.colorProgressBig7));
                                     } else if (strength <= 200) {
-                                        strengthBar.b(getContext().getResources().getColor(R.color.colorProgressBig8_light),getContext().getResources().getColor(R.color.colorProgressBig8));
+                                        strengthBar.setProgressColors(getContext().getResources().getColor(R.color.colorProgressBig8_light),getContext().getResources().getColor(R.color.colorProgressBig8));
                                     } else if (strength <= 250) {
-                                        strengthBar.b(getContext().getResources().getColor(R.color.colorProgressBig9_light),getContext().getResources().getColor(R.color.colorProgressBig9));
+                                        strengthBar.setProgressColors(getContext().getResources().getColor(R.color.colorProgressBig9_light),getContext().getResources().getColor(R.color.colorProgressBig9));
                                     }
 
                                 }

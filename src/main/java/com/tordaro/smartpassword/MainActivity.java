@@ -44,6 +44,8 @@ import androidx.preference.PreferenceManager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.normal.TedPermission;
 import com.tordaro.smartpassword.activity.IntroActivity;
 import com.tordaro.smartpassword.activity.TemplatesDialogActivity;
 import com.tordaro.smartpassword.util.FontFitTextView;
@@ -165,15 +167,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
         /* get permissions */
-        y.b_2 permissionListener = new y.b_2() {
+        PermissionListener permissionListener = new PermissionListener() {
             // Granting needs no further action here.
             @Override
-            public void a() {
+            public void onPermissionGranted() {
                 /* user ok */
             }
             // Shows the denied-permission toast text followed by the list it receives.
             @Override
-            public void b(List list) {
+            public void onPermissionDenied(List list) {
                 try {
                     String myToastMessage = MainActivity.this.getString(R.string.toast_permission_denied);
                     Toast.makeText(MainActivity.this, myToastMessage + "\n" + list.toString(), Toast.LENGTH_SHORT).show();
@@ -189,21 +191,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // instead.
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) == -1
                     || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) == -1) {
-                z.a_2.a()
-                        .c(permissionListener)
-                        .b(MainActivity.this.getString(R.string.toast_permission_settings))
-                        .d(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CALL_PHONE)
-                        .e();
+                TedPermission.create()
+                        .setPermissionListener(permissionListener)
+                        .setDeniedMessage(MainActivity.this.getString(R.string.toast_permission_settings))
+                        .setPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CALL_PHONE)
+                        .check();
             }
         } else {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1
                     || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == -1
                     || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) == -1) {
-                z.a_2.a()
-                        .c(permissionListener)
-                        .b(MainActivity.this.getString(R.string.toast_permission_settings))
-                        .d(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE)
-                        .e();
+                TedPermission.create()
+                        .setPermissionListener(permissionListener)
+                        .setDeniedMessage(MainActivity.this.getString(R.string.toast_permission_settings))
+                        .setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE)
+                        .check();
             }
         }
 

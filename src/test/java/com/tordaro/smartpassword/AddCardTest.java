@@ -134,13 +134,13 @@ public class AddCardTest {
         AddCardActivity add = startAdd();
         add.onBackPressed();
         assertTrue(add.isFinishing());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof dialogs.MessageDialog);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof com.afollestad.materialdialogs.MaterialDialog);
 
         // Cancel leaves without saving.
         add = startAdd();
         ((EditText) add.findViewById(R.id.textValueTitle)).setText("Mail");
         shadowOf(add).clickMenuItem(android.R.id.home);
-        AlertDialog dialog = (dialogs.MessageDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AppHost.idle();
@@ -152,7 +152,7 @@ public class AddCardTest {
         ((EditText) add.findViewById(R.id.textValueTitle)).setText("Mail");
         add.onBackPressed();
         assertFalse(add.isFinishing());
-        dialog = (dialogs.MessageDialog) ShadowDialog.getLatestDialog();
+        dialog = (com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle();
         assertTrue(add.isFinishing());

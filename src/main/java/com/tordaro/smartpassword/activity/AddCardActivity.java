@@ -43,14 +43,13 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tordaro.smartpassword.MyApplication;
 import com.tordaro.smartpassword.R;
 import com.tordaro.smartpassword.util.FontFitTextView;
-
-import dialogs.DialogButton;
-import dialogs.MessageDialog;
 
 import java.util.Calendar;
 
@@ -680,16 +679,16 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 			{
 				if ( ! cardTitle.equals("") ) {
 
-					new MessageDialog.Builder(AddCardActivity.this).title(R.string.dialog_alert)
+					new MaterialDialog.Builder(AddCardActivity.this).title(R.string.dialog_alert)
 						.content(R.string.dialog_save_detail)
 						.positiveText(android.R.string.ok)
-						.negativeText(android.R.string.cancel).onPositive(new MessageDialog.ButtonCallback() {
-		                    @Override public void onClick(@NonNull MessageDialog dialog, @NonNull DialogButton which) {
+						.negativeText(android.R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
+		                    @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
 		                    	saveCard2();
 		                    }
-		                }).onNegative(new MessageDialog.ButtonCallback() {
-		                    @Override public void onClick(@NonNull MessageDialog dialog, @NonNull DialogButton which) {
+		                }).onNegative(new MaterialDialog.SingleButtonCallback() {
+		                    @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
 		                        finish();
 		                    }

@@ -305,39 +305,39 @@ public class PasswordGeneratorDialogActivity extends AppCompatActivity implement
                                     // previous colours unchanged.
                                     if ( strength <= 25)
                                     {
-                                        strengthBar.b(getResources().getColor(R.color.colorProgressBig1_light), getResources().getColor(R.color.colorProgressBig1));
+                                        strengthBar.setProgressColors(getResources().getColor(R.color.colorProgressBig1_light), getResources().getColor(R.color.colorProgressBig1));
                                     }
                                     else if (strength <= 50)
                                     {
-                                        strengthBar.b(getResources().getColor(R.color.colorProgressBig2_light), getResources().getColor(R.color.colorProgressBig2));
+                                        strengthBar.setProgressColors(getResources().getColor(R.color.colorProgressBig2_light), getResources().getColor(R.color.colorProgressBig2));
                                     }
                                     else if (strength <= 75)
                                     {
-                                        strengthBar.b(getResources().getColor(R.color.colorProgressBig3_light), getResources().getColor(R.color.colorProgressBig3));
+                                        strengthBar.setProgressColors(getResources().getColor(R.color.colorProgressBig3_light), getResources().getColor(R.color.colorProgressBig3));
                                     }
                                     else if (strength <= 100)
                                     {
-                                        strengthBar.b(getResources().getColor(R.color.colorProgressBig4_light), getResources().getColor(R.color.colorProgressBig4));
+                                        strengthBar.setProgressColors(getResources().getColor(R.color.colorProgressBig4_light), getResources().getColor(R.color.colorProgressBig4));
                                     }
                                     else if (strength <= 125)
                                     {
-                                        strengthBar.b(getResources().getColor(R.color.colorProgressBig5_light), getResources().getColor(R.color.colorProgressBig5));
+                                        strengthBar.setProgressColors(getResources().getColor(R.color.colorProgressBig5_light), getResources().getColor(R.color.colorProgressBig5));
                                     }
                                     else if (strength <= 150)
                                     {
-                                        strengthBar.b(getResources().getColor(R.color.colorProgressBig6_light), getResources().getColor(R.color.colorProgressBig6));
+                                        strengthBar.setProgressColors(getResources().getColor(R.color.colorProgressBig6_light), getResources().getColor(R.color.colorProgressBig6));
                                     }
                                     else if (strength <= 175)
                                     {
-                                        strengthBar.b(getResources().getColor(R.color.colorProgressBig7_light), getResources().getColor(R.color.colorProgressBig7));
+                                        strengthBar.setProgressColors(getResources().getColor(R.color.colorProgressBig7_light), getResources().getColor(R.color.colorProgressBig7));
                                     }
                                     else if (strength <= 200)
                                     {
-                                        strengthBar.b(getResources().getColor(R.color.colorProgressBig8_light), getResources().getColor(R.color.colorProgressBig8));
+                                        strengthBar.setProgressColors(getResources().getColor(R.color.colorProgressBig8_light), getResources().getColor(R.color.colorProgressBig8));
                                     }
                                     else if (strength <= 250)
                                     {
-                                        strengthBar.b(getResources().getColor(R.color.colorProgressBig9_light), getResources().getColor(R.color.colorProgressBig9));
+                                        strengthBar.setProgressColors(getResources().getColor(R.color.colorProgressBig9_light), getResources().getColor(R.color.colorProgressBig9));
                                     }
                                 }
                             });

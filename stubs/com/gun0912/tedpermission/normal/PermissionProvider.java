@@ -1,4 +1,4 @@
-package z;
+package com.gun0912.tedpermission.normal;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -6,7 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-/** Part of the permission library's replacement: started with the app, it keeps the application context for a_2. */
+/** Part of the permission library's replacement: started with the app, it keeps the application context for TedPermission. */
 public class PermissionProvider extends ContentProvider {
 
     static Context context;

@@ -1,11 +1,11 @@
-package z;
+package com.gun0912.tedpermission.normal;
 
 import android.app.Activity;
 import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 
-/** Part of the permission library's replacement: a transparent screen that asks Android and reports back to a_2. */
+/** Part of the permission library's replacement: a transparent screen that asks Android and reports back to TedPermission. */
 public class PermissionActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
     static final String EXTRA_PERMISSIONS = "permissions";
@@ -20,7 +20,7 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        a_2.pending.done();
+        TedPermission.pending.done();
         finish();
     }
 }

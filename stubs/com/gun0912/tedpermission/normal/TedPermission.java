@@ -1,4 +1,4 @@
-package z;
+package com.gun0912.tedpermission.normal;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,44 +10,44 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-import y.b_2;
+import com.gun0912.tedpermission.PermissionListener;
 
 /**
- * Replacement for the permission library's request: a() makes one; c(listener), b(deniedMessage),
- * d(permissions); e() asks Android, through PermissionActivity, for those not yet granted.
+ * Replacement for the permission library's request: check() asks Android, through
+ * PermissionActivity, for the permissions not yet granted.
  */
-public class a_2 {
+public class TedPermission {
 
-    static a_2 pending;
+    static TedPermission pending;
 
     private final Context context = PermissionProvider.context;
-    private b_2 listener;
+    private PermissionListener listener;
     private String deniedMessage;
     private String[] permissions;
 
-    public static a_2 a() {
-        return new a_2();
+    public static TedPermission create() {
+        return new TedPermission();
     }
 
-    public a_2 c(b_2 listener) {
+    public TedPermission setPermissionListener(PermissionListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public a_2 b(String deniedMessage) {
+    public TedPermission setDeniedMessage(String deniedMessage) {
         this.deniedMessage = deniedMessage;
         return this;
     }
 
-    public a_2 d(String... permissions) {
+    public TedPermission setPermissions(String... permissions) {
         this.permissions = permissions;
         return this;
     }
 
-    public void e() {
+    public void check() {
         List<String> missing = missing();
         if (missing.isEmpty()) {
-            listener.a();
+            listener.onPermissionGranted();
             return;
         }
         pending = this;
@@ -62,10 +62,10 @@ public class a_2 {
         pending = null;
         List<String> denied = missing();
         if (denied.isEmpty()) {
-            listener.a();
+            listener.onPermissionGranted();
         } else {
             Toast.makeText(context, deniedMessage, Toast.LENGTH_LONG).show();
-            listener.b(denied);
+            listener.onPermissionDenied(denied);
         }
     }
 

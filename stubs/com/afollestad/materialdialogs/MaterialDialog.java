@@ -1,4 +1,4 @@
-package dialogs;
+package com.afollestad.materialdialogs;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,13 +9,13 @@ import androidx.appcompat.app.AlertDialog;
  * Replacement for the dialog library's message dialog, on the AppCompat AlertDialog: a title, a
  * message, and positive and negative buttons whose callbacks get the dialog and the button pressed.
  */
-public class MessageDialog extends AlertDialog {
+public class MaterialDialog extends AlertDialog {
 
-    public interface ButtonCallback {
-        void onClick(MessageDialog dialog, DialogButton which);
+    public interface SingleButtonCallback {
+        void onClick(MaterialDialog dialog, DialogAction which);
     }
 
-    protected MessageDialog(Context context) {
+    protected MaterialDialog(Context context) {
         super(context);
     }
 
@@ -26,8 +26,8 @@ public class MessageDialog extends AlertDialog {
         private int content;
         private int positiveText;
         private int negativeText;
-        private ButtonCallback onPositive;
-        private ButtonCallback onNegative;
+        private SingleButtonCallback onPositive;
+        private SingleButtonCallback onNegative;
 
         public Builder(Context context) {
             this.context = context;
@@ -53,30 +53,30 @@ public class MessageDialog extends AlertDialog {
             return this;
         }
 
-        public Builder onPositive(ButtonCallback onPositive) {
+        public Builder onPositive(SingleButtonCallback onPositive) {
             this.onPositive = onPositive;
             return this;
         }
 
-        public Builder onNegative(ButtonCallback onNegative) {
+        public Builder onNegative(SingleButtonCallback onNegative) {
             this.onNegative = onNegative;
             return this;
         }
 
-        public MessageDialog show() {
-            final MessageDialog dialog = new MessageDialog(context);
+        public MaterialDialog show() {
+            final MaterialDialog dialog = new MaterialDialog(context);
             dialog.setTitle(title);
             dialog.setMessage(context.getString(content));
             dialog.setButton(BUTTON_POSITIVE, context.getString(positiveText), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface d, int which) {
-                    onPositive.onClick(dialog, DialogButton.POSITIVE);
+                    onPositive.onClick(dialog, DialogAction.POSITIVE);
                 }
             });
             dialog.setButton(BUTTON_NEGATIVE, context.getString(negativeText), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface d, int which) {
-                    onNegative.onClick(dialog, DialogButton.NEGATIVE);
+                    onNegative.onClick(dialog, DialogAction.NEGATIVE);
                 }
             });
             dialog.show();
