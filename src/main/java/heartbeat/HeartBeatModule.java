@@ -8,10 +8,7 @@ public abstract class HeartBeatModule
    * Pairs a new anonymous HeartBeatRegistrar with HeartBeatRegistrar.class in one spec.
    */
   public static ComponentSpec getHeartBeatComponent() {
-	  
-	  ComponentSpec objC = ComponentSpec.ofInstance(new HeartBeatRegistrar() {
+      return ComponentSpec.ofInstance(new HeartBeatRegistrar() {
 	  }, HeartBeatRegistrar.class);
-	  
-      return objC;
   }
 }

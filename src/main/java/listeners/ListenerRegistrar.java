@@ -5,7 +5,7 @@ import java.util.concurrent.Executor;
 /**
  * Registers a listener for the given type, to be run on the given executor.
  */
-public abstract interface ListenerRegistrar
+public interface ListenerRegistrar
 {
-  public abstract void register(Class type, Executor executor, Listener listener);
+  void register(Class type, Executor executor, Listener listener);
 }

@@ -16,7 +16,7 @@ public abstract class RandomSource extends IntSource {
    * @return A random {@code int} value between {@link Integer#MIN_VALUE} and {@link Integer#MAX_VALUE}.
    */
   @Override
-  public int nextInt2() {
+  public int nextInt() {
     // Covers the full int range, so negative values can be returned.
     return getRandom().nextInt();
   }

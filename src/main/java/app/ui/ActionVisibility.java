@@ -7,9 +7,5 @@ public enum ActionVisibility
 {
     ALWAYS,
     ADAPTIVE,
-    NEVER;
-
-    private ActionVisibility()
-    {
-    }
+    NEVER
 }

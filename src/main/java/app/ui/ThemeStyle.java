@@ -6,9 +6,5 @@ package app.ui;
 public enum ThemeStyle
 {
     LIGHT,
-    DARK;
-
-    private ThemeStyle()
-    {
-    }
+    DARK
 }

@@ -44,7 +44,7 @@ public abstract class AppConfig extends Application {
 
 	// Below Android 10 the shared external storage is used, otherwise the app's private files directory
 	public static String getDataDir(Context context) {
-		if (android.os.Build.VERSION.SDK_INT < 29) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
 			return appDir;
 		} else {
 			return context.getFilesDir().toString();
@@ -55,21 +55,21 @@ public abstract class AppConfig extends Application {
 	 * directory.
 	 */
 	public static String getBackupDir(Context context) {
-		if (android.os.Build.VERSION.SDK_INT < 29) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
 			return backupDir;
 		} else {
 			return context.getFilesDir().toString() + "/backup";
 		}
 	}
 	public static String getImgDir(Context context) {
-		if (android.os.Build.VERSION.SDK_INT < 29) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
 			return imgDir;
 		} else {
 			return context.getFilesDir().toString() + "/img";
 		}
 	}
 	public static String getTmpDir(Context context) {
-		if (android.os.Build.VERSION.SDK_INT < 29) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
 			return tmpDir;
 		} else {
 			return context.getFilesDir().toString() + "/tmp";

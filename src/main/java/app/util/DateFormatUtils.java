@@ -138,10 +138,8 @@ public abstract class DateFormatUtils {
     }
     
     public static String getBestDatePattern(Locale aLocale) {
-		String rValue = "";
 		// Reorders the fixed skeleton to match the locale's usual field order.
-		rValue = DateFormat.getBestDateTimePattern(aLocale, "MM/dd/yyyy");
-		return rValue;
+		return DateFormat.getBestDateTimePattern(aLocale, "MM/dd/yyyy");
 	}
 
     /**
@@ -149,16 +147,13 @@ public abstract class DateFormatUtils {
      * default locale.
      */
     public static String getModifiedDate(Locale aLocale, long aValue) {
-		String r_value = "";
-		String tempValue = getBestDatePattern(aLocale);
-		SimpleDateFormat dateFormat = new SimpleDateFormat(tempValue);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(getBestDatePattern(aLocale));
 		Logger.logInfo("DateUtils", "SmartPassword", "getModifiedDate() - dateFormat.toLocalizedPattern() : " + dateFormat.toLocalizedPattern());
 		Logger.logInfo("DateUtils", "SmartPassword", "getModifiedDate() - dateFormat.getDateFormatSymbols() : " + dateFormat.getDateFormatSymbols());
 		Logger.logInfo("DateUtils", "SmartPassword", "getModifiedDate() - dateFormat.toPattern() : " + dateFormat.toPattern());
 		Logger.logInfo("DateUtils", "SmartPassword", "getModifiedDate() - dateFormat.getNumberFormat() : " + dateFormat.getNumberFormat());
 		
-		r_value = dateFormat.format(new Date(aValue));
-		return r_value;
+		return dateFormat.format(new Date(aValue));
 	}
 
 }

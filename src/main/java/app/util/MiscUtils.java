@@ -73,10 +73,9 @@ public abstract class MiscUtils {
 	 */
 	public static void startActivitySafely(Context context, Intent... intents) {
 		Logger.logInfo("CommonUtils", "SmartPassword", "CommonUtils > startActivitySafety()");
-		int theIndex = 0;
 
 		try {
-			context.startActivity(intents[theIndex]);
+			context.startActivity(intents[0]);
 		} catch (ActivityNotFoundException ex) {
 			Toast.makeText(context, "Not found Activity! 1", Toast.LENGTH_SHORT).show();
 		} catch (Exception ex) {

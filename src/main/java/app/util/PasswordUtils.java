@@ -125,7 +125,6 @@ public abstract class PasswordUtils {
 	 * gives false.
 	 */
 	public static boolean containsAnyChar(String data, String pwd){
-		boolean result = false;
 		for(int i=0;i<data.length();i++) {
 			Logger.logInfo("PasswordUtils", "SmartPassword", "pwdcheck - getCheckInclude() - i, data.charAt(i), data  : " + i + ", " + data.charAt(i) + ", " + data);
 			if(pwd.contains(data.charAt(i)+"")){
@@ -133,7 +132,7 @@ public abstract class PasswordUtils {
 			}
 		}
 
-		return result;
+		return false;
 	}
 
 	/**
@@ -175,20 +174,18 @@ public abstract class PasswordUtils {
 	 * Divides by 55,000,000,000; for example, 1.1e11 gives 2.0.
 	 */
 	public static double scaleHackTime(double aVal) {
-		double rValue = 0.0;
-		rValue = aVal / 55000000000.0;
-		return rValue;
+		return aVal / 55000000000.0;
 	}
 	
 	/**
-	 * b1 to b4 require a digit, uppercase, lowercase and a listed symbol respectively. A null flag
-	 * throws on unboxing.
+	 * digits, upper, lower and symbols require a digit, uppercase, lowercase and a listed symbol
+	 * respectively. A null flag throws on unboxing.
 	 */
-	public static String getRecursiveRandomStringV2(Boolean b1, Boolean b2, Boolean b3, Boolean b4, int len, String myWord, int radio) {
-		Logger.logInfo("PasswordUtils", "SmartPassword", "getRecursiveRandomStringV2 - b1  : " + b1);
-		Logger.logInfo("PasswordUtils", "SmartPassword", "getRecursiveRandomStringV2 - b2  : " + b2);
-		Logger.logInfo("PasswordUtils", "SmartPassword", "getRecursiveRandomStringV2 - b3  : " + b3);
-		Logger.logInfo("PasswordUtils", "SmartPassword", "getRecursiveRandomStringV2 - b4  : " + b4);
+	public static String getRecursiveRandomStringV2(Boolean digits, Boolean upper, Boolean lower, Boolean symbols, int len, String myWord, int radio) {
+		Logger.logInfo("PasswordUtils", "SmartPassword", "getRecursiveRandomStringV2 - digits  : " + digits);
+		Logger.logInfo("PasswordUtils", "SmartPassword", "getRecursiveRandomStringV2 - upper  : " + upper);
+		Logger.logInfo("PasswordUtils", "SmartPassword", "getRecursiveRandomStringV2 - lower  : " + lower);
+		Logger.logInfo("PasswordUtils", "SmartPassword", "getRecursiveRandomStringV2 - symbols  : " + symbols);
 		Logger.logInfo("PasswordUtils", "SmartPassword", "getRecursiveRandomStringV2 - len  : " + len);
 		Logger.logInfo("PasswordUtils", "SmartPassword", "getRecursiveRandomStringV2 - myWord  : " + myWord);
 		Logger.logInfo("PasswordUtils", "SmartPassword", "getRecursiveRandomStringV2 - radio  : " + radio);
@@ -198,12 +195,12 @@ public abstract class PasswordUtils {
 		// Makes at most 21 attempts (0 to 20). If none pass the check, the last attempt is
 		// returned even though it is missing a class.
 		for(int i=0;i<=20;i++) {
-			getPwdStr = PasswordGenerator.generate(b1,b2,b3,b4,len,myWord,radio);
+			getPwdStr = PasswordGenerator.generate(digits,upper,lower,symbols,len,myWord,radio);
 			Logger.logInfo("PasswordUtils", "SmartPassword", "pwdcheck - getRecursiveRandomString() - i  : " + i);
-			if((!b1 || containsAnyChar("0123456789", getPwdStr))
-					&& (!b2 || containsAnyChar("ABCDEFGHIJKLMNOPQRSTUVWXYZ", getPwdStr))
-					&& (!b3 || containsAnyChar("abcdefghijklmnopqrstuvwxyz", getPwdStr))
-					&& (!b4 || containsAnyChar("`!@#$%^&*()", getPwdStr))){
+			if((!digits || containsAnyChar("0123456789", getPwdStr))
+					&& (!upper || containsAnyChar("ABCDEFGHIJKLMNOPQRSTUVWXYZ", getPwdStr))
+					&& (!lower || containsAnyChar("abcdefghijklmnopqrstuvwxyz", getPwdStr))
+					&& (!symbols || containsAnyChar("`!@#$%^&*()", getPwdStr))){
 
 				break;
 			}
