@@ -34,7 +34,7 @@ import java.util.List;
 import app.db.DbManager;
 import app.util.CryptoUtil;
 
-/** Issue 11: adding a card from a template. */
+/** Adding a card from a template. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCardTest {
 

@@ -41,7 +41,7 @@ import java.util.List;
 import app.db.DbManager;
 import app.util.CryptoUtil;
 
-/** Issue 12: viewing, editing, copying and deleting a card. */
+/** Viewing, editing, copying and deleting a card. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
     private static final long REGDATE = 1600000000L;
