@@ -794,7 +794,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 			title = title + " # "+searchQuery;		
 		}
 		
-        ((MainActivity) getActivity()).setActionBarTitle2(title);
+        ((MainActivity) getActivity()).setActionBarTitle(title);
 
         Logger.logInfo(TAG, APP_TAG, "onResume() - defaultData : "+ DateFormatUtils.getModifiedDate(Locale.getDefault(), System.currentTimeMillis()));
         Logger.logInfo(TAG, APP_TAG, "onResume() - defaultData : "+ DefaultDataProvider.getInstance().getPrimaryData());

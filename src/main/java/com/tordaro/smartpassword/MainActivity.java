@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         inflater = LayoutInflater.from(this);
-        // Inflated with no parent; it is attached to the action bar only in setActionBarTitle2.
+        // Inflated with no parent; it is attached to the action bar only in setActionBarTitle.
         actionBarCustomView = inflater.inflate(R.layout.actionbar_custom_title, null);
 
         /* drawer and toggle */
@@ -593,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    public void setActionBarTitle2(String title) {
+    public void setActionBarTitle(String title) {
         Logger.logInfo("MainActivity", "SmartPassword", "setActionBarTitle() title : " + title);
         FontFitTextView textview = actionBarCustomView.findViewById(R.id.acionbar_title);
         textview.setText(title);
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * position indexes nav_drawer_items; a value outside the array throws.
      */
     public void selectDrawerTitle(int position) {
-        setActionBarTitle2(navTitles[position]);
+        setActionBarTitle(navTitles[position]);
         currentIndex = position;
     }
 
