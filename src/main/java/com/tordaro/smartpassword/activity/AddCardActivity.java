@@ -250,7 +250,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 			itemsSql += " a._id, a.CT_ID, a.CT_CODE, a.TI_TYPE, a.TI_NAME, a.TI_VALUE, a.TI_SORT, a.TI_REGDATE, a.TI_UPDATE, a.TI_USE " ;
 			itemsSql += " from TB_TEMPLATE_ITEMS a " ;
 			// Only items in use are loaded, ordered by TI_SORT and then _id. Rows are added to the
-			// screen in this order, and saveCard2 saves them in it too.
+			// screen in this order, and saveCard saves them in it too.
 			itemsSql += " where a.CT_CODE = " + DatabaseUtils.sqlEscapeString(templateCode) + " " ;
 			itemsSql += " and a.TI_USE = 'Y' " ;
 			itemsSql += " order by TI_SORT asc , _id asc " ;
@@ -336,7 +336,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 
 					valueVisible[idx]			= false;
 
-					// itemCount holds the last filled index, not the number of rows. saveCard2
+					// itemCount holds the last filled index, not the number of rows. saveCard
 					// loops with x <= itemCount to match, so with no row it stays -1.
 					itemCount		= idx;
 
@@ -373,7 +373,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 					// Integer.parseInt.
 					valueEditors[idx].setTag(""+idx);
 					valueEditors[idx].setTextAppearance(this, R.style.Dynamic_TextView_Value);
-					// The decrypted template value is shown only as a hint. saveCard2 reads
+					// The decrypted template value is shown only as a hint. saveCard reads
 					// getText, so a field the user leaves untouched is saved empty.
 					valueEditors[idx].setHint(itemValues[idx]);
 					valueEditors[idx].setPadding(eidtPadding, namePadding, 0, namePadding);
@@ -665,7 +665,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 	}// updateActionBarTitle
 
 	/**
-	 * With an empty title the screen closes without asking. Otherwise OK saves through saveCard2,
+	 * With an empty title the screen closes without asking. Otherwise OK saves through saveCard,
 	 * which finishes only on success, and Cancel closes without saving.
 	 */
 	public void confirmExit() {
@@ -686,7 +686,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 						.negativeText(android.R.string.cancel).onPositive(new MessageDialog.ButtonCallback() {
 		                    @Override public void onClick(@NonNull MessageDialog dialog, @NonNull DialogButton which) {
 
-		                    	saveCard2();
+		                    	saveCard();
 		                    }
 		                }).onNegative(new MessageDialog.ButtonCallback() {
 		                    @Override public void onClick(@NonNull MessageDialog dialog, @NonNull DialogButton which) {
@@ -751,7 +751,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 
 	/////////////////////////////////////////////////////////////////////////////////////////////////
 
-	public void saveCard2() {
+	public void saveCard() {
 
 		Logger.logInfo(LOG_TAG, LOG_OWNER, "saveCard() - itemCount : " + itemCount);
 
@@ -872,7 +872,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 			finish();
 		}
 
-	}// saveCard2
+	}// saveCard
 
 	@Override
 	public void onBackPressed() {
@@ -895,7 +895,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 				// again when the screen stays open.
 				item.setEnabled(false);
 
-				saveCard2();
+				saveCard();
 
 				item.setEnabled(!isFinishing());
 
@@ -1048,7 +1048,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 
 					int				idx					= Integer.parseInt(result_no);
 					// Unlike the template hint, this sets the editor text, so the generated
-					// password is what saveCard2 stores.
+					// password is what saveCard stores.
 					valueEditors[idx].setText(result_pwd);
 
 				}// if
