@@ -135,7 +135,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * This is static so the static DatePickerFragment can reach the fields. It always holds the
-     * arrays from the most recent refreshDisplay2.
+     * arrays from the most recent refreshDisplay.
      */
     static EditText[] textViewValue;
     TextView[] textViewName;
@@ -224,7 +224,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
      * then one row per active item. Every per-row array is reallocated, so indexes and views from
      * an earlier build are no longer valid.
      */
-    public void refreshDisplay2() {
+    public void refreshDisplay() {
         Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "refreshDisplay() - mDbId : " + cardId);
         // Old rows are removed first, so calling this after every change does not stack duplicate
         // views.
@@ -338,7 +338,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                     // 값 복호화하기
                     if (itemValues[i].length() > 0) {
                         // Only non-empty values are decrypted, so an empty stored value stays an
-                        // empty string. saveCard3 mirrors this by encrypting only non-empty text.
+                        // empty string. saveCard mirrors this by encrypting only non-empty text.
                         String decText = CryptoUtil.decrypt(itemValues[i]);
                         itemValues[i] = decText;
                     }
@@ -449,7 +449,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                                     DbManager.getInstance(EditCardActivity.this).runSql(EditCardActivity.class.getSimpleName(), sql);
                                     Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "setOnClickListener() - TB_CARD_ITEMS updated - no, sortNumber : " + no + ", " + sortNumber);
 
-                                    refreshDisplay2();
+                                    refreshDisplay();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -499,7 +499,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                                     DbManager.getInstance(EditCardActivity.this).runSql(EditCardActivity.class.getSimpleName(), sql);
                                     Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "setOnClickListener() - TB_CARD_ITEMS updated - no, sortNumber : " + no + ", " + sortNumber);
 
-                                    refreshDisplay2();
+                                    refreshDisplay();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -547,7 +547,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                                                     DbManager.getInstance(EditCardActivity.this).runRawQuery(EditCardActivity.class.getSimpleName(), sql);
                                                     Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "AlertDialog.Builder() - deleteNo : " + deleteNo);
 
-                                                    refreshDisplay2();
+                                                    refreshDisplay();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -738,9 +738,9 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
     /**
      * 카드 항목들 저장하기
      */
-    public void saveCard3() {
+    public void saveCard() {
         // This writes the title, a log row and every item value, then closes the activity. It
-        // assumes refreshDisplay2 has built rows 0 to itemCount.
+        // assumes refreshDisplay has built rows 0 to itemCount.
         int Count = itemCount;
         Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "saveCard() - itemCount : " + Count);
 
@@ -894,12 +894,12 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                     // itemSort is the last row's sort plus 100, so the new item lands after all
                     // current rows. For example, a last sort of 300 gives 400, and a card with no
                     // rows gives 100. The value is inserted as an empty string, which
-                    // refreshDisplay2 leaves undecrypted.
+                    // refreshDisplay leaves undecrypted.
                     String sql = " insert into TB_CARD_ITEMS (  cl_id,  ci_type,  ci_name,  ci_value,  ci_sort  ) values (" + cardId + ",'" + itemCode + "','" + itemName + "','', " + itemSort + ") ;";
                     DbManager.getInstance(EditCardActivity.this).runSql(EditCardActivity.class.getSimpleName(), sql);
                     Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "saveCard() - TB_CARD_ITEMS inserted - mDbId, item_type, item_name : " + cardId + ", " + itemCode + ", " + itemName);
 
-                    refreshDisplay2();
+                    refreshDisplay();
                 }
             }
         });
@@ -1011,7 +1011,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
 
         // The first build happens last in onCreate, after cardLayout, textValueTitle and the item
         // code arrays are set, because it uses all of them.
-        refreshDisplay2();
+        refreshDisplay();
     }
 
     @Override
@@ -1050,14 +1050,14 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
             case android.R.id.home:
                 // Going up saves before closing. The hardware back button instead finishes without
                 // saving.
-                saveCard3();
+                saveCard();
                 finish();
                 return true;
             case R.id.action_menu_save:
                 // Disabling the item keeps a second tap from running the save twice before finish
                 // takes effect.
                 item.setEnabled(false);
-                saveCard3();
+                saveCard();
                 finish();
                 break;
             default:
