@@ -158,7 +158,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
      * Copies this card into a new TB_CARD_LIST row whose title gets the copy suffix, then opens
      * the editor on the new row. Nothing is copied when the title or code is empty.
      */
-    public void copyCard2() {
+    public void copyCard() {
 
         Logger.logInfo(TAG, "SmartPassword", "copyCard() - itemCount : " + itemCount);
 
@@ -876,10 +876,10 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
                     AlertDialog.Builder builder = new AlertDialog.Builder(ViewCardActivity.this);
                     DialogInterface.OnClickListener positiveClickListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            // On success copyCard2 has already started the editor and called
+                            // On success copyCard has already started the editor and called
                             // finish. The extra finish here also closes the screen when the copy
                             // did not complete.
-                            copyCard2();
+                            copyCard();
                             finish();
                         }
                     };
