@@ -178,7 +178,7 @@ public class TemplatesDialogActivity extends AppCompatActivity implements View.O
 		
 		// This runs on every start, so returning to the activity reloads the list; the scroll
 		// position saved in onPause is then restored in onQueryFinished.
-		refreshList2("", "");
+		refreshList("", "");
 	}
 
 	@Override
@@ -420,7 +420,7 @@ public class TemplatesDialogActivity extends AppCompatActivity implements View.O
 		return result;
 	}
 
-	public void refreshList2(String search01, String search02) {
+	public void refreshList(String search01, String search02) {
 		// The timer starts here and is read in onQueryFinished. Both search arguments are only
 		// logged; the filter comes from searchTitle.
 		startTime = System.currentTimeMillis();
