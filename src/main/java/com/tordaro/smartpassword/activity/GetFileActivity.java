@@ -74,7 +74,7 @@ public class GetFileActivity extends Activity implements View.OnClickListener{
 	    return displayName;
 	}
     
-    private void performFileGet2(String messageTitle) {
+    private void performFileGet(String messageTitle) {
 		Logger.logInfo("GetFileActivity", "SmartPassword", "GET_PUT_FILE performFileGet() - messageTitle:" + messageTitle);
 		
 		try {
@@ -188,7 +188,7 @@ public class GetFileActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.linearLinkGetFile:
-				performFileGet2(getString(R.string.text_get_file));
+				performFileGet(getString(R.string.text_get_file));
 				break;
 			case R.id.linearLinkClose:
 				finish();

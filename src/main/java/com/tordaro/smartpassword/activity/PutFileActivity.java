@@ -54,7 +54,7 @@ public class PutFileActivity extends Activity implements View.OnClickListener {
 	 * as the starting location. If no app can handle the request, this only logs, and the message
 	 * text stays as it was.
 	 */
-	private void performFilePut2(Uri uri, String _fileName) {
+	private void performFilePut(Uri uri, String _fileName) {
 		Logger.logInfo(LOG_TAG, "SmartPassword", "GET_PUT_FILE performFilePut() - uri:" + uri);
 		Logger.logInfo(LOG_TAG, "SmartPassword", "GET_PUT_FILE performFilePut() - _fileName:" + _fileName);
 		
@@ -170,7 +170,7 @@ public class PutFileActivity extends Activity implements View.OnClickListener {
 					Uri uri = Uri.fromFile(filePath);
 					Logger.logInfo(LOG_TAG, "SmartPassword", "GET_PUT_FILE onClick() - uri:" + uri);
 
-					performFilePut2(uri, fileName);
+					performFilePut(uri, fileName);
 
 				} catch (Exception e) {
 					e.printStackTrace();
