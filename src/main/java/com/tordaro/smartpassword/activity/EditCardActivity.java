@@ -151,7 +151,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
     int itemCount;
 
     Integer[] itemIds, itemCardIds, itemSorts;
-    String[] itemNames2, itemCodes2, itemValues;
+    String[] itemTitles, itemTypes, itemValues;
 
     static View actionBarView;
 
@@ -206,11 +206,11 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
      * The match is case-insensitive. A code not found in itemCodes returns 0, so an unknown code
      * shows the first item name.
      */
-    public int indexOfItemCode(String itemCode2) {
+    public int indexOfItemCode(String itemCode) {
         int idx = 0;
 
         for (int i = 0; i < itemCodes.length; i++) {
-            if (itemCode2.compareToIgnoreCase(itemCodes[i]) == 0) {
+            if (itemCode.compareToIgnoreCase(itemCodes[i]) == 0) {
                 idx = i;
                 break;
             }
@@ -297,8 +297,8 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
             // array describes the same item.
             itemIds = new Integer[mCursorCount];
             itemCardIds = new Integer[mCursorCount];
-            itemCodes2 = new String[mCursorCount];
-            itemNames2 = new String[mCursorCount];
+            itemTypes = new String[mCursorCount];
+            itemTitles = new String[mCursorCount];
             itemValues = new String[mCursorCount];
             itemSorts = new Integer[mCursorCount];
 
@@ -330,8 +330,8 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                     int no = 0;
                     itemIds[i] = mCursor.getInt(no++);
                     itemCardIds[i] = mCursor.getInt(no++);
-                    itemCodes2[i] = mCursor.getString(no++);
-                    itemNames2[i] = mCursor.getString(no++);
+                    itemTypes[i] = mCursor.getString(no++);
+                    itemTitles[i] = mCursor.getString(no++);
                     itemValues[i] = mCursor.getString(no++);
                     itemSorts[i] = mCursor.getInt(no++);
 
@@ -343,7 +343,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                         itemValues[i] = decText;
                     }
 
-                    Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "Card Items - dbItemId, dbItemType, dbItemName :" + itemIds[i] + ", " + itemCodes2[i] + ", " + itemNames2[i]);
+                    Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "Card Items - dbItemId, dbItemType, dbItemName :" + itemIds[i] + ", " + itemTypes[i] + ", " + itemTitles[i]);
 
                     linearRows[i] = new LinearLayout(this);
                     linearColumnsTitle[i] = new LinearLayout(this);
@@ -400,7 +400,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
 
                     // itemNames and itemCodes are parallel resource arrays, so the index found by
                     // code selects the matching name.
-                    textViewName[i].setText(itemNames[indexOfItemCode(itemCodes2[i])]);
+                    textViewName[i].setText(itemNames[indexOfItemCode(itemTypes[i])]);
                     textViewName[i].setPadding(pixels10, pixels5, 0, pixels5);
 
                     linearColumnsTitle[i].addView(textViewName[i]);
@@ -581,7 +581,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                     textViewValue[i].setBackgroundColor(getResources().getColor( android.R.color.transparent));
 
                     // setEditText 방식
-                    if (itemCodes2[i].equals("1004")) {
+                    if (itemTypes[i].equals("1004")) {
                         // Code "1004" is the only multi-line field. The no-enter-action flag lets
                         // Enter insert a newline instead of triggering an editor action.
                         textViewValue[i].setSingleLine(false);
@@ -611,7 +611,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                     imageViewGenerator[i].setLayoutParams(imageViewGeneratorParam);
                     // Only code "1002" gets the generator icon, and only that code makes the icon
                     // visible below. Other rows keep an empty ImageView set to GONE.
-                    if (itemCodes2[i].equals("1002")) {
+                    if (itemTypes[i].equals("1002")) {
                         imageViewGenerator[i].setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_lock_grey_24dp, null));
                     }
                     imageViewGenerator[i].setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorViewNormal));
@@ -633,7 +633,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                     });
 
                     linearColumnsContent[i].addView(imageViewGenerator[i]);
-                    if (itemCodes2[i].equals("1002")) {
+                    if (itemTypes[i].equals("1002")) {
                         imageViewGenerator[i].setVisibility(View.VISIBLE);
                     } else {
                         imageViewGenerator[i].setVisibility(View.GONE);
@@ -645,14 +645,14 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                     // Codes "1002", "1007" and "1008" start masked. This matches
                     // passwordVisible[i] being false, so the first tap on the icon reveals the
                     // value.
-                    if ((itemCodes2[i].equals("1002")) || (itemCodes2[i].equals("1007")) || (itemCodes2[i].equals("1008"))) {
+                    if ((itemTypes[i].equals("1002")) || (itemTypes[i].equals("1007")) || (itemTypes[i].equals("1008"))) {
                         imageViewVisibility[i].setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_visibility_grey_off_24dp, null));
                         imageViewVisibility[i].setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorViewNormal));
                         textViewValue[i].setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    } else if ((itemCodes2[i].equals("1003"))) {
+                    } else if ((itemTypes[i].equals("1003"))) {
                         imageViewVisibility[i].setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_language_color_24dp, null));
                         imageViewVisibility[i].setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorViewNormal));
-                    } else if ((itemCodes2[i].equals("1009")) || (itemCodes2[i].equals("1010")) || (itemCodes2[i].equals("1011")) || (itemCodes2[i].equals("1018"))) {
+                    } else if ((itemTypes[i].equals("1009")) || (itemTypes[i].equals("1010")) || (itemTypes[i].equals("1011")) || (itemTypes[i].equals("1018"))) {
                         imageViewVisibility[i].setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_date_range_grey_on_24dp, null));
                         imageViewVisibility[i].setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorViewNormal));
                     }
@@ -669,7 +669,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                             int no = Integer.parseInt(variant_name);
                             Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "onClick() - no : " + no);
 
-                            if ((itemCodes2[no].equals("1002")) || (itemCodes2[no].equals("1007")) || (itemCodes2[no].equals("1008"))) {
+                            if ((itemTypes[no].equals("1002")) || (itemTypes[no].equals("1007")) || (itemTypes[no].equals("1008"))) {
                                 if (passwordVisible[no]) {
                                     imageViewVisibility[no].setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_visibility_grey_off_24dp, null));
                                     imageViewVisibility[no].setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorViewNormal));
@@ -679,7 +679,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                                     imageViewVisibility[no].setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorViewCheck));
                                     textViewValue[no].setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                                 }
-                            } else if ((itemCodes2[no].equals("1003"))) {
+                            } else if ((itemTypes[no].equals("1003"))) {
                                 String item_value = textViewValue[no].getText().toString();
                                 if (item_value.length() > "http://".length()) {
                                     try {
@@ -692,7 +692,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                                         e.printStackTrace();
                                     }
                                 }
-                            } else if ((itemCodes2[no].equals("1009")) || (itemCodes2[no].equals("1010")) || (itemCodes2[no].equals("1011")) || (itemCodes2[no].equals("1018"))) {
+                            } else if ((itemTypes[no].equals("1009")) || (itemTypes[no].equals("1010")) || (itemTypes[no].equals("1011")) || (itemTypes[no].equals("1018"))) {
                                 // The picker writes its result back through the static
                                 // textViewValue array, using the row index passed here.
                                 showDatePicker(textViewValue[no], no);
@@ -705,11 +705,11 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                         }
                     });
                     linearColumnsContent[i].addView(imageViewVisibility[i]);
-                    if ((itemCodes2[i].equals("1002")) || (itemCodes2[i].equals("1007")) || (itemCodes2[i].equals("1008"))) {
+                    if ((itemTypes[i].equals("1002")) || (itemTypes[i].equals("1007")) || (itemTypes[i].equals("1008"))) {
                         imageViewVisibility[i].setVisibility(View.VISIBLE);
-                    } else if ((itemCodes2[i].equals("1003"))) {
+                    } else if ((itemTypes[i].equals("1003"))) {
                         imageViewVisibility[i].setVisibility(View.VISIBLE);
-                    } else if ((itemCodes2[i].equals("1009")) || (itemCodes2[i].equals("1010")) || (itemCodes2[i].equals("1011")) || (itemCodes2[i].equals("1018"))) {
+                    } else if ((itemTypes[i].equals("1009")) || (itemTypes[i].equals("1010")) || (itemTypes[i].equals("1011")) || (itemTypes[i].equals("1018"))) {
                         imageViewVisibility[i].setVisibility(View.VISIBLE);
                     } else {
                         imageViewVisibility[i].setVisibility(View.GONE);
