@@ -92,7 +92,7 @@ public class ViewTemplateActivity extends AppCompatActivity implements View.OnCl
 	 * TI_NAME of each row, kept apart from itemNames, which holds the resource labels indexed by
 	 * type code.
 	 */
-	String[] itemNames2;
+	String[] itemTitles;
 	String[] itemValues;
 
 	String templateCode;
@@ -357,7 +357,7 @@ public class ViewTemplateActivity extends AppCompatActivity implements View.OnCl
 			templateIds = new Integer[mCursor.getCount()];
 			templateCodes = new String[mCursor.getCount()];
 			itemTypes = new String[mCursor.getCount()];
-			itemNames2 = new String[mCursor.getCount()];
+			itemTitles = new String[mCursor.getCount()];
 			itemValues = new String[mCursor.getCount()];
 			
 			itemLayouts = new LinearLayout[mCursor.getCount()];
@@ -384,7 +384,7 @@ public class ViewTemplateActivity extends AppCompatActivity implements View.OnCl
 					templateIds[no] = mCursor.getInt(1);
 					templateCodes[no] = mCursor.getString(2);
 					itemTypes[no] = mCursor.getString(3);
-					itemNames2[no] = mCursor.getString(4);
+					itemTitles[no] = mCursor.getString(4);
 					itemValues[no] = mCursor.getString(5);
 					
 					// Empty stored values are shown as they are and never passed to decrypt. A
@@ -392,7 +392,7 @@ public class ViewTemplateActivity extends AppCompatActivity implements View.OnCl
 					if(itemValues[no].length() > 0)
 						itemValues[no] = CryptoUtil.decrypt(itemValues[no]);
 
-					Logger.logInfo("ViewTemplateActivity", "SmartPassword", "Card Items - dbItemId, dbItemType, dbItemName :" + itemIds[no] + ", " + itemTypes[no] + ", " + itemNames2[no]);
+					Logger.logInfo("ViewTemplateActivity", "SmartPassword", "Card Items - dbItemId, dbItemType, dbItemName :" + itemIds[no] + ", " + itemTypes[no] + ", " + itemTitles[no]);
 	
 					itemLayouts[no]  = new LinearLayout(this);
 					itemNameViews[no]  = new TextView(this);
@@ -519,10 +519,10 @@ public class ViewTemplateActivity extends AppCompatActivity implements View.OnCl
 										if (!link.startsWith("http://") && !link.startsWith("https://")) {
 											link = "http://" + link;
 										}
-										Intent i0 = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+										Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 										// Throws when no app can handle the URI; the catch below
 										// keeps the screen open.
-										startActivity(i0);
+										startActivity(browserIntent);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
