@@ -371,9 +371,9 @@ public class ViewTemplateActivity extends AppCompatActivity implements View.OnCl
 		    // Converts dp to pixels. At density 2.0, 10 dp becomes 20 px, 5 dp becomes 10 px and 0
 		    // dp stays 0.
 		    final float scale = getResources().getDisplayMetrics().density;
-			int pixels = Math.round(scale * 10.0f);
-			int pixels3 = Math.round(scale * 5.0f);
-			int pixels5 = Math.round(scale * 0.0f);
+			int pixels10 = Math.round(scale * 10.0f);
+			int pixels5 = Math.round(scale * 5.0f);
+			int pixels0 = Math.round(scale * 0.0f);
 
 			int no = 0;
 
@@ -418,7 +418,7 @@ public class ViewTemplateActivity extends AppCompatActivity implements View.OnCl
 			
 					LinearLayout.LayoutParams lp0 = new LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					lp0.topMargin = pixels;
+					lp0.topMargin = pixels10;
 					itemLayouts[no].setLayoutParams(lp0);
 					
 					LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
@@ -430,7 +430,7 @@ public class ViewTemplateActivity extends AppCompatActivity implements View.OnCl
 					// The label comes from the item-name resource picked by type code, not from
 					// TI_NAME. A type code not in the list falls back to the first name.
 					itemNameViews[no].setText(itemNames[indexOfItemCode(itemTypes[no])]);
-					itemNameViews[no].setPadding(pixels, pixels3, 0, pixels3);
+					itemNameViews[no].setPadding(pixels10, pixels5, 0, pixels5);
 					
 					itemLayouts[no].addView(itemNameViews[no]);
 					
@@ -438,7 +438,7 @@ public class ViewTemplateActivity extends AppCompatActivity implements View.OnCl
 
 					LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					lp2.topMargin = pixels5;
+					lp2.topMargin = pixels0;
 					itemValueLayouts[no].setLayoutParams(lp2);
 					itemValueLayouts[no].setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.textview_bg_content, null));
 
@@ -450,7 +450,7 @@ public class ViewTemplateActivity extends AppCompatActivity implements View.OnCl
 					valueViews[no].setTag(String.valueOf(no));
 					valueViews[no].setTextAppearance(this, R.style.Dynamic_TextView_Value);
 					valueViews[no].setText(itemValues[no]);
-					valueViews[no].setPadding(pixels, pixels3, 0, pixels3);
+					valueViews[no].setPadding(pixels10, pixels5, 0, pixels5);
 
 					valueViews[no].setOnClickListener(new View.OnClickListener() {
 						@Override
