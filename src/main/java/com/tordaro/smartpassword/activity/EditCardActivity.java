@@ -339,8 +339,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                     if (itemValues[i].length() > 0) {
                         // Only non-empty values are decrypted, so an empty stored value stays an
                         // empty string. saveCard mirrors this by encrypting only non-empty text.
-                        String decText = CryptoUtil.decrypt(itemValues[i]);
-                        itemValues[i] = decText;
+                        itemValues[i] = CryptoUtil.decrypt(itemValues[i]);
                     }
 
                     Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "Card Items - dbItemId, dbItemType, dbItemName :" + itemIds[i] + ", " + itemTypes[i] + ", " + itemTitles[i]);
@@ -419,8 +418,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                         @Override
                         public void onClick(View view) {
                             String variant_name = view.getTag().toString();
-                            int Count = itemCount;
-                            Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "imageViewUp onClick() - itemCount : " + Count);
+                            Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "imageViewUp onClick() - itemCount : " + itemCount);
                             Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "imageViewUp onClick() - variant_name : " + variant_name);
                             int no = Integer.parseInt(variant_name);
                             Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "imageViewUp onClick() - no : " + no);
@@ -663,8 +661,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                         @Override
                         public void onClick(View view) {
                             String variant_name = view.getTag().toString();
-                            int Count = itemCount;
-                            Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "onClick() - itemCount : " + Count);
+                            Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "onClick() - itemCount : " + itemCount);
                             Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "onClick() - variant_name : " + variant_name);
                             int no = Integer.parseInt(variant_name);
                             Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "onClick() - no : " + no);
@@ -741,8 +738,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
     public void saveCard() {
         // This writes the title, a log row and every item value, then closes the activity. It
         // assumes refreshDisplay has built rows 0 to itemCount.
-        int Count = itemCount;
-        Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "saveCard() - itemCount : " + Count);
+        Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "saveCard() - itemCount : " + itemCount);
 
         try {
             // The keyboard is hidden first. A failure here is ignored so it cannot block the save.
@@ -803,8 +799,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                 if (textValueTmp.length() > 0) {
                     // The value is trimmed before encryption, so leading and trailing spaces are
                     // never saved.
-                    String encText = CryptoUtil.encrypt(textValueTmp);
-                    textValueTmp = encText;
+                    textValueTmp = CryptoUtil.encrypt(textValueTmp);
                 }
 
                 // Rows are only updated when their id is positive. The stored value is either the
@@ -833,8 +828,8 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
      * This uses the clipboard service obtained in onCreate, so it must not be called before
      * onCreate.
      */
-    public void copyToClipboard(String mString) {
-        ClipData clipData = ClipData.newPlainText("text", mString);
+    public void copyToClipboard(String text) {
+        ClipData clipData = ClipData.newPlainText("text", text);
         clipboard.setPrimaryClip(clipData);
     }
 
