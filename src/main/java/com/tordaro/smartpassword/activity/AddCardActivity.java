@@ -187,8 +187,7 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 			@Override
 			public void afterTextChanged(Editable s) {
 
-				String			editText = s.toString();
-				updateActionBarTitle(editText);
+				updateActionBarTitle(s.toString());
 
 			}
 		});
@@ -641,14 +640,14 @@ public class AddCardActivity extends AppCompatActivity implements View.OnClickLi
 	 * An empty title falls back to the default add-card title. Exceptions are logged and the title
 	 * is left unchanged.
 	 */
-	public static void updateActionBarTitle(String editText) {
+	public static void updateActionBarTitle(String title) {
 
 		try {
 
 			{
-				if ( editText.length() > 0 ) {
+				if ( title.length() > 0 ) {
 					FontFitTextView titleTextView = actionBarView.findViewById(R.id.acionbar_title);
-					titleTextView.setText(editText);
+					titleTextView.setText(title);
 				}
 				else {
 					FontFitTextView titleTextView = actionBarView.findViewById(R.id.acionbar_title);
