@@ -114,7 +114,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
 
         try {
 
-            long regdate = (long) (System.currentTimeMillis() / 1000);
+            long regdate = System.currentTimeMillis() / 1000;
             String sql = "";
 
             // The update has its own try, so the log insert below is still attempted when the
@@ -162,7 +162,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
 
         Logger.logInfo(TAG, "SmartPassword", "copyCard() - itemCount : " + itemCount);
 
-        long regdate = (long) (System.currentTimeMillis() / 1000);
+        long regdate = System.currentTimeMillis() / 1000;
 
         long dbIdNew = -1;
         boolean isMainCopied = false;
@@ -313,7 +313,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        inflater = (LayoutInflater) LayoutInflater.from(ViewCardActivity.this);
+        inflater = LayoutInflater.from(ViewCardActivity.this);
         actionBarTitleView = inflater.inflate(R.layout.actionbar_custom_title_for_activity, null);
 
         FontFitTextView vTitleView=(FontFitTextView)actionBarTitleView.findViewById(R.id.acionbar_title);
@@ -785,7 +785,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
         }
         // Written only after the card has been read, so this open stamps CL_VIEWDATE for the next
         // display.
-        long regdate = (long) (System.currentTimeMillis() / 1000);
+        long regdate = System.currentTimeMillis() / 1000;
 
         try {
 
