@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MenuItem addItem = menu.findItem(R.id.action_add);
         addItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem arg0) {
+            public boolean onMenuItemClick(MenuItem item) {
                 Intent intent = new Intent(MainActivity.this, TemplatesDialogActivity.class);
                 startActivity(intent);
                 // Returning false does not consume the click, so the item still reaches the normal

@@ -144,7 +144,7 @@ public class AdServerServiceV2 extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         Logger.logDebug("AdServerServiceV2", "SmartPassword", "onBind()");
         return null;
     }
