@@ -99,8 +99,7 @@ public class AdServerServiceV2 extends Service {
                     m_sConnectUrl += "?kind=com.tordaro.smartpassword&lang=" + localeCountry;
                     Logger.logInfo("AdServerServiceV2", "SmartPassword", "m_sConnectUrl:" + m_sConnectUrl);
 
-                    String adData = fetchContent(m_sConnectUrl).trim();
-                    adKind = adData;
+                    adKind = fetchContent(m_sConnectUrl).trim();
 
                     Logger.logInfo("AdServerServiceV2", "SmartPassword", "selectedAdCode : " + adKind);
                     if(!TextUtils.isEmpty("")) { // constant empty string, so this never applies

@@ -23,8 +23,7 @@ public class MovableFloatingActionButton extends com.google.android.material.flo
     }
 
     @Override
-    public boolean onTouch(View v, MotionEvent event) {
-        View view = v;
+    public boolean onTouch(View view, MotionEvent event) {
         // The layout params must be MarginLayoutParams, or the cast throws. The margins set the
         // drag bounds.
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
