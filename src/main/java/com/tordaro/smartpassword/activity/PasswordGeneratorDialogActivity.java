@@ -159,10 +159,10 @@ public class PasswordGeneratorDialogActivity extends AppCompatActivity implement
         {
             case R.id.btnGenerate:
 
-                boolean set01 = digitCheck.isChecked();
-                boolean set02 = lowerCheck.isChecked();
-                boolean set03 = upperCheck.isChecked();
-                boolean set04 = symbolCheck.isChecked();
+                boolean digitsFlag = digitCheck.isChecked();
+                boolean lowerCaseFlag = lowerCheck.isChecked();
+                boolean upperCaseFlag = upperCheck.isChecked();
+                boolean specialFlag = symbolCheck.isChecked();
 
                 // Starts at 2 and gains one for each checked set. Added to the favourite word's
                 // length, it gives the minimum length needed to place the word. Digits and
@@ -171,24 +171,24 @@ public class PasswordGeneratorDialogActivity extends AppCompatActivity implement
                 int numOfKindsOfCharacters = 2;
                 int possibleRandomCharactersNum = 0;
 
-                if ( set01 )
+                if ( digitsFlag )
                 {
                     // Pool sizes per set are 10 digits, 26 lowercase, 26 uppercase and 11 symbols,
                     // so all four checked give 73.
                     possibleRandomCharactersNum += 10;
                     numOfKindsOfCharacters++;
                 }
-                if ( set02 )
+                if ( lowerCaseFlag )
                 {
                     possibleRandomCharactersNum += 26;
                     numOfKindsOfCharacters++;
                 }
-                if ( set03 )
+                if ( upperCaseFlag )
                 {
                     possibleRandomCharactersNum += 26;
                     numOfKindsOfCharacters++;
                 }
-                if ( set04 )
+                if ( specialFlag )
                 {
                     possibleRandomCharactersNum += 11;
                     numOfKindsOfCharacters++;
@@ -201,7 +201,7 @@ public class PasswordGeneratorDialogActivity extends AppCompatActivity implement
 
                 // The empty-set check runs first. On either failure, break leaves the previous
                 // password and estimates in place and only shows a message.
-                if ( !set01  && !set02  && !set03  && !set04  )
+                if ( !digitsFlag  && !lowerCaseFlag  && !upperCaseFlag  && !specialFlag  )
                 {
                     progressText.setText( getString(R.string.text_check_options) );
                     break;
@@ -212,7 +212,7 @@ public class PasswordGeneratorDialogActivity extends AppCompatActivity implement
                     break;
                 }
 
-                password = PasswordUtils.getRecursiveRandomStringV2(set01, set02, set03, set04, passwordLength, favoriteWord, radioPosition);
+                password = PasswordUtils.getRecursiveRandomStringV2(digitsFlag, lowerCaseFlag, upperCaseFlag, specialFlag, passwordLength, favoriteWord, radioPosition);
 
                 // The combination count uses the pool size raised to the generated password's
                 // length. For example, 73 to the 10th is about 4.3e18. Even 73 to the 50th (about
