@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -186,11 +187,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         };
         /* API 33 post notification new permission */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // API level 33
-            // A result of -1 means the permission is denied. From API 33 notification and phone
-            // permissions are requested; below it, storage and phone permissions are requested
-            // instead.
-            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) == -1
-                    || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) == -1) {
+            // From API 33 notification and phone permissions are requested; below it, storage and
+            // phone permissions are requested instead.
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED
+                    || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_DENIED) {
                 TedPermission.create()
                         .setPermissionListener(permissionListener)
                         .setDeniedMessage(MainActivity.this.getString(R.string.toast_permission_settings))
@@ -198,9 +198,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         .check();
             }
         } else {
-            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1
-                    || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == -1
-                    || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) == -1) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
+                    || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
+                    || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_DENIED) {
                 TedPermission.create()
                         .setPermissionListener(permissionListener)
                         .setDeniedMessage(MainActivity.this.getString(R.string.toast_permission_settings))
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         inflater = LayoutInflater.from(this);
-        // Inflated with no parent; it is attached to the action bar only in setActionBarTitle2.
+        // Inflated with no parent; it is attached to the action bar only in setActionBarTitle.
         actionBarCustomView = inflater.inflate(R.layout.actionbar_custom_title, null);
 
         /* drawer and toggle */
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // The data folder is only created below API 29; the temp, image and backup folders
                 // are created on every version. Nothing is created unless external storage is
                 // mounted.
-                if(Build.VERSION.SDK_INT < 29) {
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     File dir = new File(AppConfig.getDataDir(getApplicationContext()));
                     if (!dir.exists()) dir.mkdirs();
                 }
@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MenuItem addItem = menu.findItem(R.id.action_add);
         addItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem arg0) {
+            public boolean onMenuItemClick(MenuItem item) {
                 Intent intent = new Intent(MainActivity.this, TemplatesDialogActivity.class);
                 startActivity(intent);
                 // Returning false does not consume the click, so the item still reaches the normal
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    public void setActionBarTitle2(String title) {
+    public void setActionBarTitle(String title) {
         Logger.logInfo("MainActivity", "SmartPassword", "setActionBarTitle() title : " + title);
         FontFitTextView textview = actionBarCustomView.findViewById(R.id.acionbar_title);
         textview.setText(title);
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * position indexes nav_drawer_items; a value outside the array throws.
      */
     public void selectDrawerTitle(int position) {
-        setActionBarTitle2(navTitles[position]);
+        setActionBarTitle(navTitles[position]);
         currentIndex = position;
     }
 

@@ -135,7 +135,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * This is static so the static DatePickerFragment can reach the fields. It always holds the
-     * arrays from the most recent refreshDisplay2.
+     * arrays from the most recent refreshDisplay.
      */
     static EditText[] textViewValue;
     TextView[] textViewName;
@@ -151,7 +151,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
     int itemCount;
 
     Integer[] itemIds, itemCardIds, itemSorts;
-    String[] itemNames2, itemCodes2, itemValues;
+    String[] itemTitles, itemTypes, itemValues;
 
     static View actionBarView;
 
@@ -206,11 +206,11 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
      * The match is case-insensitive. A code not found in itemCodes returns 0, so an unknown code
      * shows the first item name.
      */
-    public int indexOfItemCode(String itemCode2) {
+    public int indexOfItemCode(String itemCode) {
         int idx = 0;
 
         for (int i = 0; i < itemCodes.length; i++) {
-            if (itemCode2.compareToIgnoreCase(itemCodes[i]) == 0) {
+            if (itemCode.compareToIgnoreCase(itemCodes[i]) == 0) {
                 idx = i;
                 break;
             }
@@ -224,7 +224,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
      * then one row per active item. Every per-row array is reallocated, so indexes and views from
      * an earlier build are no longer valid.
      */
-    public void refreshDisplay2() {
+    public void refreshDisplay() {
         Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "refreshDisplay() - mDbId : " + cardId);
         // Old rows are removed first, so calling this after every change does not stack duplicate
         // views.
@@ -297,8 +297,8 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
             // array describes the same item.
             itemIds = new Integer[mCursorCount];
             itemCardIds = new Integer[mCursorCount];
-            itemCodes2 = new String[mCursorCount];
-            itemNames2 = new String[mCursorCount];
+            itemTypes = new String[mCursorCount];
+            itemTitles = new String[mCursorCount];
             itemValues = new String[mCursorCount];
             itemSorts = new Integer[mCursorCount];
 
@@ -330,20 +330,19 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                     int no = 0;
                     itemIds[i] = mCursor.getInt(no++);
                     itemCardIds[i] = mCursor.getInt(no++);
-                    itemCodes2[i] = mCursor.getString(no++);
-                    itemNames2[i] = mCursor.getString(no++);
+                    itemTypes[i] = mCursor.getString(no++);
+                    itemTitles[i] = mCursor.getString(no++);
                     itemValues[i] = mCursor.getString(no++);
                     itemSorts[i] = mCursor.getInt(no++);
 
                     // 값 복호화하기
                     if (itemValues[i].length() > 0) {
                         // Only non-empty values are decrypted, so an empty stored value stays an
-                        // empty string. saveCard3 mirrors this by encrypting only non-empty text.
-                        String decText = CryptoUtil.decrypt(itemValues[i]);
-                        itemValues[i] = decText;
+                        // empty string. saveCard mirrors this by encrypting only non-empty text.
+                        itemValues[i] = CryptoUtil.decrypt(itemValues[i]);
                     }
 
-                    Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "Card Items - dbItemId, dbItemType, dbItemName :" + itemIds[i] + ", " + itemCodes2[i] + ", " + itemNames2[i]);
+                    Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "Card Items - dbItemId, dbItemType, dbItemName :" + itemIds[i] + ", " + itemTypes[i] + ", " + itemTitles[i]);
 
                     linearRows[i] = new LinearLayout(this);
                     linearColumnsTitle[i] = new LinearLayout(this);
@@ -400,7 +399,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
 
                     // itemNames and itemCodes are parallel resource arrays, so the index found by
                     // code selects the matching name.
-                    textViewName[i].setText(itemNames[indexOfItemCode(itemCodes2[i])]);
+                    textViewName[i].setText(itemNames[indexOfItemCode(itemTypes[i])]);
                     textViewName[i].setPadding(pixels10, pixels5, 0, pixels5);
 
                     linearColumnsTitle[i].addView(textViewName[i]);
@@ -419,8 +418,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                         @Override
                         public void onClick(View view) {
                             String variant_name = view.getTag().toString();
-                            int Count = itemCount;
-                            Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "imageViewUp onClick() - itemCount : " + Count);
+                            Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "imageViewUp onClick() - itemCount : " + itemCount);
                             Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "imageViewUp onClick() - variant_name : " + variant_name);
                             int no = Integer.parseInt(variant_name);
                             Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "imageViewUp onClick() - no : " + no);
@@ -449,7 +447,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                                     DbManager.getInstance(EditCardActivity.this).runSql(EditCardActivity.class.getSimpleName(), sql);
                                     Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "setOnClickListener() - TB_CARD_ITEMS updated - no, sortNumber : " + no + ", " + sortNumber);
 
-                                    refreshDisplay2();
+                                    refreshDisplay();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -499,7 +497,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                                     DbManager.getInstance(EditCardActivity.this).runSql(EditCardActivity.class.getSimpleName(), sql);
                                     Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "setOnClickListener() - TB_CARD_ITEMS updated - no, sortNumber : " + no + ", " + sortNumber);
 
-                                    refreshDisplay2();
+                                    refreshDisplay();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -547,7 +545,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                                                     DbManager.getInstance(EditCardActivity.this).runRawQuery(EditCardActivity.class.getSimpleName(), sql);
                                                     Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "AlertDialog.Builder() - deleteNo : " + deleteNo);
 
-                                                    refreshDisplay2();
+                                                    refreshDisplay();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -581,7 +579,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                     textViewValue[i].setBackgroundColor(getResources().getColor( android.R.color.transparent));
 
                     // setEditText 방식
-                    if (itemCodes2[i].equals("1004")) {
+                    if (itemTypes[i].equals("1004")) {
                         // Code "1004" is the only multi-line field. The no-enter-action flag lets
                         // Enter insert a newline instead of triggering an editor action.
                         textViewValue[i].setSingleLine(false);
@@ -611,7 +609,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                     imageViewGenerator[i].setLayoutParams(imageViewGeneratorParam);
                     // Only code "1002" gets the generator icon, and only that code makes the icon
                     // visible below. Other rows keep an empty ImageView set to GONE.
-                    if (itemCodes2[i].equals("1002")) {
+                    if (itemTypes[i].equals("1002")) {
                         imageViewGenerator[i].setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_lock_grey_24dp, null));
                     }
                     imageViewGenerator[i].setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorViewNormal));
@@ -633,7 +631,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                     });
 
                     linearColumnsContent[i].addView(imageViewGenerator[i]);
-                    if (itemCodes2[i].equals("1002")) {
+                    if (itemTypes[i].equals("1002")) {
                         imageViewGenerator[i].setVisibility(View.VISIBLE);
                     } else {
                         imageViewGenerator[i].setVisibility(View.GONE);
@@ -645,14 +643,14 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                     // Codes "1002", "1007" and "1008" start masked. This matches
                     // passwordVisible[i] being false, so the first tap on the icon reveals the
                     // value.
-                    if ((itemCodes2[i].equals("1002")) || (itemCodes2[i].equals("1007")) || (itemCodes2[i].equals("1008"))) {
+                    if ((itemTypes[i].equals("1002")) || (itemTypes[i].equals("1007")) || (itemTypes[i].equals("1008"))) {
                         imageViewVisibility[i].setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_visibility_grey_off_24dp, null));
                         imageViewVisibility[i].setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorViewNormal));
                         textViewValue[i].setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    } else if ((itemCodes2[i].equals("1003"))) {
+                    } else if ((itemTypes[i].equals("1003"))) {
                         imageViewVisibility[i].setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_language_color_24dp, null));
                         imageViewVisibility[i].setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorViewNormal));
-                    } else if ((itemCodes2[i].equals("1009")) || (itemCodes2[i].equals("1010")) || (itemCodes2[i].equals("1011")) || (itemCodes2[i].equals("1018"))) {
+                    } else if ((itemTypes[i].equals("1009")) || (itemTypes[i].equals("1010")) || (itemTypes[i].equals("1011")) || (itemTypes[i].equals("1018"))) {
                         imageViewVisibility[i].setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_date_range_grey_on_24dp, null));
                         imageViewVisibility[i].setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorViewNormal));
                     }
@@ -663,13 +661,12 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                         @Override
                         public void onClick(View view) {
                             String variant_name = view.getTag().toString();
-                            int Count = itemCount;
-                            Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "onClick() - itemCount : " + Count);
+                            Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "onClick() - itemCount : " + itemCount);
                             Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "onClick() - variant_name : " + variant_name);
                             int no = Integer.parseInt(variant_name);
                             Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "onClick() - no : " + no);
 
-                            if ((itemCodes2[no].equals("1002")) || (itemCodes2[no].equals("1007")) || (itemCodes2[no].equals("1008"))) {
+                            if ((itemTypes[no].equals("1002")) || (itemTypes[no].equals("1007")) || (itemTypes[no].equals("1008"))) {
                                 if (passwordVisible[no]) {
                                     imageViewVisibility[no].setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_visibility_grey_off_24dp, null));
                                     imageViewVisibility[no].setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorViewNormal));
@@ -679,7 +676,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                                     imageViewVisibility[no].setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorViewCheck));
                                     textViewValue[no].setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                                 }
-                            } else if ((itemCodes2[no].equals("1003"))) {
+                            } else if ((itemTypes[no].equals("1003"))) {
                                 String item_value = textViewValue[no].getText().toString();
                                 if (item_value.length() > "http://".length()) {
                                     try {
@@ -692,7 +689,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                                         e.printStackTrace();
                                     }
                                 }
-                            } else if ((itemCodes2[no].equals("1009")) || (itemCodes2[no].equals("1010")) || (itemCodes2[no].equals("1011")) || (itemCodes2[no].equals("1018"))) {
+                            } else if ((itemTypes[no].equals("1009")) || (itemTypes[no].equals("1010")) || (itemTypes[no].equals("1011")) || (itemTypes[no].equals("1018"))) {
                                 // The picker writes its result back through the static
                                 // textViewValue array, using the row index passed here.
                                 showDatePicker(textViewValue[no], no);
@@ -705,11 +702,11 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                         }
                     });
                     linearColumnsContent[i].addView(imageViewVisibility[i]);
-                    if ((itemCodes2[i].equals("1002")) || (itemCodes2[i].equals("1007")) || (itemCodes2[i].equals("1008"))) {
+                    if ((itemTypes[i].equals("1002")) || (itemTypes[i].equals("1007")) || (itemTypes[i].equals("1008"))) {
                         imageViewVisibility[i].setVisibility(View.VISIBLE);
-                    } else if ((itemCodes2[i].equals("1003"))) {
+                    } else if ((itemTypes[i].equals("1003"))) {
                         imageViewVisibility[i].setVisibility(View.VISIBLE);
-                    } else if ((itemCodes2[i].equals("1009")) || (itemCodes2[i].equals("1010")) || (itemCodes2[i].equals("1011")) || (itemCodes2[i].equals("1018"))) {
+                    } else if ((itemTypes[i].equals("1009")) || (itemTypes[i].equals("1010")) || (itemTypes[i].equals("1011")) || (itemTypes[i].equals("1018"))) {
                         imageViewVisibility[i].setVisibility(View.VISIBLE);
                     } else {
                         imageViewVisibility[i].setVisibility(View.GONE);
@@ -738,11 +735,10 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
     /**
      * 카드 항목들 저장하기
      */
-    public void saveCard3() {
+    public void saveCard() {
         // This writes the title, a log row and every item value, then closes the activity. It
-        // assumes refreshDisplay2 has built rows 0 to itemCount.
-        int Count = itemCount;
-        Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "saveCard() - itemCount : " + Count);
+        // assumes refreshDisplay has built rows 0 to itemCount.
+        Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "saveCard() - itemCount : " + itemCount);
 
         try {
             // The keyboard is hidden first. A failure here is ignored so it cannot block the save.
@@ -803,8 +799,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                 if (textValueTmp.length() > 0) {
                     // The value is trimmed before encryption, so leading and trailing spaces are
                     // never saved.
-                    String encText = CryptoUtil.encrypt(textValueTmp);
-                    textValueTmp = encText;
+                    textValueTmp = CryptoUtil.encrypt(textValueTmp);
                 }
 
                 // Rows are only updated when their id is positive. The stored value is either the
@@ -833,8 +828,8 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
      * This uses the clipboard service obtained in onCreate, so it must not be called before
      * onCreate.
      */
-    public void copyToClipboard(String mString) {
-        ClipData clipData = ClipData.newPlainText("text", mString);
+    public void copyToClipboard(String text) {
+        ClipData clipData = ClipData.newPlainText("text", text);
         clipboard.setPrimaryClip(clipData);
     }
 
@@ -894,12 +889,12 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
                     // itemSort is the last row's sort plus 100, so the new item lands after all
                     // current rows. For example, a last sort of 300 gives 400, and a card with no
                     // rows gives 100. The value is inserted as an empty string, which
-                    // refreshDisplay2 leaves undecrypted.
+                    // refreshDisplay leaves undecrypted.
                     String sql = " insert into TB_CARD_ITEMS (  cl_id,  ci_type,  ci_name,  ci_value,  ci_sort  ) values (" + cardId + ",'" + itemCode + "','" + itemName + "','', " + itemSort + ") ;";
                     DbManager.getInstance(EditCardActivity.this).runSql(EditCardActivity.class.getSimpleName(), sql);
                     Logger.logInfo(EditCardActivity.class.getSimpleName(), "SmartPassword", "saveCard() - TB_CARD_ITEMS inserted - mDbId, item_type, item_name : " + cardId + ", " + itemCode + ", " + itemName);
 
-                    refreshDisplay2();
+                    refreshDisplay();
                 }
             }
         });
@@ -1011,7 +1006,7 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
 
         // The first build happens last in onCreate, after cardLayout, textValueTitle and the item
         // code arrays are set, because it uses all of them.
-        refreshDisplay2();
+        refreshDisplay();
     }
 
     @Override
@@ -1050,14 +1045,14 @@ public class EditCardActivity extends AppCompatActivity implements View.OnClickL
             case android.R.id.home:
                 // Going up saves before closing. The hardware back button instead finishes without
                 // saving.
-                saveCard3();
+                saveCard();
                 finish();
                 return true;
             case R.id.action_menu_save:
                 // Disabling the item keeps a second tap from running the save twice before finish
                 // takes effect.
                 item.setEnabled(false);
-                saveCard3();
+                saveCard();
                 finish();
                 break;
             default:

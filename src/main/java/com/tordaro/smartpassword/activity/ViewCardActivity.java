@@ -114,7 +114,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
 
         try {
 
-            long regdate = (long) (System.currentTimeMillis() / 1000);
+            long regdate = System.currentTimeMillis() / 1000;
             String sql = "";
 
             // The update has its own try, so the log insert below is still attempted when the
@@ -158,11 +158,11 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
      * Copies this card into a new TB_CARD_LIST row whose title gets the copy suffix, then opens
      * the editor on the new row. Nothing is copied when the title or code is empty.
      */
-    public void copyCard2() {
+    public void copyCard() {
 
         Logger.logInfo(TAG, "SmartPassword", "copyCard() - itemCount : " + itemCount);
 
-        long regdate = (long) (System.currentTimeMillis() / 1000);
+        long regdate = System.currentTimeMillis() / 1000;
 
         long dbIdNew = -1;
         boolean isMainCopied = false;
@@ -313,7 +313,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        inflater = (LayoutInflater) LayoutInflater.from(ViewCardActivity.this);
+        inflater = LayoutInflater.from(ViewCardActivity.this);
         actionBarTitleView = inflater.inflate(R.layout.actionbar_custom_title_for_activity, null);
 
         FontFitTextView vTitleView=(FontFitTextView)actionBarTitleView.findViewById(R.id.acionbar_title);
@@ -785,7 +785,7 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
         }
         // Written only after the card has been read, so this open stamps CL_VIEWDATE for the next
         // display.
-        long regdate = (long) (System.currentTimeMillis() / 1000);
+        long regdate = System.currentTimeMillis() / 1000;
 
         try {
 
@@ -876,10 +876,10 @@ public class ViewCardActivity extends AppCompatActivity implements View.OnClickL
                     AlertDialog.Builder builder = new AlertDialog.Builder(ViewCardActivity.this);
                     DialogInterface.OnClickListener positiveClickListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            // On success copyCard2 has already started the editor and called
+                            // On success copyCard has already started the editor and called
                             // finish. The extra finish here also closes the screen when the copy
                             // did not complete.
-                            copyCard2();
+                            copyCard();
                             finish();
                         }
                     };
