@@ -37,7 +37,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements
 	private FirebaseAnalytics analytics;
 	Context context = null;
 
-	private void updateStatusbarShortcut2(SharedPreferences sharedPreference) {
+	private void updateStatusbarShortcut(SharedPreferences sharedPreference) {
 		Logger.logInfo("AppSettingsFragment", "SmartPassword", "updateStatusbarShortcut() DANA0930");
 
 		// The list preference stores its choice as a string, hence the "0" default when unset; a
@@ -188,7 +188,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements
 		 || "PREFERENCE_STATUSBAR_INTEGRATION".equals(key)
 		 || "PREFERENCE_INVERSE_VIEW_COLOR".equals(key)) {
 			// Call the function for the statusbar shortcuts
-			updateStatusbarShortcut2(sharedPreferences);
+			updateStatusbarShortcut(sharedPreferences);
 		}
 	}
 

@@ -375,7 +375,7 @@ public class BackupFragment extends ListFragment
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        refreshList3();
+                        refreshList();
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.toast_failed), Toast.LENGTH_LONG).show();
                     }
@@ -421,7 +421,7 @@ public class BackupFragment extends ListFragment
      * look up fileNames by list row. The arrays and the adapter must therefore come from the same
      * sorted order.
      */
-    private void refreshList3() {
+    private void refreshList() {
         Logger.logInfo("BackupFragment", "SmartPassword", "refreshList()");
         ArrayList listV = new ArrayList();
         backupFiles = listBackupFiles();
@@ -936,7 +936,7 @@ public class BackupFragment extends ListFragment
     }
 
     /**
-     * Saves the first visible row and its top offset below the list padding, which refreshList3
+     * Saves the first visible row and its top offset below the list padding, which refreshList
      * restores.
      */
     public void onPause() {
@@ -958,7 +958,7 @@ public class BackupFragment extends ListFragment
     }
 
     public void onRefresh() {
-        refreshList3();
+        refreshList();
         swipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
@@ -981,7 +981,7 @@ public class BackupFragment extends ListFragment
             e.printStackTrace();
         }
         listView.setBackgroundColor(Color.WHITE);
-        refreshList3();
+        refreshList();
         Bundle bundle = new Bundle();
         bundle.putString("item_id", "SmartPassword");
         bundle.putString("item_name", "SmartPassword" + "#" + "BackupFragment");
@@ -1310,7 +1310,7 @@ public class BackupFragment extends ListFragment
                 }
                 if (t1 != null) {
                     // Identity comparison with the literal works because the placeholder in
-                    // refreshList3 is built from the same interned literal. A "NULL" string built
+                    // refreshList is built from the same interned literal. A "NULL" string built
                     // at run time would not match.
                     if (o.getName() == "NULL") {
                         t1.setText(getString(R.string.text_no_items));

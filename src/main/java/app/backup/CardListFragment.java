@@ -310,7 +310,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
         }
 
 
-		refreshList4("", "");
+		refreshList("", "");
 		
 		
 		MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
@@ -631,7 +631,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 	
 	@Override
 	public void onRefresh() {
-		refreshList4("", "");
+		refreshList("", "");
 		swipeLayout.setColorSchemeResources(
 				android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
@@ -645,7 +645,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 	}
 	
 	
-	public void refreshList4(String strSearch01, String showParent) {
+	public void refreshList(String strSearch01, String showParent) {
 		
 		loadStartTime = System.currentTimeMillis();
 		
@@ -681,7 +681,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
         	@Override
             public void onClick(DialogInterface dialog, int which) {
 
-           // refreshList4 rebuilds the adapter so rows already on screen are redrawn with the new
+           // refreshList rebuilds the adapter so rows already on screen are redrawn with the new
            // format.
            String selected = getResources().getStringArray(R.array.date_format_value)[which];
 
@@ -691,7 +691,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
                 editor.commit();
                 dialog.dismiss();
 
-                refreshList4("", "");
+                refreshList("", "");
 
             }
         });
@@ -752,7 +752,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 
                 dialog.dismiss();
 
-                refreshList4("", "");
+                refreshList("", "");
 
             }
         });
@@ -936,7 +936,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 					editor.commit();
 					// simpleView is read in getView, so the list is reloaded for the new layout to
 					// take effect.
-					refreshList4("", "");
+					refreshList("", "");
 				} catch( Exception e ) {}
 				return true;
 			case 4:
@@ -991,7 +991,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 											+ System.currentTimeMillis() / 1000L + "  where CL_USE = 'Y' ;";
 									DbManager.getInstance(getActivity()).runSql(TAG, sql);
 									Logger.logInfo(TAG, APP_TAG, "saveCard() - TB_CARD_LIST updated - all : ");
-									refreshList4("", "");
+									refreshList("", "");
 								}
 							}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 								@Override

@@ -135,7 +135,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
 				public void onItemClick(AdapterView parent, View v, int position, long id) {
 					Logger.logDebug(TAG, "SmartPassword", "OnItemClickListener() - appPosition :" + position);
 					try {
-						goViewCard2(cardIds[position]);
+						goViewCard(cardIds[position]);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -431,7 +431,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
     /**
      * INTENT_REFER 1 is the same value sent for direct edits in onStart.
      */
-    public void goViewCard2(int dbID){
+    public void goViewCard(int dbID){
     	Logger.logInfo(TAG, "SmartPassword","goViewCard() - _dbid : " + dbID);
         
 		Intent i = new Intent(context, ViewCardActivity.class);
@@ -445,7 +445,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
      * Both arguments are only logged. The preferences are reread on every call, so values saved by
      * the dialogs and the simple-view toggle take effect on this reload.
      */
-    public void refreshList5(String strSearch01, String strSearch02) {
+    public void refreshList(String strSearch01, String strSearch02) {
         loadStartTime = System.currentTimeMillis();
 		Logger.logInfo(TAG, "SmartPassword", "refreshList() - strSearch01, strSearch02 : " + strSearch01 + ", " + strSearch02);
 		sortOrder = pref.getString("PREFERENCE_SORT","S1");
@@ -486,10 +486,10 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
 				SharedPreferences.Editor editor = pref.edit();
 				dateFormat = strNewDateFormat;
 				editor.putString("PREFERENCE_DATE_FORMAT", strNewDateFormat);
-				// commit writes synchronously, so refreshList5 below rereads the new value.
+				// commit writes synchronously, so refreshList below rereads the new value.
 				editor.commit();
 				dialog.dismiss();
-	            refreshList5("","");
+	            refreshList("","");
 		    }
 		})
 		// Set the action buttons
@@ -553,7 +553,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
 			    editor.commit();
 
 				dialog.dismiss();
-	            refreshList5("","");
+	            refreshList("","");
 		    }
 		})
 		// Set the action buttons
@@ -664,7 +664,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
 		    try{
 		        boolean checked = item.isChecked();
 			    // Flips the check state and persists the new value before reloading, because
-			    // refreshList5 reads simpleView back from preferences.
+			    // refreshList reads simpleView back from preferences.
 			    item.setChecked(checked ? false : true);
 			    boolean bChecked = item.isChecked(); 
 			    simpleView = bChecked;
@@ -672,7 +672,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
 			    editor.putBoolean("PREFERENCE_SIMPLE_VIEW", bChecked);
 			    editor.commit();
 			    
-			    refreshList5("","");
+			    refreshList("","");
 		    } catch (Exception e) {
 		    }
 		    return true;
@@ -705,7 +705,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
 
 	@Override
 	public void onRefresh() {
-		refreshList5("","");
+		refreshList("","");
 		
 		swipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright, 
                 android.R.color.holo_green_light, 
@@ -779,7 +779,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
         mainLayout = (LinearLayout) this.getView().findViewById(R.id.main_layout);		
         mainLayout.setBackgroundResource(R.drawable.content_bg_01);
         
-	    // These arrays must be loaded before refreshList5, because queryCards reads
+	    // These arrays must be loaded before refreshList, because queryCards reads
 	    // cardCodeValues, iconArray and cardTints.
 	    cardCodeValues = getResources().getStringArray(R.array.array_card_code);
 	    cardNames = getResources().getStringArray(R.array.array_card_name);
@@ -787,7 +787,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
         iconArray = context.getResources().obtainTypedArray(R.array.array_card_icon);
         cardTints = getResources().getIntArray(R.array.array_card_tint);
 
-		refreshList5("","");
+		refreshList("","");
 
 		// MobileAds 초기화
 		MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {

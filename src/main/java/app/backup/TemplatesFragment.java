@@ -569,7 +569,7 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 	/*
 	 * 카드 리스트 항목을 갱신한다.
 	 */
-	public void refreshList6(String mStrSearch01, String mStrSearch02) {		
+	public void refreshList(String mStrSearch01, String mStrSearch02) {		
 		loadStartTime = System.currentTimeMillis(); 			
 		
 		Logger.logInfo(TAG, APP_NAME, "refreshList() - strSearch01, strSearch02 : " + mStrSearch01 + ", " +mStrSearch02);
@@ -734,7 +734,7 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 		
 		// The load must start after the resource arrays above are filled, because queryTemplates
 		// reads cardNames, cardIcons and cardTints.
-		refreshList6("", "");
+		refreshList("", "");
 	}
 	
 	/**
@@ -892,7 +892,7 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 	@Override
 	public void onRefresh() {
 		// Do work to refresh the list here.
-		this.refreshList6("", "");
+		this.refreshList("", "");
 		
 		swipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
 				android.R.color.holo_green_light, android.R.color.holo_orange_light,

@@ -150,7 +150,7 @@ public class TrashBoxFragment extends ListFragment implements View.OnClickListen
     long endTime = 0;
 
     /**
-     * Either "SEARCH" or "LIST", set by refreshList7.
+     * Either "SEARCH" or "LIST", set by refreshList.
      */
     private String mode;
 
@@ -327,7 +327,7 @@ public void onResume() {
         e.printStackTrace();
     }
 
-    refreshList7( "" ,  "");
+    refreshList( "" ,  "");
 
     // The handler runs on the main looper, so worker messages can touch the list.
     handler = new Handler(Looper.getMainLooper()) {
@@ -423,7 +423,7 @@ public void onResume() {
         }
     }
 
-    public void refreshList7(String strSearch01 , String strSearch02){
+    public void refreshList(String strSearch01 , String strSearch02){
         startTime = System.currentTimeMillis();
         Logger.logInfo("TrashBoxFragment", "SmartPassword", "refreshList() mStart01");
 
@@ -1046,7 +1046,7 @@ private void refreshAdapter(TrashCardItem item) {
 
                             // Reloads with the same mode and term. "LIST" does not match "SEARCH",
                             // so it falls back to the full trash list.
-                            refreshList7(mode, searchText);
+                            refreshList(mode, searchText);
 
                         }
                     }).setNegativeButton(android.R.string.cancel,
@@ -1092,7 +1092,7 @@ private void refreshAdapter(TrashCardItem item) {
 
 
                         Toast.makeText(getActivity(), R.string.toast_request_complete, Toast.LENGTH_SHORT).show();
-                        refreshList7(mode, searchText);
+                        refreshList(mode, searchText);
                     }
                 }).setNegativeButton(android.R.string.cancel,
                 new DialogInterface.OnClickListener() {
@@ -1177,7 +1177,7 @@ private void refreshAdapter(TrashCardItem item) {
                                         R.string.toast_clear_selected_items, Toast.LENGTH_SHORT).show();
                             }
 
-                            refreshList7(mode, searchText);
+                            refreshList(mode, searchText);
 
                         }
                     }).setNegativeButton(android.R.string.cancel,
@@ -1261,7 +1261,7 @@ private void refreshAdapter(TrashCardItem item) {
                                         R.string.toast_request_complete, Toast.LENGTH_SHORT).show();
                             }
 
-                            refreshList7(mode, searchText);
+                            refreshList(mode, searchText);
 
                         }
                     }).setNegativeButton(android.R.string.cancel,
