@@ -621,16 +621,16 @@ public class BackupFragment extends ListFragment
      * 1 hides the footer and 2 shows it, animating only on an actual change. Other values do
      * nothing.
      */
-    public void setFooterState(int l) {
-        Logger.logInfo("BackupFragment", "SmartPassword", "buttonPanelSelect(s) : " + l);
+    public void setFooterState(int state) {
+        Logger.logInfo("BackupFragment", "SmartPassword", "buttonPanelSelect(s) : " + state);
         View buttonSelectPanel;
-        if (l == 1) {
+        if (state == 1) {
             buttonSelectPanel = (LinearLayout) getView().findViewById(R.id.app_footer);
             if (buttonSelectPanel.getVisibility() != View.GONE) {
                 buttonSelectPanel.setVisibility(View.GONE);
                 buttonSelectPanel.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.footer_disappear));
             }
-        } else if (l == 2) {
+        } else if (state == 2) {
             buttonSelectPanel = (LinearLayout) getView().findViewById(R.id.app_footer);
             if (buttonSelectPanel.getVisibility() == View.GONE) {
                 buttonSelectPanel.setVisibility(View.VISIBLE);
@@ -818,8 +818,8 @@ public class BackupFragment extends ListFragment
 
         String auto_backup = getString(R.string.text_auto_backup);
         auto_backup = MiscUtils.capitalize(auto_backup);
-        MenuItem item03 = menu.add(0, 7, 0, auto_backup);
-        item03.setCheckable(true);
+        MenuItem autoBackupItem = menu.add(0, 7, 0, auto_backup);
+        autoBackupItem.setCheckable(true);
 
         String menu_recommend = getString(R.string.link_menu_recommend);
         menu_recommend = MiscUtils.capitalize(menu_recommend);
@@ -831,7 +831,7 @@ public class BackupFragment extends ListFragment
         try {
             // Auto backup defaults to on when the preference is absent.
             autoBackup = prefs.getBoolean("PREFERENCE_AUTO_BACKUP", true);
-            item03.setChecked((autoBackup) ? true : false);
+            autoBackupItem.setChecked(autoBackup);
         } catch (Exception e) {
         }
     }
@@ -1239,13 +1239,13 @@ public class BackupFragment extends ListFragment
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 itemView = vi.inflate(R.layout.fragment_backup_item, null);
             }
-            BackupItem o = (BackupItem) this.items.get(position);
-            if (o != null) {
-                TextView t1 = (TextView) itemView.findViewById(R.id.textTitle);
-                TextView t3 = (TextView) itemView.findViewById(R.id.text13);
-                TextView t5 = (TextView) itemView.findViewById(R.id.text14);
-                ImageView t6 = (ImageView) itemView.findViewById(R.id.text_icon);
-                TextView t7 = (TextView) itemView.findViewById(R.id.text15);
+            BackupItem item = (BackupItem) this.items.get(position);
+            if (item != null) {
+                TextView titleView = (TextView) itemView.findViewById(R.id.textTitle);
+                TextView sizeView = (TextView) itemView.findViewById(R.id.text13);
+                TextView dateView = (TextView) itemView.findViewById(R.id.text14);
+                ImageView iconView = (ImageView) itemView.findViewById(R.id.text_icon);
+                TextView permissionsView = (TextView) itemView.findViewById(R.id.text15);
                 CheckBox cb = (CheckBox) itemView.findViewById(R.id.check01);
                 if (cb != null) {
                     cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1308,32 +1308,32 @@ public class BackupFragment extends ListFragment
                         cb.setChecked(false);
                     }
                 }
-                if (t1 != null) {
+                if (titleView != null) {
                     // Identity comparison with the literal works because the placeholder in
                     // refreshList is built from the same interned literal. A "NULL" string built
                     // at run time would not match.
-                    if (o.getName() == "NULL") {
-                        t1.setText(getString(R.string.text_no_items));
-                        t1.setSingleLine();
-                        t1.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                        t1.setSelected(true);
-                        t6.setVisibility(View.GONE);
+                    if (item.getName() == "NULL") {
+                        titleView.setText(getString(R.string.text_no_items));
+                        titleView.setSingleLine();
+                        titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                        titleView.setSelected(true);
+                        iconView.setVisibility(View.GONE);
                         cb.setVisibility(View.GONE);
                     } else {
-                        t1.setText(o.getName());
+                        titleView.setText(item.getName());
                     }
                 }
-                if (t3 != null) {
-                    t3.setText(o.getSize());
+                if (sizeView != null) {
+                    sizeView.setText(item.getSize());
                 }
-                if (t5 != null) {
-                    t5.setText(o.getDate());
+                if (dateView != null) {
+                    dateView.setText(item.getDate());
                 }
-                if (t6 != null) {
-                    t6.setImageDrawable(o.getIcon());
+                if (iconView != null) {
+                    iconView.setImageDrawable(item.getIcon());
                 }
-                if (t7 != null) {
-                    t7.setText(o.getPermissions());
+                if (permissionsView != null) {
+                    permissionsView.setText(item.getPermissions());
                 }
             }
             return itemView;
