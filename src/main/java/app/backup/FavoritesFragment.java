@@ -162,7 +162,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
 			loadTask = Observable.fromCallable(() -> queryCards())
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe(o -> onCardsLoaded(dialog, o));
+					.subscribe(result -> onCardsLoaded(dialog, result));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -599,7 +599,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 
 
 		@Override
-		public void onItemClick(AdapterView parent, View view, int position, long arg3) {
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
 			
 			Logger.logDebug("HistoryFragment", "SmartPassword", "appPosition:" + position);
 			
@@ -1038,7 +1038,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 		                } 
 		        }) 
 		        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-		                public void onClick(DialogInterface dialog, int _id) {
+		                public void onClick(DialogInterface dialog, int which) {
 		                	if (toastEnabled == true) {  
 		    					Toast.makeText(getActivity(), R.string.toast_cancel, Toast.LENGTH_SHORT).show();
 		                	}
@@ -1099,7 +1099,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 			                } 
 			        }) 
 			        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-			                public void onClick(DialogInterface dialog, int _id) {
+			                public void onClick(DialogInterface dialog, int which) {
 			                	if (toastEnabled == true) {  
 			    					Toast.makeText(getActivity(), R.string.toast_cancel, Toast.LENGTH_SHORT).show();
 			                	}

@@ -16,8 +16,8 @@ class ItemClickListener implements DialogInterface.OnClickListener {
     final String fileName;
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
-        switch (arg1) {
+    public void onClick(DialogInterface dialog, int which) {
+        switch (which) {
             case 0:
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
                 builder.setMessage(R.string.dialog_restore_all_detail).setCancelable(false)

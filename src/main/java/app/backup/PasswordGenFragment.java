@@ -719,8 +719,8 @@ public class PasswordGenFragment extends Fragment implements View.OnClickListene
 
                 try {
                     loadAd();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
             }

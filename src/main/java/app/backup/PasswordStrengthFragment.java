@@ -348,18 +348,18 @@ public class PasswordStrengthFragment extends Fragment implements View.OnClickLi
         passwordField.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence cs, int arg1, int arg2,int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // password and input hold the same text here. The class checks use input, while
                 // length and strength use password.
                 password = passwordField.getText().toString();
                 Logger.logInfo(TAG, APP_NAME, "pwdcheck - onTextChanged() - textViewGeneratedPassword.length()  : " + password.length());
 
-                String input = cs.toString();
+                String input = s.toString();
 
                 // The score is charUniverse raised to the length. Each class found adds its full
                 // size: 10 digits, 26 upper, 26 lower, and 11 if any of "`!@#$%^&*()" appears. For
@@ -508,7 +508,7 @@ public class PasswordStrengthFragment extends Fragment implements View.OnClickLi
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });// TextWatcher
 

@@ -156,10 +156,10 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 					this::queryTemplates )
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe((x) -> this.onLoadFinished(progressDialog, x));
+					.subscribe((result) -> this.onLoadFinished(progressDialog, result));
 
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
