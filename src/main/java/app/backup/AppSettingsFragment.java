@@ -151,11 +151,11 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements
 					}
 				}
 				if (entry.getKey().equals("PREFERENCE_SORT")) {
-					ListPreference listPref = (ListPreference) findPreference("PREFERENCE_SORT");
+					ListPreference listPref = findPreference("PREFERENCE_SORT");
 					listPref.setValue(entry.getValue().toString());
 				}
 				if (entry.getKey().equals("PREFERENCE_STATUSBAR_INTEGRATION")) {
-					ListPreference listPref = (ListPreference) findPreference("PREFERENCE_STATUSBAR_INTEGRATION");
+					ListPreference listPref = findPreference("PREFERENCE_STATUSBAR_INTEGRATION");
 					listPref.setValue(entry.getValue().toString());
 				}
 			}

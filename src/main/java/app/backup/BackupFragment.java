@@ -147,7 +147,7 @@ public class BackupFragment extends ListFragment
             subscription = Observable.fromCallable(() -> BackupFragment.this.runBackgroundTask(_taskFlag, _filePath))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(schedulerResult -> BackupFragment.this.onTaskFinished(_taskFlag, progressDialog, (Boolean) schedulerResult));
+                    .subscribe(schedulerResult -> BackupFragment.this.onTaskFinished(_taskFlag, progressDialog, schedulerResult));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -357,7 +357,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 			}
 			// The load runs off the main thread and hands its result back on the main thread.
 			// onCardsLoaded then dismisses the dialog shown here and disposes this handle.
-			taskLoadCards = Observable.fromCallable(() -> loadCardsInBackground()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> onCardsLoaded(loadingDialog, (Boolean) result));
+			taskLoadCards = Observable.fromCallable(() -> loadCardsInBackground()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> onCardsLoaded(loadingDialog, result));
 		} catch( Exception e ) {
 			e.printStackTrace();
 		}
@@ -516,7 +516,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 
             }
 
-            listView = (ListView) getListView();
+            listView = getListView();
             listView.setOnItemClickListener(itemClickListener);
 
             try {
@@ -899,15 +899,15 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 			simpleView = prefs.getBoolean("PREFERENCE_SIMPLE_VIEW", true);
 			// The checked states are read from preferences each time the menu is built, so they
 			// match values changed elsewhere.
-			menu.findItem(3).setChecked( (boolean) simpleView );
+			menu.findItem(3).setChecked( simpleView );
 		} catch( Exception e ) {}
 		try {
 			boolean statusBarView = prefs.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0").equals("2");
-			menu.findItem(4).setChecked( (boolean) statusBarView );
+			menu.findItem(4).setChecked( statusBarView );
 		} catch( Exception e ) {}
 		try {
 			autoBackup = prefs.getBoolean("PREFERENCE_AUTO_BACKUP", true);;
-			menu.findItem(5).setChecked( (boolean) (autoBackup ? true : false) );
+			menu.findItem(5).setChecked( autoBackup );
 		} catch( Exception e ) {}
 		
 	}

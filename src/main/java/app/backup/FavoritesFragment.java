@@ -359,7 +359,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
         loadEndTime = System.currentTimeMillis();
         Logger.logInfo(TAG, "SmartPassword", "BackgroundJob onPostExecute() mEnd01");
 
-        String s = "LOADING TIME : " + (double) (loadEndTime-loadStartTime)/1000.0;
+        String s = "LOADING TIME : " + (loadEndTime-loadStartTime)/1000.0;
         Logger.logInfo(TAG, "SmartPassword", "BackgroundJob onPostExecute() " + s);
 
         try{

@@ -327,7 +327,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 
 			// Query in the background, deliver the result on the main thread
 			loadSubscription = Observable.fromCallable(() -> queryHistory()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-			  .subscribe(result -> onLoadFinished(dialog, (Boolean) result));  
+			  .subscribe(result -> onLoadFinished(dialog, result));  
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -750,7 +750,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 				// Indices without a view give null, and the resulting NullPointerException is
 				// caught. Each setChecked goes through the row listener; the rows off screen are
 				// dropped from checkedPositions below, and the footer hidden.
-				View v = (View) listView.getChildAt(i) ;
+				View v = listView.getChildAt(i) ;
 		    	CheckBox chk01 =  (CheckBox) v.findViewById(R.id.check01);
 
 	   		    Logger.logInfo("HistoryFragment", "SmartPassword", "here :" + i);
@@ -777,7 +777,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 
     	for ( int i = 0; i < sels; i++ ) {
 			try {
-				View v = (View) listView.getChildAt(i) ;
+				View v = listView.getChildAt(i) ;
 				CheckBox chk01 =  (CheckBox) v.findViewById(R.id.check01);
 	   
    		    	Logger.logInfo("HistoryFragment", "SmartPassword", "here :" + i);
@@ -1173,7 +1173,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 				try {
 
 
-					View view = (View) listView.getChildAt(i) ;
+					View view = listView.getChildAt(i) ;
 					CheckBox chk01 =  (CheckBox) view.findViewById(R.id.check01);
 		   
 	   		    	Logger.logInfo("HistoryFragment", "SmartPassword", "here :" + i);

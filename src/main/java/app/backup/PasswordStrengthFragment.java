@@ -393,7 +393,7 @@ public class PasswordStrengthFragment extends Fragment implements View.OnClickLi
                 }
 
                 // 길이 SeekBar(입력한 길이의 수 만큼 반영)
-                double pwdLength = (double) password.length();
+                double pwdLength = password.length();
                 // The seek bar and length label follow the typed length, not a chosen generator
                 // length.
                 lengthSeekBar.setProgress((int)pwdLength);
@@ -471,7 +471,7 @@ public class PasswordStrengthFragment extends Fragment implements View.OnClickLi
                                     // The bar scale is 0 to 250 mapped onto 0 to 100, e.g.
                                     // strength 125 gives progress 50.
                                     int progress = (int) (((double)strength / 250) * 100);
-                                    Logger.logInfo(TAG, APP_NAME, "pwdcheck - onClick() - progress  : "+(int)progress);
+                                    Logger.logInfo(TAG, APP_NAME, "pwdcheck - onClick() - progress  : "+progress);
                                     strengthBar.setProgress(progress);
                                     // These bands must stay in line with the text bands above. A
                                     // score over 250 matches no branch and leaves the bar colors

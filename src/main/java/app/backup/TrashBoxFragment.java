@@ -377,7 +377,7 @@ public void onResume() {
             })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(aBoolean -> onCardsLoaded(indeterminate, (Boolean) aBoolean));
+            .subscribe(aBoolean -> onCardsLoaded(indeterminate, aBoolean));
         } catch (Exception e) {
             e.printStackTrace();
         }
