@@ -186,8 +186,7 @@ public class BackupFragment extends ListFragment
                     int count = 1;
                     for (int i = 0; i < size; i++) {
                         try {
-                            Integer tmp = (Integer) selectedItems.get(i);
-                            int itemPosition = tmp;
+                            int itemPosition = (Integer) selectedItems.get(i);
                             Logger.logInfo("BackupFragment", "BackupFragment",
                                     "itemPosition : " + itemPosition);
                             String fileName = fileNames[itemPosition];
@@ -517,8 +516,6 @@ public class BackupFragment extends ListFragment
                     filePermissions[i] = "---";
                 }
                 Drawable icon_text = ContextCompat.getDrawable(getActivity(), R.drawable.file_etc);
-                Drawable icon_etc = ContextCompat.getDrawable(getActivity(), R.drawable.file_etc);
-                Drawable icon_image = ContextCompat.getDrawable(getActivity(), R.drawable.file_etc);
                 if (fileNames[i].toLowerCase().indexOf(".db") > -1) {
                     fileIcons[i] = icon_text;
                 } else if (fileNames[i].toLowerCase().indexOf(".sqlite") > -1) {
@@ -823,11 +820,11 @@ public class BackupFragment extends ListFragment
 
         String menu_recommend = getString(R.string.link_menu_recommend);
         menu_recommend = MiscUtils.capitalize(menu_recommend);
-        MenuItem recommend2 = menu.add(0, 1008, 0, menu_recommend);
+        menu.add(0, 1008, 0, menu_recommend);
 
         String text_get_file = getString(R.string.text_get_file);
         text_get_file = MiscUtils.capitalize(text_get_file);
-        MenuItem text_get_file2 = menu.add(0, 1009, 0, text_get_file);
+        menu.add(0, 1009, 0, text_get_file);
         try {
             // Auto backup defaults to on when the preference is absent.
             autoBackup = prefs.getBoolean("PREFERENCE_AUTO_BACKUP", true);
@@ -1091,7 +1088,7 @@ public class BackupFragment extends ListFragment
         for (int i = 0; i < files.length; i++) {
             String filename = files[i];
             File file = new File(directory + filename);
-            boolean deleted = file.delete();
+            file.delete();
         }
     }
 

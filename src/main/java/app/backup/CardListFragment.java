@@ -1027,9 +1027,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
             searchQuery = getArguments().getString("query");
         } catch( Exception e ) {}
 
-		View v = inflater.inflate(R.layout.fragment_card_list, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.fragment_card_list, container, false);
 	}
 	
 

@@ -405,8 +405,7 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
     private void updateFavorite(int mDbId, String newState) {
         if (mDbId > -1 && newState.length() > 0) {
             try {
-            	String sqlUpdate = "";
-            	sqlUpdate = " update TB_CARD_LIST set "
+            	String sqlUpdate = " update TB_CARD_LIST set "
             			+ " CL_FAVORITE   =  " + "'" + newState + "'"
                         + "  where _id = " + mDbId + ";";
                 
@@ -616,9 +615,8 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Logger.logInfo(TAG, "SmartPassword", "onCreateView()");
-		View mainFragmentView = inflater.inflate(R.layout.fragment_card_list,
+		return inflater.inflate(R.layout.fragment_card_list,
                 container, false);
-		return mainFragmentView;
 	}
 
 	@Override

@@ -485,8 +485,7 @@ public class PasswordGenFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.logInfo("PasswordGenFragment", "SmartPassword", "onCreateView()");
 
-        View view = inflater.inflate(R.layout.fragment_password_gen, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_password_gen, container, false);
     }
 
     @Override

@@ -208,9 +208,7 @@ public class PasswordStrengthFragment extends Fragment implements View.OnClickLi
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         Logger.logInfo(TAG,APP_NAME,"onCreateView()");
-        View rootView = inflater.inflate( R.layout.fragment_password_diagnosis, container, false );
-
-        return rootView;
+        return inflater.inflate( R.layout.fragment_password_diagnosis, container, false );
     }
 
     @Override

@@ -778,8 +778,7 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 		}
 		
 	    // 날짜 구하기
-	    long lDateL = System.currentTimeMillis();	    
-	    String mDefaultDate = DateFormatUtils.getModifiedDate(Locale.getDefault(), lDateL);	    
+	    String mDefaultDate = DateFormatUtils.getModifiedDate(Locale.getDefault(), System.currentTimeMillis());	    
 	    Logger.logInfo(TAG, APP_NAME, "onResume() - defaultData : " + mDefaultDate);
 	    
 	    // 보이는 화면 로그 Analytics

@@ -414,8 +414,7 @@ public void onResume() {
     private void onWorkerMessage(Message message) {
         switch (message.what) {
         case 502: {
-            TrashCardItem xitem = (TrashCardItem) message.obj;
-            refreshAdapter(xitem);
+            refreshAdapter((TrashCardItem) message.obj);
             break;
         }
         default:
@@ -1127,9 +1126,7 @@ private void refreshAdapter(TrashCardItem item) {
                         public void onClick(DialogInterface dialog, int which) {
                             // sels was taken when the dialog opened. Positions are mapped to ids
                             // through the rowIds of the load the user was looking at.
-                            int invCount = sels;
-
-                            for (int i = 0; i < invCount; i++) {
+                            for (int i = 0; i < sels; i++) {
                                 int itemPosition;
                                 try {
 
@@ -1211,12 +1208,10 @@ private void refreshAdapter(TrashCardItem item) {
                         @SuppressLint("NewApi")
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            int invCount = sels;
-
                             // Each checked card is restored on its own, with the current time in
                             // seconds as CL_UPDATE. A position with no entry in rowIds throws in
                             // the log call and is skipped.
-                            for (int i = 0; i < invCount; i++) {
+                            for (int i = 0; i < sels; i++) {
                                 int itemPosition;
                                 long currentDate;
                                 try {
