@@ -593,11 +593,10 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
             }
 
             if (flag.equals("Y")) {
-                // In the Material library, -1 is Snackbar.LENGTH_SHORT.
-                Snackbar.make(getView(), getString(R.string.toast_added_to_favorites), -1)
+                Snackbar.make(getView(), getString(R.string.toast_added_to_favorites), Snackbar.LENGTH_SHORT)
                     .show();
             } else {
-                Snackbar.make(getView(), getString(R.string.toast_removed_from_favorites), -1)
+                Snackbar.make(getView(), getString(R.string.toast_removed_from_favorites), Snackbar.LENGTH_SHORT)
                     .show();
             }
 	    }

@@ -1027,7 +1027,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 		Logger.logInfo("HistoryFragment", "HistoryFragment", "removeAllFromTrashDialog() sels : ");
 		
 		AlertDialog dialog = new AlertDialog.Builder(getActivity())
-	        .setIcon(2131230992)
+	        .setIcon(R.drawable.ic_delete_grey_24dp)
 			.setTitle(R.string.dialog_delete_title)
 			.setMessage(R.string.dialog_delete_all_detail)			
 			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
@@ -1061,7 +1061,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
     	} else {
 			
 			AlertDialog dialog = new AlertDialog.Builder(getActivity())
-		        .setIcon(2131230992)
+		        .setIcon(R.drawable.ic_delete_grey_24dp)
 				.setTitle(R.string.dialog_delete_title)
 				.setMessage(R.string.dialog_delete_detail)			
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){

@@ -998,7 +998,7 @@ private void refreshAdapter(TrashCardItem item) {
         Logger.logInfo("TrashBoxFragment", "TrashBoxFragment", "removeAllFromTrashDialog() sels : ");
 
             new AlertDialog.Builder(getActivity())
-                    .setIcon(2131230992)
+                    .setIcon(R.drawable.ic_delete_grey_24dp)
                     .setTitle(R.string.dialog_delete_title).setMessage(R.string.dialog_delete_all_detail)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @SuppressLint("NewApi")
@@ -1118,7 +1118,7 @@ private void refreshAdapter(TrashCardItem item) {
         } else {
 
             new AlertDialog.Builder(getActivity())
-                    .setIcon(2131230992)
+                    .setIcon(R.drawable.ic_delete_grey_24dp)
                     .setTitle(R.string.dialog_delete_title).setMessage(R.string.dialog_delete_detail)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @SuppressLint("NewApi")
