@@ -42,8 +42,8 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements
 
 		// The list preference stores its choice as a string, hence the "0" default when unset; a
 		// non-numeric value throws NumberFormatException.
-		int system = Integer.parseInt(sharedPreference.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0"));
-		NotificationHelper.sendNotification(getActivity(), system);
+		int integrationMode = Integer.parseInt(sharedPreference.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0"));
+		NotificationHelper.sendNotification(getActivity(), integrationMode);
 	}
 
 	@Override

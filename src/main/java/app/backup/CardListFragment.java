@@ -464,10 +464,10 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
                     Logger.logInfo(TAG, APP_TAG, "BackgroundJob doInBackground() - iconTint :" + iconTint);
                     // A card counts as a favourite only when CL_FAVORITE is exactly "Y". A null
                     // value throws, and the row is skipped.
-                    boolean isDbCheck = favorites[i].equals("Y") ? true : false;
+                    boolean isFavorite = favorites[i].equals("Y");
 
-                    CardItem wl = new CardItem(cardCodes[i], titles[i], regDates[i], updateDates[i], viewDates[i], dIcon, 0, dbIds[i], favorites[i], iconTint, isDbCheck);
-                    cards.add(wl);
+                    CardItem card = new CardItem(cardCodes[i], titles[i], regDates[i], updateDates[i], viewDates[i], dIcon, 0, dbIds[i], favorites[i], iconTint, isFavorite);
+                    cards.add(card);
                     i++;
                 } catch (Exception e) {
                     // a row that cannot be read is skipped
@@ -508,10 +508,10 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
                 // When nothing is found, a single placeholder row with id -1 is shown. getView
                 // hides everything but its title for negative ids, and setFavorite ignores ids
                 // below 0.
-                CardItem wl = new CardItem("", getString(R.string.text_no_items),
+                CardItem card = new CardItem("", getString(R.string.text_no_items),
                         "", "", "", null, -1, -1, "N", -1, false
                 );
-                cards.add(wl);
+                cards.add(card);
                 setListAdapter(myAdapter = new CardAdapter(getActivity(), R.layout.fragment_card_list, cards));
 
             }
@@ -644,11 +644,11 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 	}
 	
 	
-	public void refreshList(String strSearch01, String showParent) {
+	public void refreshList(String strSearch01, String strSearch02) {
 		
 		loadStartTime = System.currentTimeMillis();
 		
-		Logger.logInfo(TAG, APP_TAG, "refreshList() - strSearch01, strSearch02 : " + strSearch01 + ", " + showParent);
+		Logger.logInfo(TAG, APP_TAG, "refreshList() - strSearch01, strSearch02 : " + strSearch01 + ", " + strSearch02);
 
 		// The preferences are re-read on every refresh so changes made in other screens are used
 		// by this load and the next bind.
@@ -1139,8 +1139,8 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 							// e.g. 1700000000 becomes 1700000000000 ms. A null or non-numeric
 							// value throws NumberFormatException and leaves the view's text as it
 							// was.
-							long dateMillis = Integer.parseInt(item.getRegDate());
-							Date dateTime = new Date(dateMillis*1000);
+							long dateSeconds = Integer.parseInt(item.getRegDate());
+							Date dateTime = new Date(dateSeconds*1000);
                             String formattedDate = DateFormatUtils.formatDate(getActivity(), dateTime);
                             holder.regDateView.setText(" " + formattedDate);
 
@@ -1150,8 +1150,8 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 					
 					if( holder.updateDateView != null ) {
 						try {
-							long dateMillis = Integer.parseInt(item.getUpdateDate());
-							Date dateTime = new Date(dateMillis*1000);
+							long dateSeconds = Integer.parseInt(item.getUpdateDate());
+							Date dateTime = new Date(dateSeconds*1000);
                             String formattedDate = DateFormatUtils.formatDate(getActivity(), dateTime);
 
                             holder.updateDateView.setText(" " + formattedDate);
@@ -1162,8 +1162,8 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 
                     if( holder.viewDateView != null ) {
                         try {
-                            long dateMillis = Integer.parseInt(item.getViewDate());
-                            Date dateTime = new Date(dateMillis*1000);
+                            long dateSeconds = Integer.parseInt(item.getViewDate());
+                            Date dateTime = new Date(dateSeconds*1000);
                             String formattedDate = DateFormatUtils.formatDate(getActivity(), dateTime);
 
                             holder.viewDateView.setText(" " + formattedDate);

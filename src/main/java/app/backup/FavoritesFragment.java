@@ -402,15 +402,15 @@ public class FavoritesFragment extends ListFragment implements View.OnClickListe
     /**
      * Callers pass only "Y" or "N". A negative id, as on the placeholder row, writes nothing.
      */
-    private void updateFavorite(int mDbId, String newState) {
-        if (mDbId > -1 && newState.length() > 0) {
+    private void updateFavorite(int dbId, String newState) {
+        if (dbId > -1 && newState.length() > 0) {
             try {
             	String sqlUpdate = " update TB_CARD_LIST set "
             			+ " CL_FAVORITE   =  " + "'" + newState + "'"
-                        + "  where _id = " + mDbId + ";";
+                        + "  where _id = " + dbId + ";";
                 
 				DbManager.getInstance(getActivity()).runSql(TAG, sqlUpdate);
-				Logger.logInfo(TAG, "SmartPassword", "TB_CARD_LIST updated - mDbId : " + mDbId);
+				Logger.logInfo(TAG, "SmartPassword", "TB_CARD_LIST updated - mDbId : " + dbId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

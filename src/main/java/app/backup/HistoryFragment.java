@@ -607,12 +607,12 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 			
 				// The arrays are indexed by list position. Tapping the placeholder row of an empty
 				// list indexes an empty array, and the exception is caught, so nothing opens.
-				int getRowid = cardIds[position];
+				int cardId = cardIds[position];
 			
-				Logger.logDebug("HistoryFragment", "SmartPassword", "position:" + position + ",getRowid:" + getRowid);
+				Logger.logDebug("HistoryFragment", "SmartPassword", "position:" + position + ",getRowid:" + cardId);
 
 				Intent openIntent = new Intent(getActivity(), ViewCardActivity.class); 
-				openIntent.putExtra("INTENT_CARD_ID",  getRowid);
+				openIntent.putExtra("INTENT_CARD_ID",  cardId);
 				openIntent.putExtra("INTENT_REFER", 4);
 				MiscUtils.startActivitySafely(getActivity(), openIntent);
 		
@@ -1135,8 +1135,8 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
     		if (footerLayout.getVisibility() == View.GONE) { 
 	    		footerLayout.setVisibility(View.VISIBLE);
 
-			    Animation hide = AnimationUtils.loadAnimation(getActivity(),R.anim.footer_appear);     
-			    footerLayout.startAnimation(hide);		    		
+			    Animation show = AnimationUtils.loadAnimation(getActivity(),R.anim.footer_appear);     
+			    footerLayout.startAnimation(show);		    		
     		}
 
 		}

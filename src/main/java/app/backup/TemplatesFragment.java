@@ -174,7 +174,7 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
 
-		float widthPixels = outMetrics.density;
+		float density = outMetrics.density;
 		float adWidthPixels = adContainer.getWidth();
 
 		// The container width is 0 before layout, so the full screen width is used instead.
@@ -182,9 +182,9 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 			adWidthPixels = outMetrics.widthPixels;
 		}
 
-		// Converts pixels to dp, because the adaptive banner takes its width in dp; widthPixels
-		// holds the density here. 1080 px at density 2.75 gives 392 dp.
-		int adWidth = (int) (adWidthPixels / widthPixels);
+		// Converts pixels to dp, because the adaptive banner takes its width in dp. 1080 px at
+		// density 2.75 gives 392 dp.
+		int adWidth = (int) (adWidthPixels / density);
 
 		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
 	}
@@ -535,10 +535,10 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 			try {
 				// position is used as an index into itemCodes, which holds codes in the same order
 				// as items.
-				String itemId = itemCodes[position];
+				String templateCode = itemCodes[position];
 				
 				// 카드 열람으로 이동
-				openTemplate(itemId);
+				openTemplate(templateCode);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -569,10 +569,10 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 	/*
 	 * 카드 리스트 항목을 갱신한다.
 	 */
-	public void refreshList(String mStrSearch01, String mStrSearch02) {		
+	public void refreshList(String strSearch01, String strSearch02) {		
 		loadStartTime = System.currentTimeMillis(); 			
 		
-		Logger.logInfo(TAG, APP_NAME, "refreshList() - strSearch01, strSearch02 : " + mStrSearch01 + ", " +mStrSearch02);
+		Logger.logInfo(TAG, APP_NAME, "refreshList() - strSearch01, strSearch02 : " + strSearch01 + ", " +strSearch02);
 			
 		startLoad("get");
 	}

@@ -483,8 +483,8 @@ public void onResume() {
                 // toast.
                 for (int k=0; k<sels; k++){
                     try {
-                        View vv = listView.getChildAt(k);
-                        CheckBox check01 = (CheckBox)vv.findViewById(R.id.check01);
+                        View view = listView.getChildAt(k);
+                        CheckBox check01 = (CheckBox)view.findViewById(R.id.check01);
                         Logger.logInfo("TrashBoxFragment", "SmartPassword", "here :" + k);
                         check01.setChecked(false);
                     } catch (NullPointerException e){
@@ -738,12 +738,12 @@ private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnIt
         try {
             // appPosition indexes rowIds directly, which works because items and rowIds share
             // positions. A position with no loaded id is caught below and opens nothing.
-            int getRowid = rowIds[appPosition];
+            int rowId = rowIds[appPosition];
             Logger.logDebug("TrashBoxFragment", "SmartPassword",
-                "position:" + appPosition + ",getRowid:" + getRowid);
+                "position:" + appPosition + ",getRowid:" + rowId);
 
                         Intent intent = new Intent(getActivity(), ViewCardActivity.class);
-                        intent.putExtra("INTENT_CARD_ID", getRowid);
+                        intent.putExtra("INTENT_CARD_ID", rowId);
                         intent.putExtra("INTENT_REFER", 4);
                         MiscUtils.startActivitySafely(getActivity(), intent);
 
