@@ -200,7 +200,6 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
         if (firstRun) {
             try {
 
-                System.currentTimeMillis();
                 String insertQuery = " insert into TB_TEMPLATE_LIST (  ct_code  ) "
                     + " values "
                     + "('101'),"

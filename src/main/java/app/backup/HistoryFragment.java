@@ -56,7 +56,6 @@ import com.tordaro.smartpassword.activity.ViewCardActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Locale;
 
 import app.util.AppConfig;
 import app.util.AppLauncher;
@@ -730,9 +729,6 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
     		this.listMode = "LIST";
     		this.searchText = "";
     	}
-
-    	navItems[0].toUpperCase(Locale.US);
-    	listMode.equals("SEARCH");
 
 		startLoading("get");
 

@@ -168,8 +168,6 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 	 */
 	private AdSize buildAdSize() {
 		// Determine the screen width (less decorations) to use for the ad width.
-
-		// Determine the screen width (less decorations) to use for the ad width.
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);

@@ -71,7 +71,6 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -441,12 +440,6 @@ public void onResume() {
         } else {
             mode = "LIST";
             searchText = "";
-        }
-
-        String navTitle = navItems[0].toUpperCase(Locale.US);
-
-        if (mode.equals("SEARCH")){
-
         }
 
         loadCards("get");
