@@ -953,9 +953,9 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 	                              	 // empty date, like the placeholder row, are skipped.
 	                              	 Date date = new Date(Integer.parseInt(item.getDate()) * 1000L ); 
 
-	                              	 DateTime dateUtils = new DateTime(date);	
+	                              	 DateTime logDate = new DateTime(date);	
 
-		                            String dateTime = dateUtils.toString(DateFormatUtils.getDateTimePattern(getActivity()));
+		                            String dateTime = logDate.toString(DateFormatUtils.getDateTimePattern(getActivity()));
 
 		                              	 holder.sDate.setText("" + dateTime);
 		                              	

@@ -670,8 +670,8 @@ private class TrashAdapter extends BaseAdapter {
                     // (currentTimeMillis() / 1000). The 1000L makes the product a long; in int
                     // arithmetic anything above 2,147,483 seconds would overflow. For example,
                     // "3000000" becomes 3,000,000,000 ms, which fits only in a long.
-                    Date inputDateFormat = new Date(Integer.parseInt(inputDate) * 1000L);
-                    date.setText(""+ DateFormatUtils.formatDate(getActivity(),inputDateFormat));
+                    Date updateDate = new Date(Integer.parseInt(inputDate) * 1000L);
+                    date.setText(""+ DateFormatUtils.formatDate(getActivity(),updateDate));
                 }
 
             }
