@@ -37,13 +37,13 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements
 	private FirebaseAnalytics analytics;
 	Context context = null;
 
-	private void updateStatusbarShortcut2(SharedPreferences sharedPreference) {
+	private void updateStatusbarShortcut(SharedPreferences sharedPreference) {
 		Logger.logInfo("AppSettingsFragment", "SmartPassword", "updateStatusbarShortcut() DANA0930");
 
 		// The list preference stores its choice as a string, hence the "0" default when unset; a
 		// non-numeric value throws NumberFormatException.
-		int system = Integer.parseInt(sharedPreference.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0"));
-		NotificationHelper.sendNotification(getActivity(), system);
+		int integrationMode = Integer.parseInt(sharedPreference.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0"));
+		NotificationHelper.sendNotification(getActivity(), integrationMode);
 	}
 
 	@Override
@@ -151,11 +151,11 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements
 					}
 				}
 				if (entry.getKey().equals("PREFERENCE_SORT")) {
-					ListPreference listPref = (ListPreference) findPreference("PREFERENCE_SORT");
+					ListPreference listPref = findPreference("PREFERENCE_SORT");
 					listPref.setValue(entry.getValue().toString());
 				}
 				if (entry.getKey().equals("PREFERENCE_STATUSBAR_INTEGRATION")) {
-					ListPreference listPref = (ListPreference) findPreference("PREFERENCE_STATUSBAR_INTEGRATION");
+					ListPreference listPref = findPreference("PREFERENCE_STATUSBAR_INTEGRATION");
 					listPref.setValue(entry.getValue().toString());
 				}
 			}
@@ -188,7 +188,7 @@ public class AppSettingsFragment extends PreferenceFragmentCompat implements
 		 || "PREFERENCE_STATUSBAR_INTEGRATION".equals(key)
 		 || "PREFERENCE_INVERSE_VIEW_COLOR".equals(key)) {
 			// Call the function for the statusbar shortcuts
-			updateStatusbarShortcut2(sharedPreferences);
+			updateStatusbarShortcut(sharedPreferences);
 		}
 	}
 

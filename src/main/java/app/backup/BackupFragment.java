@@ -147,7 +147,7 @@ public class BackupFragment extends ListFragment
             subscription = Observable.fromCallable(() -> BackupFragment.this.runBackgroundTask(_taskFlag, _filePath))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(schedulerResult -> BackupFragment.this.onTaskFinished(_taskFlag, progressDialog, (Boolean) schedulerResult));
+                    .subscribe(schedulerResult -> BackupFragment.this.onTaskFinished(_taskFlag, progressDialog, schedulerResult));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -186,8 +186,7 @@ public class BackupFragment extends ListFragment
                     int count = 1;
                     for (int i = 0; i < size; i++) {
                         try {
-                            Integer tmp = (Integer) selectedItems.get(i);
-                            int itemPosition = tmp;
+                            int itemPosition = (Integer) selectedItems.get(i);
                             Logger.logInfo("BackupFragment", "BackupFragment",
                                     "itemPosition : " + itemPosition);
                             String fileName = fileNames[itemPosition];
@@ -375,7 +374,7 @@ public class BackupFragment extends ListFragment
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        refreshList3();
+                        refreshList();
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.toast_failed), Toast.LENGTH_LONG).show();
                     }
@@ -421,7 +420,7 @@ public class BackupFragment extends ListFragment
      * look up fileNames by list row. The arrays and the adapter must therefore come from the same
      * sorted order.
      */
-    private void refreshList3() {
+    private void refreshList() {
         Logger.logInfo("BackupFragment", "SmartPassword", "refreshList()");
         ArrayList listV = new ArrayList();
         backupFiles = listBackupFiles();
@@ -517,8 +516,6 @@ public class BackupFragment extends ListFragment
                     filePermissions[i] = "---";
                 }
                 Drawable icon_text = ContextCompat.getDrawable(getActivity(), R.drawable.file_etc);
-                Drawable icon_etc = ContextCompat.getDrawable(getActivity(), R.drawable.file_etc);
-                Drawable icon_image = ContextCompat.getDrawable(getActivity(), R.drawable.file_etc);
                 if (fileNames[i].toLowerCase().indexOf(".db") > -1) {
                     fileIcons[i] = icon_text;
                 } else if (fileNames[i].toLowerCase().indexOf(".sqlite") > -1) {
@@ -621,16 +618,16 @@ public class BackupFragment extends ListFragment
      * 1 hides the footer and 2 shows it, animating only on an actual change. Other values do
      * nothing.
      */
-    public void setFooterState(int l) {
-        Logger.logInfo("BackupFragment", "SmartPassword", "buttonPanelSelect(s) : " + l);
+    public void setFooterState(int state) {
+        Logger.logInfo("BackupFragment", "SmartPassword", "buttonPanelSelect(s) : " + state);
         View buttonSelectPanel;
-        if (l == 1) {
+        if (state == 1) {
             buttonSelectPanel = (LinearLayout) getView().findViewById(R.id.app_footer);
             if (buttonSelectPanel.getVisibility() != View.GONE) {
                 buttonSelectPanel.setVisibility(View.GONE);
                 buttonSelectPanel.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.footer_disappear));
             }
-        } else if (l == 2) {
+        } else if (state == 2) {
             buttonSelectPanel = (LinearLayout) getView().findViewById(R.id.app_footer);
             if (buttonSelectPanel.getVisibility() == View.GONE) {
                 buttonSelectPanel.setVisibility(View.VISIBLE);
@@ -818,20 +815,20 @@ public class BackupFragment extends ListFragment
 
         String auto_backup = getString(R.string.text_auto_backup);
         auto_backup = MiscUtils.capitalize(auto_backup);
-        MenuItem item03 = menu.add(0, 7, 0, auto_backup);
-        item03.setCheckable(true);
+        MenuItem autoBackupItem = menu.add(0, 7, 0, auto_backup);
+        autoBackupItem.setCheckable(true);
 
         String menu_recommend = getString(R.string.link_menu_recommend);
         menu_recommend = MiscUtils.capitalize(menu_recommend);
-        MenuItem recommend2 = menu.add(0, 1008, 0, menu_recommend);
+        menu.add(0, 1008, 0, menu_recommend);
 
         String text_get_file = getString(R.string.text_get_file);
         text_get_file = MiscUtils.capitalize(text_get_file);
-        MenuItem text_get_file2 = menu.add(0, 1009, 0, text_get_file);
+        menu.add(0, 1009, 0, text_get_file);
         try {
             // Auto backup defaults to on when the preference is absent.
             autoBackup = prefs.getBoolean("PREFERENCE_AUTO_BACKUP", true);
-            item03.setChecked((autoBackup) ? true : false);
+            autoBackupItem.setChecked(autoBackup);
         } catch (Exception e) {
         }
     }
@@ -936,7 +933,7 @@ public class BackupFragment extends ListFragment
     }
 
     /**
-     * Saves the first visible row and its top offset below the list padding, which refreshList3
+     * Saves the first visible row and its top offset below the list padding, which refreshList
      * restores.
      */
     public void onPause() {
@@ -958,7 +955,7 @@ public class BackupFragment extends ListFragment
     }
 
     public void onRefresh() {
-        refreshList3();
+        refreshList();
         swipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
@@ -981,7 +978,7 @@ public class BackupFragment extends ListFragment
             e.printStackTrace();
         }
         listView.setBackgroundColor(Color.WHITE);
-        refreshList3();
+        refreshList();
         Bundle bundle = new Bundle();
         bundle.putString("item_id", "SmartPassword");
         bundle.putString("item_name", "SmartPassword" + "#" + "BackupFragment");
@@ -1091,7 +1088,7 @@ public class BackupFragment extends ListFragment
         for (int i = 0; i < files.length; i++) {
             String filename = files[i];
             File file = new File(directory + filename);
-            boolean deleted = file.delete();
+            file.delete();
         }
     }
 
@@ -1239,13 +1236,13 @@ public class BackupFragment extends ListFragment
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 itemView = vi.inflate(R.layout.fragment_backup_item, null);
             }
-            BackupItem o = (BackupItem) this.items.get(position);
-            if (o != null) {
-                TextView t1 = (TextView) itemView.findViewById(R.id.textTitle);
-                TextView t3 = (TextView) itemView.findViewById(R.id.text13);
-                TextView t5 = (TextView) itemView.findViewById(R.id.text14);
-                ImageView t6 = (ImageView) itemView.findViewById(R.id.text_icon);
-                TextView t7 = (TextView) itemView.findViewById(R.id.text15);
+            BackupItem item = (BackupItem) this.items.get(position);
+            if (item != null) {
+                TextView titleView = (TextView) itemView.findViewById(R.id.textTitle);
+                TextView sizeView = (TextView) itemView.findViewById(R.id.text13);
+                TextView dateView = (TextView) itemView.findViewById(R.id.text14);
+                ImageView iconView = (ImageView) itemView.findViewById(R.id.text_icon);
+                TextView permissionsView = (TextView) itemView.findViewById(R.id.text15);
                 CheckBox cb = (CheckBox) itemView.findViewById(R.id.check01);
                 if (cb != null) {
                     cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1308,32 +1305,32 @@ public class BackupFragment extends ListFragment
                         cb.setChecked(false);
                     }
                 }
-                if (t1 != null) {
+                if (titleView != null) {
                     // Identity comparison with the literal works because the placeholder in
-                    // refreshList3 is built from the same interned literal. A "NULL" string built
+                    // refreshList is built from the same interned literal. A "NULL" string built
                     // at run time would not match.
-                    if (o.getName() == "NULL") {
-                        t1.setText(getString(R.string.text_no_items));
-                        t1.setSingleLine();
-                        t1.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                        t1.setSelected(true);
-                        t6.setVisibility(View.GONE);
+                    if (item.getName() == "NULL") {
+                        titleView.setText(getString(R.string.text_no_items));
+                        titleView.setSingleLine();
+                        titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                        titleView.setSelected(true);
+                        iconView.setVisibility(View.GONE);
                         cb.setVisibility(View.GONE);
                     } else {
-                        t1.setText(o.getName());
+                        titleView.setText(item.getName());
                     }
                 }
-                if (t3 != null) {
-                    t3.setText(o.getSize());
+                if (sizeView != null) {
+                    sizeView.setText(item.getSize());
                 }
-                if (t5 != null) {
-                    t5.setText(o.getDate());
+                if (dateView != null) {
+                    dateView.setText(item.getDate());
                 }
-                if (t6 != null) {
-                    t6.setImageDrawable(o.getIcon());
+                if (iconView != null) {
+                    iconView.setImageDrawable(item.getIcon());
                 }
-                if (t7 != null) {
-                    t7.setText(o.getPermissions());
+                if (permissionsView != null) {
+                    permissionsView.setText(item.getPermissions());
                 }
             }
             return itemView;

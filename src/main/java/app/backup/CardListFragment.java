@@ -200,7 +200,6 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
         if (firstRun) {
             try {
 
-                System.currentTimeMillis();
                 String insertQuery = " insert into TB_TEMPLATE_LIST (  ct_code  ) "
                     + " values "
                     + "('101'),"
@@ -310,7 +309,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
         }
 
 
-		refreshList4("", "");
+		refreshList("", "");
 		
 		
 		MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
@@ -357,7 +356,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 			}
 			// The load runs off the main thread and hands its result back on the main thread.
 			// onCardsLoaded then dismisses the dialog shown here and disposes this handle.
-			taskLoadCards = Observable.fromCallable(() -> loadCardsInBackground()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> onCardsLoaded(loadingDialog, (Boolean) result));
+			taskLoadCards = Observable.fromCallable(() -> loadCardsInBackground()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> onCardsLoaded(loadingDialog, result));
 		} catch( Exception e ) {
 			e.printStackTrace();
 		}
@@ -464,10 +463,10 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
                     Logger.logInfo(TAG, APP_TAG, "BackgroundJob doInBackground() - iconTint :" + iconTint);
                     // A card counts as a favourite only when CL_FAVORITE is exactly "Y". A null
                     // value throws, and the row is skipped.
-                    boolean isDbCheck = favorites[i].equals("Y") ? true : false;
+                    boolean isFavorite = favorites[i].equals("Y");
 
-                    CardItem wl = new CardItem(cardCodes[i], titles[i], regDates[i], updateDates[i], viewDates[i], dIcon, 0, dbIds[i], favorites[i], iconTint, isDbCheck);
-                    cards.add(wl);
+                    CardItem card = new CardItem(cardCodes[i], titles[i], regDates[i], updateDates[i], viewDates[i], dIcon, 0, dbIds[i], favorites[i], iconTint, isFavorite);
+                    cards.add(card);
                     i++;
                 } catch (Exception e) {
                     // a row that cannot be read is skipped
@@ -508,15 +507,15 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
                 // When nothing is found, a single placeholder row with id -1 is shown. getView
                 // hides everything but its title for negative ids, and setFavorite ignores ids
                 // below 0.
-                CardItem wl = new CardItem("", getString(R.string.text_no_items),
+                CardItem card = new CardItem("", getString(R.string.text_no_items),
                         "", "", "", null, -1, -1, "N", -1, false
                 );
-                cards.add(wl);
+                cards.add(card);
                 setListAdapter(myAdapter = new CardAdapter(getActivity(), R.layout.fragment_card_list, cards));
 
             }
 
-            listView = (ListView) getListView();
+            listView = getListView();
             listView.setOnItemClickListener(itemClickListener);
 
             try {
@@ -593,11 +592,10 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
             }
 
             if (flag.equals("Y")) {
-                // In the Material library, -1 is Snackbar.LENGTH_SHORT.
-                Snackbar.make(getView(), getString(R.string.toast_added_to_favorites), -1)
+                Snackbar.make(getView(), getString(R.string.toast_added_to_favorites), Snackbar.LENGTH_SHORT)
                     .show();
             } else {
-                Snackbar.make(getView(), getString(R.string.toast_removed_from_favorites), -1)
+                Snackbar.make(getView(), getString(R.string.toast_removed_from_favorites), Snackbar.LENGTH_SHORT)
                     .show();
             }
 	    }
@@ -631,7 +629,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 	
 	@Override
 	public void onRefresh() {
-		refreshList4("", "");
+		refreshList("", "");
 		swipeLayout.setColorSchemeResources(
 				android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
@@ -645,11 +643,11 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 	}
 	
 	
-	public void refreshList4(String strSearch01, String showParent) {
+	public void refreshList(String strSearch01, String strSearch02) {
 		
 		loadStartTime = System.currentTimeMillis();
 		
-		Logger.logInfo(TAG, APP_TAG, "refreshList() - strSearch01, strSearch02 : " + strSearch01 + ", " + showParent);
+		Logger.logInfo(TAG, APP_TAG, "refreshList() - strSearch01, strSearch02 : " + strSearch01 + ", " + strSearch02);
 
 		// The preferences are re-read on every refresh so changes made in other screens are used
 		// by this load and the next bind.
@@ -681,7 +679,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
         	@Override
             public void onClick(DialogInterface dialog, int which) {
 
-           // refreshList4 rebuilds the adapter so rows already on screen are redrawn with the new
+           // refreshList rebuilds the adapter so rows already on screen are redrawn with the new
            // format.
            String selected = getResources().getStringArray(R.array.date_format_value)[which];
 
@@ -691,7 +689,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
                 editor.commit();
                 dialog.dismiss();
 
-                refreshList4("", "");
+                refreshList("", "");
 
             }
         });
@@ -752,7 +750,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 
                 dialog.dismiss();
 
-                refreshList4("", "");
+                refreshList("", "");
 
             }
         });
@@ -899,15 +897,15 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 			simpleView = prefs.getBoolean("PREFERENCE_SIMPLE_VIEW", true);
 			// The checked states are read from preferences each time the menu is built, so they
 			// match values changed elsewhere.
-			menu.findItem(3).setChecked( (boolean) simpleView );
+			menu.findItem(3).setChecked( simpleView );
 		} catch( Exception e ) {}
 		try {
 			boolean statusBarView = prefs.getString("PREFERENCE_STATUSBAR_INTEGRATION", "0").equals("2");
-			menu.findItem(4).setChecked( (boolean) statusBarView );
+			menu.findItem(4).setChecked( statusBarView );
 		} catch( Exception e ) {}
 		try {
 			autoBackup = prefs.getBoolean("PREFERENCE_AUTO_BACKUP", true);;
-			menu.findItem(5).setChecked( (boolean) (autoBackup ? true : false) );
+			menu.findItem(5).setChecked( autoBackup );
 		} catch( Exception e ) {}
 		
 	}
@@ -936,7 +934,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 					editor.commit();
 					// simpleView is read in getView, so the list is reloaded for the new layout to
 					// take effect.
-					refreshList4("", "");
+					refreshList("", "");
 				} catch( Exception e ) {}
 				return true;
 			case 4:
@@ -991,7 +989,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 											+ System.currentTimeMillis() / 1000L + "  where CL_USE = 'Y' ;";
 									DbManager.getInstance(getActivity()).runSql(TAG, sql);
 									Logger.logInfo(TAG, APP_TAG, "saveCard() - TB_CARD_LIST updated - all : ");
-									refreshList4("", "");
+									refreshList("", "");
 								}
 							}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 								@Override
@@ -1027,9 +1025,7 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
             searchQuery = getArguments().getString("query");
         } catch( Exception e ) {}
 
-		View v = inflater.inflate(R.layout.fragment_card_list, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.fragment_card_list, container, false);
 	}
 	
 
@@ -1142,8 +1138,8 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 							// e.g. 1700000000 becomes 1700000000000 ms. A null or non-numeric
 							// value throws NumberFormatException and leaves the view's text as it
 							// was.
-							long dateMillis = Integer.parseInt(item.getRegDate());
-							Date dateTime = new Date(dateMillis*1000);
+							long dateSeconds = Integer.parseInt(item.getRegDate());
+							Date dateTime = new Date(dateSeconds*1000);
                             String formattedDate = DateFormatUtils.formatDate(getActivity(), dateTime);
                             holder.regDateView.setText(" " + formattedDate);
 
@@ -1153,8 +1149,8 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 					
 					if( holder.updateDateView != null ) {
 						try {
-							long dateMillis = Integer.parseInt(item.getUpdateDate());
-							Date dateTime = new Date(dateMillis*1000);
+							long dateSeconds = Integer.parseInt(item.getUpdateDate());
+							Date dateTime = new Date(dateSeconds*1000);
                             String formattedDate = DateFormatUtils.formatDate(getActivity(), dateTime);
 
                             holder.updateDateView.setText(" " + formattedDate);
@@ -1165,8 +1161,8 @@ public class CardListFragment extends ListFragment implements View.OnClickListen
 
                     if( holder.viewDateView != null ) {
                         try {
-                            long dateMillis = Integer.parseInt(item.getViewDate());
-                            Date dateTime = new Date(dateMillis*1000);
+                            long dateSeconds = Integer.parseInt(item.getViewDate());
+                            Date dateTime = new Date(dateSeconds*1000);
                             String formattedDate = DateFormatUtils.formatDate(getActivity(), dateTime);
 
                             holder.viewDateView.setText(" " + formattedDate);

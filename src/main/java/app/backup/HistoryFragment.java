@@ -56,7 +56,6 @@ import com.tordaro.smartpassword.activity.ViewCardActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Locale;
 
 import app.util.AppConfig;
 import app.util.AppLauncher;
@@ -327,7 +326,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 
 			// Query in the background, deliver the result on the main thread
 			loadSubscription = Observable.fromCallable(() -> queryHistory()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-			  .subscribe(result -> onLoadFinished(dialog, (Boolean) result));  
+			  .subscribe(result -> onLoadFinished(dialog, result));  
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -599,7 +598,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 
 
 		@Override
-		public void onItemClick(AdapterView parent, View view, int position, long arg3) {
+		public void onItemClick(AdapterView parent, View view, int position, long id) {
 			
 			Logger.logDebug("HistoryFragment", "SmartPassword", "appPosition:" + position);
 			
@@ -607,12 +606,12 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 			
 				// The arrays are indexed by list position. Tapping the placeholder row of an empty
 				// list indexes an empty array, and the exception is caught, so nothing opens.
-				int getRowid = cardIds[position];
+				int cardId = cardIds[position];
 			
-				Logger.logDebug("HistoryFragment", "SmartPassword", "position:" + position + ",getRowid:" + getRowid);
+				Logger.logDebug("HistoryFragment", "SmartPassword", "position:" + position + ",getRowid:" + cardId);
 
 				Intent openIntent = new Intent(getActivity(), ViewCardActivity.class); 
-				openIntent.putExtra("INTENT_CARD_ID",  getRowid);
+				openIntent.putExtra("INTENT_CARD_ID",  cardId);
 				openIntent.putExtra("INTENT_REFER", 4);
 				MiscUtils.startActivitySafely(getActivity(), openIntent);
 		
@@ -731,9 +730,6 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
     		this.searchText = "";
     	}
 
-    	navItems[0].toUpperCase(Locale.US);
-    	listMode.equals("SEARCH");
-
 		startLoading("get");
 
 	}
@@ -750,7 +746,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 				// Indices without a view give null, and the resulting NullPointerException is
 				// caught. Each setChecked goes through the row listener; the rows off screen are
 				// dropped from checkedPositions below, and the footer hidden.
-				View v = (View) listView.getChildAt(i) ;
+				View v = listView.getChildAt(i) ;
 		    	CheckBox chk01 =  (CheckBox) v.findViewById(R.id.check01);
 
 	   		    Logger.logInfo("HistoryFragment", "SmartPassword", "here :" + i);
@@ -777,7 +773,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 
     	for ( int i = 0; i < sels; i++ ) {
 			try {
-				View v = (View) listView.getChildAt(i) ;
+				View v = listView.getChildAt(i) ;
 				CheckBox chk01 =  (CheckBox) v.findViewById(R.id.check01);
 	   
    		    	Logger.logInfo("HistoryFragment", "SmartPassword", "here :" + i);
@@ -957,9 +953,9 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 	                              	 // empty date, like the placeholder row, are skipped.
 	                              	 Date date = new Date(Integer.parseInt(item.getDate()) * 1000L ); 
 
-	                              	 DateTime dateUtils = new DateTime(date);	
+	                              	 DateTime logDate = new DateTime(date);	
 
-		                            String dateTime = dateUtils.toString(DateFormatUtils.getDateTimePattern(getActivity()));
+		                            String dateTime = logDate.toString(DateFormatUtils.getDateTimePattern(getActivity()));
 
 		                              	 holder.sDate.setText("" + dateTime);
 		                              	
@@ -1027,7 +1023,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 		Logger.logInfo("HistoryFragment", "HistoryFragment", "removeAllFromTrashDialog() sels : ");
 		
 		AlertDialog dialog = new AlertDialog.Builder(getActivity())
-	        .setIcon(2131230992)
+	        .setIcon(R.drawable.ic_delete_grey_24dp)
 			.setTitle(R.string.dialog_delete_title)
 			.setMessage(R.string.dialog_delete_all_detail)			
 			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
@@ -1038,7 +1034,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 		                } 
 		        }) 
 		        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-		                public void onClick(DialogInterface dialog, int _id) {
+		                public void onClick(DialogInterface dialog, int which) {
 		                	if (toastEnabled == true) {  
 		    					Toast.makeText(getActivity(), R.string.toast_cancel, Toast.LENGTH_SHORT).show();
 		                	}
@@ -1061,7 +1057,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
     	} else {
 			
 			AlertDialog dialog = new AlertDialog.Builder(getActivity())
-		        .setIcon(2131230992)
+		        .setIcon(R.drawable.ic_delete_grey_24dp)
 				.setTitle(R.string.dialog_delete_title)
 				.setMessage(R.string.dialog_delete_detail)			
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
@@ -1099,7 +1095,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 			                } 
 			        }) 
 			        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-			                public void onClick(DialogInterface dialog, int _id) {
+			                public void onClick(DialogInterface dialog, int which) {
 			                	if (toastEnabled == true) {  
 			    					Toast.makeText(getActivity(), R.string.toast_cancel, Toast.LENGTH_SHORT).show();
 			                	}
@@ -1135,8 +1131,8 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
     		if (footerLayout.getVisibility() == View.GONE) { 
 	    		footerLayout.setVisibility(View.VISIBLE);
 
-			    Animation hide = AnimationUtils.loadAnimation(getActivity(),R.anim.footer_appear);     
-			    footerLayout.startAnimation(hide);		    		
+			    Animation show = AnimationUtils.loadAnimation(getActivity(),R.anim.footer_appear);     
+			    footerLayout.startAnimation(show);		    		
     		}
 
 		}
@@ -1173,7 +1169,7 @@ public class HistoryFragment extends ListFragment implements android.view.View.O
 				try {
 
 
-					View view = (View) listView.getChildAt(i) ;
+					View view = listView.getChildAt(i) ;
 					CheckBox chk01 =  (CheckBox) view.findViewById(R.id.check01);
 		   
 	   		    	Logger.logInfo("HistoryFragment", "SmartPassword", "here :" + i);

@@ -208,9 +208,7 @@ public class PasswordStrengthFragment extends Fragment implements View.OnClickLi
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         Logger.logInfo(TAG,APP_NAME,"onCreateView()");
-        View rootView = inflater.inflate( R.layout.fragment_password_diagnosis, container, false );
-
-        return rootView;
+        return inflater.inflate( R.layout.fragment_password_diagnosis, container, false );
     }
 
     @Override
@@ -348,18 +346,18 @@ public class PasswordStrengthFragment extends Fragment implements View.OnClickLi
         passwordField.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence cs, int arg1, int arg2,int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // password and input hold the same text here. The class checks use input, while
                 // length and strength use password.
                 password = passwordField.getText().toString();
                 Logger.logInfo(TAG, APP_NAME, "pwdcheck - onTextChanged() - textViewGeneratedPassword.length()  : " + password.length());
 
-                String input = cs.toString();
+                String input = s.toString();
 
                 // The score is charUniverse raised to the length. Each class found adds its full
                 // size: 10 digits, 26 upper, 26 lower, and 11 if any of "`!@#$%^&*()" appears. For
@@ -393,7 +391,7 @@ public class PasswordStrengthFragment extends Fragment implements View.OnClickLi
                 }
 
                 // 길이 SeekBar(입력한 길이의 수 만큼 반영)
-                double pwdLength = (double) password.length();
+                double pwdLength = password.length();
                 // The seek bar and length label follow the typed length, not a chosen generator
                 // length.
                 lengthSeekBar.setProgress((int)pwdLength);
@@ -471,7 +469,7 @@ public class PasswordStrengthFragment extends Fragment implements View.OnClickLi
                                     // The bar scale is 0 to 250 mapped onto 0 to 100, e.g.
                                     // strength 125 gives progress 50.
                                     int progress = (int) (((double)strength / 250) * 100);
-                                    Logger.logInfo(TAG, APP_NAME, "pwdcheck - onClick() - progress  : "+(int)progress);
+                                    Logger.logInfo(TAG, APP_NAME, "pwdcheck - onClick() - progress  : "+progress);
                                     strengthBar.setProgress(progress);
                                     // These bands must stay in line with the text bands above. A
                                     // score over 250 matches no branch and leaves the bar colors
@@ -508,7 +506,7 @@ public class PasswordStrengthFragment extends Fragment implements View.OnClickLi
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
         });// TextWatcher
 

@@ -156,10 +156,10 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 					this::queryTemplates )
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
-					.subscribe((x) -> this.onLoadFinished(progressDialog, x));
+					.subscribe((result) -> this.onLoadFinished(progressDialog, result));
 
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -168,13 +168,11 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 	 */
 	private AdSize buildAdSize() {
 		// Determine the screen width (less decorations) to use for the ad width.
-
-		// Determine the screen width (less decorations) to use for the ad width.
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
 
-		float widthPixels = outMetrics.density;
+		float density = outMetrics.density;
 		float adWidthPixels = adContainer.getWidth();
 
 		// The container width is 0 before layout, so the full screen width is used instead.
@@ -182,9 +180,9 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 			adWidthPixels = outMetrics.widthPixels;
 		}
 
-		// Converts pixels to dp, because the adaptive banner takes its width in dp; widthPixels
-		// holds the density here. 1080 px at density 2.75 gives 392 dp.
-		int adWidth = (int) (adWidthPixels / widthPixels);
+		// Converts pixels to dp, because the adaptive banner takes its width in dp. 1080 px at
+		// density 2.75 gives 392 dp.
+		int adWidth = (int) (adWidthPixels / density);
 
 		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
 	}
@@ -535,10 +533,10 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 			try {
 				// position is used as an index into itemCodes, which holds codes in the same order
 				// as items.
-				String itemId = itemCodes[position];
+				String templateCode = itemCodes[position];
 				
 				// 카드 열람으로 이동
-				openTemplate(itemId);
+				openTemplate(templateCode);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -569,10 +567,10 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 	/*
 	 * 카드 리스트 항목을 갱신한다.
 	 */
-	public void refreshList6(String mStrSearch01, String mStrSearch02) {		
+	public void refreshList(String strSearch01, String strSearch02) {		
 		loadStartTime = System.currentTimeMillis(); 			
 		
-		Logger.logInfo(TAG, APP_NAME, "refreshList() - strSearch01, strSearch02 : " + mStrSearch01 + ", " +mStrSearch02);
+		Logger.logInfo(TAG, APP_NAME, "refreshList() - strSearch01, strSearch02 : " + strSearch01 + ", " +strSearch02);
 			
 		startLoad("get");
 	}
@@ -734,7 +732,7 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 		
 		// The load must start after the resource arrays above are filled, because queryTemplates
 		// reads cardNames, cardIcons and cardTints.
-		refreshList6("", "");
+		refreshList("", "");
 	}
 	
 	/**
@@ -778,8 +776,7 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 		}
 		
 	    // 날짜 구하기
-	    long lDateL = System.currentTimeMillis();	    
-	    String mDefaultDate = DateFormatUtils.getModifiedDate(Locale.getDefault(), lDateL);	    
+	    String mDefaultDate = DateFormatUtils.getModifiedDate(Locale.getDefault(), System.currentTimeMillis());	    
 	    Logger.logInfo(TAG, APP_NAME, "onResume() - defaultData : " + mDefaultDate);
 	    
 	    // 보이는 화면 로그 Analytics
@@ -892,7 +889,7 @@ public class TemplatesFragment extends ListFragment implements View.OnClickListe
 	@Override
 	public void onRefresh() {
 		// Do work to refresh the list here.
-		this.refreshList6("", "");
+		this.refreshList("", "");
 		
 		swipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
 				android.R.color.holo_green_light, android.R.color.holo_orange_light,

@@ -71,7 +71,6 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
@@ -150,7 +149,7 @@ public class TrashBoxFragment extends ListFragment implements View.OnClickListen
     long endTime = 0;
 
     /**
-     * Either "SEARCH" or "LIST", set by refreshList7.
+     * Either "SEARCH" or "LIST", set by refreshList.
      */
     private String mode;
 
@@ -327,7 +326,7 @@ public void onResume() {
         e.printStackTrace();
     }
 
-    refreshList7( "" ,  "");
+    refreshList( "" ,  "");
 
     // The handler runs on the main looper, so worker messages can touch the list.
     handler = new Handler(Looper.getMainLooper()) {
@@ -377,7 +376,7 @@ public void onResume() {
             })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(aBoolean -> onCardsLoaded(indeterminate, (Boolean) aBoolean));
+            .subscribe(aBoolean -> onCardsLoaded(indeterminate, aBoolean));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -414,8 +413,7 @@ public void onResume() {
     private void onWorkerMessage(Message message) {
         switch (message.what) {
         case 502: {
-            TrashCardItem xitem = (TrashCardItem) message.obj;
-            refreshAdapter(xitem);
+            refreshAdapter((TrashCardItem) message.obj);
             break;
         }
         default:
@@ -423,7 +421,7 @@ public void onResume() {
         }
     }
 
-    public void refreshList7(String strSearch01 , String strSearch02){
+    public void refreshList(String strSearch01 , String strSearch02){
         startTime = System.currentTimeMillis();
         Logger.logInfo("TrashBoxFragment", "SmartPassword", "refreshList() mStart01");
 
@@ -442,12 +440,6 @@ public void onResume() {
         } else {
             mode = "LIST";
             searchText = "";
-        }
-
-        String navTitle = navItems[0].toUpperCase(Locale.US);
-
-        if (mode.equals("SEARCH")){
-
         }
 
         loadCards("get");
@@ -484,8 +476,8 @@ public void onResume() {
                 // toast.
                 for (int k=0; k<sels; k++){
                     try {
-                        View vv = listView.getChildAt(k);
-                        CheckBox check01 = (CheckBox)vv.findViewById(R.id.check01);
+                        View view = listView.getChildAt(k);
+                        CheckBox check01 = (CheckBox)view.findViewById(R.id.check01);
                         Logger.logInfo("TrashBoxFragment", "SmartPassword", "here :" + k);
                         check01.setChecked(false);
                     } catch (NullPointerException e){
@@ -678,8 +670,8 @@ private class TrashAdapter extends BaseAdapter {
                     // (currentTimeMillis() / 1000). The 1000L makes the product a long; in int
                     // arithmetic anything above 2,147,483 seconds would overflow. For example,
                     // "3000000" becomes 3,000,000,000 ms, which fits only in a long.
-                    Date inputDateFormat = new Date(Integer.parseInt(inputDate) * 1000L);
-                    date.setText(""+ DateFormatUtils.formatDate(getActivity(),inputDateFormat));
+                    Date updateDate = new Date(Integer.parseInt(inputDate) * 1000L);
+                    date.setText(""+ DateFormatUtils.formatDate(getActivity(),updateDate));
                 }
 
             }
@@ -739,12 +731,12 @@ private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnIt
         try {
             // appPosition indexes rowIds directly, which works because items and rowIds share
             // positions. A position with no loaded id is caught below and opens nothing.
-            int getRowid = rowIds[appPosition];
+            int rowId = rowIds[appPosition];
             Logger.logDebug("TrashBoxFragment", "SmartPassword",
-                "position:" + appPosition + ",getRowid:" + getRowid);
+                "position:" + appPosition + ",getRowid:" + rowId);
 
                         Intent intent = new Intent(getActivity(), ViewCardActivity.class);
-                        intent.putExtra("INTENT_CARD_ID", getRowid);
+                        intent.putExtra("INTENT_CARD_ID", rowId);
                         intent.putExtra("INTENT_REFER", 4);
                         MiscUtils.startActivitySafely(getActivity(), intent);
 
@@ -999,7 +991,7 @@ private void refreshAdapter(TrashCardItem item) {
         Logger.logInfo("TrashBoxFragment", "TrashBoxFragment", "removeAllFromTrashDialog() sels : ");
 
             new AlertDialog.Builder(getActivity())
-                    .setIcon(2131230992)
+                    .setIcon(R.drawable.ic_delete_grey_24dp)
                     .setTitle(R.string.dialog_delete_title).setMessage(R.string.dialog_delete_all_detail)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @SuppressLint("NewApi")
@@ -1046,7 +1038,7 @@ private void refreshAdapter(TrashCardItem item) {
 
                             // Reloads with the same mode and term. "LIST" does not match "SEARCH",
                             // so it falls back to the full trash list.
-                            refreshList7(mode, searchText);
+                            refreshList(mode, searchText);
 
                         }
                     }).setNegativeButton(android.R.string.cancel,
@@ -1092,7 +1084,7 @@ private void refreshAdapter(TrashCardItem item) {
 
 
                         Toast.makeText(getActivity(), R.string.toast_request_complete, Toast.LENGTH_SHORT).show();
-                        refreshList7(mode, searchText);
+                        refreshList(mode, searchText);
                     }
                 }).setNegativeButton(android.R.string.cancel,
                 new DialogInterface.OnClickListener() {
@@ -1119,7 +1111,7 @@ private void refreshAdapter(TrashCardItem item) {
         } else {
 
             new AlertDialog.Builder(getActivity())
-                    .setIcon(2131230992)
+                    .setIcon(R.drawable.ic_delete_grey_24dp)
                     .setTitle(R.string.dialog_delete_title).setMessage(R.string.dialog_delete_detail)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @SuppressLint("NewApi")
@@ -1127,9 +1119,7 @@ private void refreshAdapter(TrashCardItem item) {
                         public void onClick(DialogInterface dialog, int which) {
                             // sels was taken when the dialog opened. Positions are mapped to ids
                             // through the rowIds of the load the user was looking at.
-                            int invCount = sels;
-
-                            for (int i = 0; i < invCount; i++) {
+                            for (int i = 0; i < sels; i++) {
                                 int itemPosition;
                                 try {
 
@@ -1177,7 +1167,7 @@ private void refreshAdapter(TrashCardItem item) {
                                         R.string.toast_clear_selected_items, Toast.LENGTH_SHORT).show();
                             }
 
-                            refreshList7(mode, searchText);
+                            refreshList(mode, searchText);
 
                         }
                     }).setNegativeButton(android.R.string.cancel,
@@ -1211,12 +1201,10 @@ private void refreshAdapter(TrashCardItem item) {
                         @SuppressLint("NewApi")
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            int invCount = sels;
-
                             // Each checked card is restored on its own, with the current time in
                             // seconds as CL_UPDATE. A position with no entry in rowIds throws in
                             // the log call and is skipped.
-                            for (int i = 0; i < invCount; i++) {
+                            for (int i = 0; i < sels; i++) {
                                 int itemPosition;
                                 long currentDate;
                                 try {
@@ -1261,7 +1249,7 @@ private void refreshAdapter(TrashCardItem item) {
                                         R.string.toast_request_complete, Toast.LENGTH_SHORT).show();
                             }
 
-                            refreshList7(mode, searchText);
+                            refreshList(mode, searchText);
 
                         }
                     }).setNegativeButton(android.R.string.cancel,
