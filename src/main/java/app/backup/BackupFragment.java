@@ -781,7 +781,7 @@ public class BackupFragment extends ListFragment
             //확인
             if (Environment.getExternalStorageState().equals("mounted")) {
                 File backupFolder;
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     backupFolder = new File(AppConfig.getDataDir(getActivity()));
                     if (!backupFolder.exists()) {
                         backupFolder.mkdirs();
