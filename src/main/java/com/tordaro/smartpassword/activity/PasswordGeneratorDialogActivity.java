@@ -160,8 +160,8 @@ public class PasswordGeneratorDialogActivity extends AppCompatActivity implement
             case R.id.btnGenerate:
 
                 boolean digitsFlag = digitCheck.isChecked();
-                boolean lowerCaseFlag = lowerCheck.isChecked();
                 boolean upperCaseFlag = upperCheck.isChecked();
+                boolean lowerCaseFlag = lowerCheck.isChecked();
                 boolean specialFlag = symbolCheck.isChecked();
 
                 // Starts at 2 and gains one for each checked set. Added to the favourite word's
@@ -178,12 +178,12 @@ public class PasswordGeneratorDialogActivity extends AppCompatActivity implement
                     possibleRandomCharactersNum += 10;
                     numOfKindsOfCharacters++;
                 }
-                if ( lowerCaseFlag )
+                if ( upperCaseFlag )
                 {
                     possibleRandomCharactersNum += 26;
                     numOfKindsOfCharacters++;
                 }
-                if ( upperCaseFlag )
+                if ( lowerCaseFlag )
                 {
                     possibleRandomCharactersNum += 26;
                     numOfKindsOfCharacters++;
@@ -201,7 +201,7 @@ public class PasswordGeneratorDialogActivity extends AppCompatActivity implement
 
                 // The empty-set check runs first. On either failure, break leaves the previous
                 // password and estimates in place and only shows a message.
-                if ( !digitsFlag  && !lowerCaseFlag  && !upperCaseFlag  && !specialFlag  )
+                if ( !digitsFlag  && !upperCaseFlag  && !lowerCaseFlag  && !specialFlag  )
                 {
                     progressText.setText( getString(R.string.text_check_options) );
                     break;
@@ -212,7 +212,7 @@ public class PasswordGeneratorDialogActivity extends AppCompatActivity implement
                     break;
                 }
 
-                password = PasswordUtils.getRecursiveRandomStringV2(digitsFlag, lowerCaseFlag, upperCaseFlag, specialFlag, passwordLength, favoriteWord, radioPosition);
+                password = PasswordUtils.getRecursiveRandomStringV2(digitsFlag, upperCaseFlag, lowerCaseFlag, specialFlag, passwordLength, favoriteWord, radioPosition);
 
                 // The combination count uses the pool size raised to the generated password's
                 // length. For example, 73 to the 10th is about 4.3e18. Even 73 to the 50th (about
@@ -401,8 +401,8 @@ public class PasswordGeneratorDialogActivity extends AppCompatActivity implement
         this.passwordText = (FontFitTextView) findViewById(R.id.textViewGeneratedPassword);
         this.lengthText = (TextView) findViewById(R.id.textViewLength);
         this.digitCheck = (CheckBox) findViewById(R.id.check01);
-        this.lowerCheck = (CheckBox) findViewById(R.id.check02);
-        this.upperCheck = (CheckBox) findViewById(R.id.check03);
+        this.upperCheck = (CheckBox) findViewById(R.id.check02);
+        this.lowerCheck = (CheckBox) findViewById(R.id.check03);
         this.symbolCheck = (CheckBox) findViewById(R.id.check04);
 
         generateButton = (Button) findViewById(R.id.btnGenerate);
